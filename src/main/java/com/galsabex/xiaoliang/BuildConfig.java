@@ -1,0 +1,5 @@
+package com.galsabex.xiaoliang;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

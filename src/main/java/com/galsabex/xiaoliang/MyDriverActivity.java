@@ -1,0 +1,59 @@
+package com.galsabex.xiaoliang;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.galsabex.xiaoliang.bean.CarSource;
+import com.galsabex.xiaoliang.ui.adapter.MyDriverAdapter;
+import com.galsabex.xiaoliang.ui.dialog.AddMyDrivder;
+
+import java.util.LinkedList;
+
+public class MyDriverActivity extends Activity{
+	private ImageView isReturn;
+	private ImageView isGo;
+	private LinkedList<CarSource> carSources;
+	private ListView lvDriverGo;
+	private AddMyDrivder addMyDrivder;
+	private MyDriverAdapter mydriveradpater;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_driver);
+		initDate();
+		initView();
+		initListenter();
+	}
+	private void initDate() {
+		carSources = new LinkedList<CarSource>();
+		mydriveradpater = new MyDriverAdapter(MyDriverActivity.this, carSources);
+	}
+	private void initView() {
+		isReturn = (ImageView) findViewById(R.id.imageView_return);
+		isGo = (ImageView) findViewById(R.id.imageView_driver_go);
+		lvDriverGo = (ListView) findViewById(R.id.listView_driver_go);
+		lvDriverGo.setAdapter(mydriveradpater);
+	}
+	private void initListenter() {
+		MyDriverListenter listener = new MyDriverListenter();
+		isReturn.setOnClickListener(listener);
+		isGo.setOnClickListener(listener);
+	}
+	private final class MyDriverListenter implements View.OnClickListener{
+
+		@Override
+		public void onClick(View v) {
+			if(v == isReturn){
+				finish();
+			}else if(v == isGo){
+				if(addMyDrivder == null)
+					addMyDrivder = new AddMyDrivder(MyDriverActivity.this);
+			}
+		}
+		
+	}
+
+}
