@@ -116,7 +116,7 @@ public class CompletedActivity extends Activity {
 		 * 设置发货时间
 		 */
 		tvSendTime = (TextView) findViewById(R.id.textView_sentTime);
-		String appointmentDate = order.getAppointmentDate();
+		long appointmentDate = order.getAppointmentDate();
 		String date = DateUtils.getShortDate(appointmentDate);
 		tvSendTime.setText(date);
 			

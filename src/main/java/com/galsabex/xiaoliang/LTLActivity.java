@@ -167,6 +167,7 @@ public class LTLActivity extends Activity {
 	private RadioButton rbImmediately;// 立即
 	private RadioButton rbAppointment;// 预约
 	private String appointmentDate;// 预约日期
+	private String audioPath;
 
 	private RelativeLayout recordRelativeLayout;
 	private ImageView mRecordLight_1;

@@ -98,6 +98,7 @@ public class OrderGoingHistoryActivity extends Activity {
         // intent is expected to carry an "order" extra.
         if (resultCode == RESULT_OK && requestCode == 101) {
             order = (Order) data.getSerializableExtra("order");
+            getIntent().putExtra("order", order);
             setData();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -221,7 +221,7 @@ public class OrderWaitHistoryActivity extends Activity {
 			if (position > 0) {
 				Intent data = new Intent();
 				data.putExtra("position", position);
-				setResult(RESULT_OK, data);
+				OrderWaitHistoryActivity.this.setResult(RESULT_OK, data);
 			}
 
 			finish();

@@ -49,6 +49,7 @@ public class AddMyDrivder extends Dialog {
 	}
 
 	private void initView() {
+		setContentView(R.layout.dialog_add_my_driver);
 		etAddDrivername = (EditText) findViewById(R.id.editText_add_drivername);
 		etAddDriverplate = (EditText) findViewById(R.id.editText_add_driverplate);
 		etAddDrivertype = (EditText) findViewById(R.id.editText_add_drivertype);

@@ -124,10 +124,10 @@ public class OrderListFragment extends Fragment {
                         UISkip.skipToOrderFinishActivity(getActivity(), orderLists.get(position - 1));
                         break;
                     case CANCELED:
-                        UISkip.skipToOrderOverdueActivity(getActivity(), orderLists.get(position - 1));
+                        UISkip.skipToOrderCancelActivity(getActivity(), orderLists.get(position - 1));
                         break;
                     case OVERDUE:
-                        UISkip.skipToOrderCancelActivity(getActivity(), orderLists.get(position - 1));
+                        UISkip.skipToOrderOverdueActivity(getActivity(), orderLists.get(position - 1));
                         break;
                     default:
                         break;
