@@ -80,10 +80,10 @@ public class BackendServer {
 		BackendServer s = new BackendServer();
 		s.files = Files.createTempDirectory("xiaoliang-files");
 		s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		s.http.createContext("/", s::handle);
-		s.http.start();
 		s.seed(Paths.get(System.getProperty("xiaoliang.seed", "stubs/backend/seed.json")));
 		s.routes();
+		s.http.createContext("/", s::handle);
+		s.http.start();
 		return s;
 	}
 
