@@ -797,6 +797,9 @@ public class BackendServer {
 
 	public synchronized List<Feedback> feedback() { return new ArrayList<Feedback>(feedback); }
 
+	/** The version the update check answers (seed: 1, the manifest's). */
+	public synchronized void setVersionCode(int versionCode) { version.versionCode = versionCode; }
+
 	public synchronized List<TradeRecord> tradeRecords(String accountId) {
 		List<TradeRecord> r = new ArrayList<TradeRecord>();
 		for (TradeRecord t : tradeRecords) if (t.accountId.equals(accountId)) r.add(t);

@@ -163,17 +163,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			int padding = (int) (12 * getResources().getDisplayMetrics().density);
 			content = new LinearLayout(context);
 			content.setOrientation(VERTICAL);
-			content.setGravity(Gravity.CENTER);
 			content.setPadding(0, padding, 0, padding);
 			tvLabel = new TextView(context);
+			tvLabel.setGravity(Gravity.CENTER);
 			tvLabel.setTextSize(15);
 			tvLabel.setTextColor(0xff6e6e6e);
 			tvLastUpdated = new TextView(context);
+			tvLastUpdated.setGravity(Gravity.CENTER);
 			tvLastUpdated.setTextSize(12);
 			tvLastUpdated.setTextColor(0xff9e9e9e);
 			tvLastUpdated.setVisibility(GONE);
-			content.addView(tvLabel);
-			content.addView(tvLastUpdated);
+			content.addView(tvLabel, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			content.addView(tvLastUpdated, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			hide();
 		}
