@@ -68,6 +68,7 @@ public class BackendServer {
 	final List<UserCoupon> coupons = new ArrayList<UserCoupon>();
 	final List<RechargeOrder> rechargeOrders = new ArrayList<RechargeOrder>();
 	final List<String> confirmedRecharges = new ArrayList<String>();
+	final Map<String, String> aliases = new HashMap<String, String>();
 	Advertisement advertisement;
 	Version version;
 
@@ -666,12 +667,27 @@ public class BackendServer {
 			for (TradeRecord t : tradeRecords) if (t.accountId.equals(id) && eq(type, t.consumptionType)) r.add(0, t);
 			return page(r, q.i("pageIndex", 1));
 		});
+		on("/tradeRecordController/deleteTradeRecord", q -> {
+			String id = needUser(q.s("accountId")).account.id;
+			for (TradeRecord t : tradeRecords)
+				if (t.id.equals(q.s("recordId")) && t.accountId.equals(id)) {
+					tradeRecords.remove(t);
+					return null;
+				}
+			throw new Fail("记录不存在");
+		});
 		on("/userCouponController/getUserCoupons", q -> {
 			List<UserCoupon> r = coupons(needUser(q.s("accountId")).account.id);
 			Collections.reverse(r);
 			return page(r, q.i("pageIndex", 1));
 		});
 		on("/userCouponController/getCouponOfPay", q -> bestCoupon(needUser(q.s("accountId")).account.id));
+
+		on("/GTPushController/bindAlias", q -> {
+			q.s("appId");
+			aliases.put(q.s("alias"), q.opt("clientId"));
+			return null;
+		});
 
 		on("/driverStub/grab", q -> grab(q.s("orderId"), q.s("driverId"), q.d("deliveryFee"), q.d("pickupFee", 0), q.d("homeDeliveryFee", 0)));
 		on("/driverStub/addTracking", q -> addTracking(q.s("orderId"), q.s("descriptionStr")));
@@ -788,6 +804,9 @@ public class BackendServer {
 	public synchronized List<Order> orders() { return new ArrayList<Order>(orders.values()); }
 
 	public synchronized Order order(String orderId) { return orders.get(orderId); }
+
+	/** Push aliases bound through /GTPushController/bindAlias: alias → client id. */
+	public synchronized Map<String, String> aliases() { return new HashMap<String, String>(aliases); }
 
 	public synchronized List<Address> addresses(String accountId) {
 		List<Address> r = new ArrayList<Address>();

@@ -126,7 +126,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 			Intent mIntent =new Intent(context, OrderChooseHistoryActivity.class);
 			mIntent.putExtra("order", order);
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pi=PendingIntent.getActivity(context, 0, mIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent pi=PendingIntent.getActivity(context, id, mIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			Notification notify = null;
 			Log.i("PushBroadcastReceiver", "sdk="+Build.VERSION.SDK_INT);
