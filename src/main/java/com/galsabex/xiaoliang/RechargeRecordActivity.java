@@ -130,12 +130,10 @@ public class RechargeRecordActivity extends Activity {
 					
 					@Override
 					public void sure() {
-						deleteTradeRecord(arg2);
+						deleteTradeRecord(arg2 - 1);
 					}
 				});
-				
-				
-		
+				dialog.show();
 				return false;
 			}
 		});
@@ -194,7 +192,6 @@ public class RechargeRecordActivity extends Activity {
 								return;
 							}
 							page++;
-							arrayList.clear();
 							arrayList.addAll(resultList);
 							rechargeRecordsAdapter.notifyDataSetChanged();
 						} else {
@@ -228,7 +225,22 @@ public class RechargeRecordActivity extends Activity {
 	 */
 	private void deleteTradeRecord(int position) {
 		final TradeRecord record = arrayList.get(position);
-		
+		tradeServer.deleteTradeRecord(record.id, acountId, new NetMessageResponseHandler() {
+			@Override
+			public void onSuccess(NetMessage netMessage) {
+				if (netMessage.getCode() == 0) {
+					arrayList.remove(record);
+					rechargeRecordsAdapter.notifyDataSetChanged();
+				} else {
+					showToast(netMessage.getMsg());
+				}
+			}
+
+			@Override
+			public void onFailure(String error, String message) {
+				showToast("网络异常，请重试！");
+			}
+		});
 	}
 
 	private void showToast(String msg)

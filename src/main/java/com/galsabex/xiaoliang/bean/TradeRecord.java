@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class TradeRecord implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	public long id;
 	public double money;// 金额(未减优惠券)
 	public UserCoupon userCoupon;
 
