@@ -127,6 +127,7 @@ public class AddressManagementActivity extends Activity {
 					// The id the server assigns is set before the view gets its listeners, because
 					// update and delete find entries by id.
 					address.id = netMessage.getData();//设置ID
+					addressList.add(address);
 					if(address.type == AddressType.RECEIVER_ADDRESS ){
 						UserData.getAccountData(getApplicationContext()).setReceiverAddress(address);
 					}else{
