@@ -184,17 +184,17 @@ public class OrderListFragment extends Fragment {
                     String data = netMessage.getData();
                     List<Order> orderLists = new Gson().fromJson(data, new TypeToken<List<Order>>() {
                     }.getType());
-                    // A null or empty result keeps the rows already shown and leaves page
-                    // unchanged.
+                    // Page 1 replaces the rows, an empty one too; the next page is 2 however many
+                    // loads overlapped (the first display starts two).
+                    // The same list is cleared and refilled because the adapter holds that
+                    // instance; assigning a new list would leave the adapter showing the old
+                    // one.
+                    OrderListFragment.this.orderLists.clear();
                     if (orderLists != null && orderLists.size() > 0) {
-                        page++;
-                        // The same list is cleared and refilled because the adapter holds that
-                        // instance; assigning a new list would leave the adapter showing the old
-                        // one.
-                        OrderListFragment.this.orderLists.clear();
+                        page = 2;
                         OrderListFragment.this.orderLists.addAll(orderLists);
-                        orderedAdapter.notifyDataSetChanged();
                     }
+                    orderedAdapter.notifyDataSetChanged();
                 } else {
                     // The reply can arrive after the fragment is detached, when getActivity
                     // returns null.
