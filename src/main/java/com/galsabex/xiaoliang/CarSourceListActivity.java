@@ -88,8 +88,8 @@ public class CarSourceListActivity extends Activity {
 		initData();
 		initView();
 		initListener();
-		// Shows the refreshing indicator for the load started in initData. onRefreshComplete in
-		// the load callbacks clears it.
+		// Shows the refreshing indicator and loads the first page through the pull-down listener.
+		// onRefreshComplete in the load callbacks clears it.
 		lvDriver.setRefreshing(false);
 	}
 
@@ -100,7 +100,6 @@ public class CarSourceListActivity extends Activity {
 		carSourceServer = new CarSourceServer();
 		carSources = new LinkedList<CarSource>();
 		carSourceAdapter = new CarSourceAdapter(this, carSources);
-		initCarSources();
 	}
 
 	private void initView() {

@@ -78,15 +78,13 @@ public class LogisticsListActivity extends Activity {
         
         setContentView(R.layout.activity_logistics_list);
         
-        // initData starts the first page request before initView assigns lvDriver. Its callbacks
-        // call lvDriver.onRefreshComplete, so they must not run until onCreate has finished. It
-        // also builds the adapter that initView attaches.
+        // initData builds the adapter that initView attaches.
         initData();
         initView();
         initListener();
         
-        // Puts the list into its refreshing state for the first load; onRefreshComplete in the
-        // request callbacks ends it. Must follow initView, which assigns lvDriver.
+        // Loads the first page through the pull-down listener, in the refreshing state that
+        // onRefreshComplete in the request callbacks ends. Must follow initListener.
         lvDriver.setRefreshing(false);
         
     }
@@ -95,7 +93,6 @@ public class LogisticsListActivity extends Activity {
     	accountServer = new AccountServer();
     	listenLine = new LinkedList<ListenLine>();
     	logisticsAdapter = new LogisticsAdapter(this, listenLine);
-        initLogistics();
         
     }
 

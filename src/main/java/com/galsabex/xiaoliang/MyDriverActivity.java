@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galsabex.xiaoliang.bean.CarSource;
+import com.galsabex.xiaoliang.bean.Driver;
 import com.galsabex.xiaoliang.ui.adapter.MyDriverAdapter;
 import com.galsabex.xiaoliang.ui.dialog.AddMyDrivder;
 
@@ -49,8 +50,24 @@ public class MyDriverActivity extends Activity{
 			if(v == isReturn){
 				finish();
 			}else if(v == isGo){
-				if(addMyDrivder == null)
+				if(addMyDrivder == null) {
 					addMyDrivder = new AddMyDrivder(MyDriverActivity.this);
+					addMyDrivder.setAddressClickListener(new AddMyDrivder.AddressClickListener() {
+						@Override
+						public void sure(String driverName, String driverPlate, String driverType, String driverPathStart1,
+								String driverPathEnd1, String driverPathStart2, String driverPathEnd2) {
+							CarSource carSource = new CarSource();
+							carSource.driver = new Driver();
+							carSource.driver.driverName = driverName;
+							carSource.driver.carId = driverPlate;
+							carSource.carType = driverType;
+							carSources.add(carSource);
+							mydriveradpater.notifyDataSetChanged();
+							addMyDrivder.dismiss();
+						}
+					});
+				}
+				addMyDrivder.show();
 			}
 		}
 		

@@ -55,7 +55,7 @@ public class MyDriverAdapter extends BaseAdapter {
 		CarSource carSource = list.get(position);
 		viewHolder.name.setText(carSource.driver.driverName);
 		viewHolder.phone.setText(carSource.tel);
-		viewHolder.car.setText(carSource.driver.carId + "  " + carSource.carType + "  " + carSource.carSize);
+		viewHolder.car.setText(carSource.driver.carId + "  " + carSource.carType + (carSource.carSize == null ? "" : "  " + carSource.carSize));
 		return convertView;
 	}
 

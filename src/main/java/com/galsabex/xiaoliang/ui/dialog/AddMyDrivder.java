@@ -88,4 +88,8 @@ public class AddMyDrivder extends Dialog {
 		}
 	}
 	private AddressClickListener addressClickListener; 
+
+	public void setAddressClickListener(AddressClickListener l) {
+		addressClickListener = l;
+	}
 }
