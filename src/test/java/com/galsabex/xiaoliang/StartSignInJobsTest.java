@@ -230,6 +230,14 @@ public class StartSignInJobsTest extends JobTestBase {
 		});
 
 		MainActivity main = start(MainActivity.class, new Intent());
+		// The user signs out once the map has its drivers: both location fixes have been answered.
+		final java.util.List<?> markers = ((com.baidu.mapapi.map.MapView) main.findViewById(R.id.bmapView)).getMap().getOverlays();
+		final long settled = System.currentTimeMillis() + 500;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return markers.size() == 7 && System.currentTimeMillis() > settled;
+			}
+		});
 		main.menuFragment.getView().findViewById(R.id.linearLayout_exit).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("是否确定退出？", text(dialog, R.id.textView_alert));
