@@ -1,5 +1,6 @@
 package com.galsabex.xiaoliang;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,11 @@ import com.galsabex.common.net.NetMessage;
 import com.galsabex.common.net.NetMessageResponseHandler;
 import com.galsabex.xiaoliang.data.ConfigData;
 import com.galsabex.xiaoliang.data.UserData;
+import com.galsabex.xiaoliang.bean.Order;
+import com.galsabex.xiaoliang.enums.AppointmentType;
+import com.galsabex.xiaoliang.enums.OrderType;
 import com.galsabex.xiaoliang.netserver.AccountServer;
+import com.galsabex.xiaoliang.netserver.OrderServer;
 import com.galsabex.xiaoliang.util.AreaHelper;
 import com.galsabex.xiaoliang.util.PreferencesHelper;
 
@@ -21,9 +26,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -157,5 +166,40 @@ public abstract class JobTestBase {
 		if (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
 			fail("sign-in did not open MainActivity");
 		}
+	}
+
+	/** Publishes an order from Beijing to Shanghai through the app's OrderServer, as the order forms do. */
+	protected static NetMessage publishCall(OrderType type, String goods, File audio) {
+		final Order o = new Order();
+		o.booker = UserData.getAccountData(RuntimeEnvironment.getApplication()).getAccount();
+		o.orderType = type;
+		o.startPointProvince = o.startPointCity = "北京市";
+		o.startPointDetail = "朝阳路1号";
+		o.destinationProvince = o.destinationCity = "上海市";
+		o.destinationDetail = "浦东路2号";
+		o.bookerName = "赵先生";
+		o.bookerContactTel = "13800000013";
+		o.receiverName = "钱女士";
+		o.receiverContactTel = "13700000007";
+		o.goodsName = goods;
+		o.weight = 2;
+		o.volume = 3;
+		o.number = 4;
+		o.dateOfArrival = "2025-6-1";
+		o.needPickUp = true;
+		o.appointmentType = AppointmentType.IMMEDIATELY;
+		o.latitude = 39.915;
+		o.longitude = 116.404;
+		if (type == OrderType.WHOLE) {
+			o.carType = "厢式";
+			o.carSize = "4.2米";
+		}
+		return call(h -> new OrderServer().publishOrder(o, audio, h));
+	}
+
+	protected static Order publish(OrderType type, String goods, File audio) {
+		NetMessage m = publishCall(type, goods, audio);
+		assertEquals(m.getMsg(), 0, m.getCode());
+		return new Gson().fromJson(m.getData("order"), Order.class);
 	}
 }

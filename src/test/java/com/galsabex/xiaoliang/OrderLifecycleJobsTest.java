@@ -23,7 +23,6 @@ import com.galsabex.common.net.NetMessage;
 import com.galsabex.xiaoliang.bean.Order;
 import com.galsabex.xiaoliang.constant.FilePathConstants;
 import com.galsabex.xiaoliang.data.UserData;
-import com.galsabex.xiaoliang.enums.AppointmentType;
 import com.galsabex.xiaoliang.enums.OrderType;
 import com.galsabex.xiaoliang.enums.PayWay;
 import com.galsabex.xiaoliang.enums.ShipperOrderStatus;
@@ -339,40 +338,6 @@ public class OrderLifecycleJobsTest extends JobTestBase {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	private NetMessage publishCall(OrderType type, String goods, File audio) {
-		Order o = new Order();
-		o.booker = UserData.getAccountData(RuntimeEnvironment.getApplication()).getAccount();
-		o.orderType = type;
-		o.startPointProvince = o.startPointCity = "北京市";
-		o.startPointDetail = "朝阳路1号";
-		o.destinationProvince = o.destinationCity = "上海市";
-		o.destinationDetail = "浦东路2号";
-		o.bookerName = "赵先生";
-		o.bookerContactTel = "13800000013";
-		o.receiverName = "钱女士";
-		o.receiverContactTel = "13700000007";
-		o.goodsName = goods;
-		o.weight = 2;
-		o.volume = 3;
-		o.number = 4;
-		o.dateOfArrival = "2025-6-1";
-		o.needPickUp = true;
-		o.appointmentType = AppointmentType.IMMEDIATELY;
-		o.latitude = 39.915;
-		o.longitude = 116.404;
-		if (type == OrderType.WHOLE) {
-			o.carType = "厢式";
-			o.carSize = "4.2米";
-		}
-		return call(h -> new OrderServer().publishOrder(o, audio, h));
-	}
-
-	private Order publish(OrderType type, String goods, File audio) {
-		NetMessage m = publishCall(type, goods, audio);
-		assertEquals(m.getMsg(), 0, m.getCode());
-		return new Gson().fromJson(m.getData("order"), Order.class);
-	}
 
 	/** The order as the backend answers it now, through the app's own list call. */
 	private Order reload(String id) {

@@ -54,13 +54,7 @@ public class PaymentJobsTest extends JobTestBase {
 
 	/** Publishes an order through the app, has driver 201 grab it (100 + 20 + 10) and chooses him: ON_GOING. */
 	private Order ongoingOrder(String goods) {
-		final Order o = new Order();
-		o.booker = UserData.getAccountData(RuntimeEnvironment.getApplication()).getAccount();
-		o.orderType = OrderType.WHOLE;
-		o.startPointProvince = o.startPointCity = "北京市";
-		o.destinationProvince = o.destinationCity = "上海市";
-		o.goodsName = goods;
-		final String id = new Gson().fromJson(call(h -> new OrderServer().publishOrder(o, null, h)).getData("order"), Order.class).id;
+		final String id = publish(OrderType.WHOLE, goods, null).id;
 		server.grab(id, "201", 100, 20, 10);
 		return new Gson().fromJson(call(h -> new OrderServer().choiceReceiver(id, me(), "201", h)).getData(), Order.class);
 	}

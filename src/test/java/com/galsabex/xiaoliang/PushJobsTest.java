@@ -9,12 +9,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.galsabex.common.net.NetMessageResponseHandler;
 import com.galsabex.xiaoliang.bean.Order;
-import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.enums.OrderType;
 import com.galsabex.xiaoliang.enums.VerifyStatus;
-import com.galsabex.xiaoliang.netserver.OrderServer;
 import com.galsabex.xiaoliang.service.BindAliasService;
 import com.galsabex.xiaoliang.util.PreferencesHelper;
 import com.google.gson.Gson;
@@ -59,8 +56,8 @@ public class PushJobsTest extends JobTestBase {
 	@Test
 	public void grabPushMovesTheWaitingScreensAndPostsANotification() {
 		signIn("13800000001", "pwd111");
-		Order first = publish("家具");
-		Order second = publish("建材");
+		Order first = publish(OrderType.WHOLE, "家具", null);
+		Order second = publish(OrderType.WHOLE, "建材", null);
 
 		OrderWaitHistoryActivity waiting = start(OrderWaitHistoryActivity.class,
 				new Intent().putExtra("order", first).putExtra("position", 0));
@@ -129,23 +126,6 @@ public class PushJobsTest extends JobTestBase {
 		Intent intent = shadowOf(app()).getNextStartedService();
 		assertEquals(BindAliasService.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildService(BindAliasService.class, intent).create().startCommand(0, 1);
-	}
-
-	private Order publish(String goods) {
-		final Order order = new Order();
-		order.booker = UserData.getAccountData(app()).getAccount();
-		order.orderType = OrderType.WHOLE;
-		order.startPointProvince = order.startPointCity = "北京市";
-		order.destinationProvince = order.destinationCity = "上海市";
-		order.goodsName = goods;
-		order.latitude = 39.915;
-		order.longitude = 116.404;
-		String data = call(new Request() {
-			public void send(NetMessageResponseHandler handler) {
-				new OrderServer().publishOrderWithoutAudio(order, handler);
-			}
-		}).getData("order");
-		return new Gson().fromJson(data, Order.class);
 	}
 
 	private static VerifyStatus storedStatus() {
