@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galsabex.xiaoliang.R;
@@ -15,28 +14,9 @@ import java.util.List;
 /**
  * 车源列表适配器: route, hoped price, car type and length, driver and loading date.
  */
-public class CarSourceAdapter extends BaseAdapter {
-	private Context context;
-	private List<CarSource> list;
-
+public class CarSourceAdapter extends BeanListAdapter<CarSource> {
 	public CarSourceAdapter(Context context, List<CarSource> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

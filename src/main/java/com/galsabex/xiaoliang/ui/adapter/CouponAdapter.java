@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galsabex.xiaoliang.R;
@@ -17,28 +16,9 @@ import java.util.List;
 /**
  * 优惠券列表适配器: amount and coupon type.
  */
-public class CouponAdapter extends BaseAdapter {
-	private Context context;
-	private List<UserCoupon> list;
-
+public class CouponAdapter extends BeanListAdapter<UserCoupon> {
 	public CouponAdapter(Context context, List<UserCoupon> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

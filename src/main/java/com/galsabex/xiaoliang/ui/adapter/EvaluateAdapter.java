@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -17,28 +16,9 @@ import java.util.List;
 /**
  * 评价记录适配器: grade as stars, date and comment.
  */
-public class EvaluateAdapter extends BaseAdapter {
-	private Context context;
-	private List<Evaluate> list;
-
+public class EvaluateAdapter extends BeanListAdapter<Evaluate> {
 	public EvaluateAdapter(Context context, List<Evaluate> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galsabex.xiaoliang.R;
@@ -15,28 +14,9 @@ import java.util.List;
 /**
  * 物流公司线路列表适配器: company, route and mobile number.
  */
-public class LogisticsAdapter extends BaseAdapter {
-	private Context context;
-	private List<ListenLine> list;
-
+public class LogisticsAdapter extends BeanListAdapter<ListenLine> {
 	public LogisticsAdapter(Context context, List<ListenLine> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

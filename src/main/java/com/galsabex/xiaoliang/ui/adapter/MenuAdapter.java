@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,28 +15,9 @@ import java.util.ArrayList;
 /**
  * 侧边菜单适配器: icon, name and a red dot when the item has news (isShow).
  */
-public class MenuAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<Menu> list;
-
+public class MenuAdapter extends BeanListAdapter<Menu> {
 	public MenuAdapter(Context context, ArrayList<Menu> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galsabex.xiaoliang.R;
@@ -15,28 +14,9 @@ import java.util.LinkedList;
 /**
  * 我的司机列表适配器: driver name, phone, plate number and car.
  */
-public class MyDriverAdapter extends BaseAdapter {
-	private Context context;
-	private LinkedList<CarSource> list;
-
+public class MyDriverAdapter extends BeanListAdapter<CarSource> {
 	public MyDriverAdapter(Context context, LinkedList<CarSource> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

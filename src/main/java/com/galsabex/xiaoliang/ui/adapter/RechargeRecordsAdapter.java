@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galsabex.xiaoliang.R;
@@ -16,28 +15,9 @@ import java.util.ArrayList;
 /**
  * 交易记录适配器: amount, and the coupon deduction when a coupon was used.
  */
-public class RechargeRecordsAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<TradeRecord> list;
-
+public class RechargeRecordsAdapter extends BeanListAdapter<TradeRecord> {
 	public RechargeRecordsAdapter(Context context, ArrayList<TradeRecord> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

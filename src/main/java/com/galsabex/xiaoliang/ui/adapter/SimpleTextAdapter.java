@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galsabex.xiaoliang.R;
@@ -16,32 +15,13 @@ import java.util.List;
  * 文本列表适配器: one row per item, showing String.valueOf(item). A list passed in is read live,
  * so notifyDataSetChanged shows items added to it later.
  */
-public class SimpleTextAdapter<T> extends BaseAdapter {
-	private Context context;
-	private List<T> list;
-
+public class SimpleTextAdapter<T> extends BeanListAdapter<T> {
 	public SimpleTextAdapter(Context context, T[] items) {
 		this(context, Arrays.asList(items));
 	}
 
 	protected SimpleTextAdapter(Context context, List<T> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
