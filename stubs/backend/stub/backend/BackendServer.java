@@ -1,8 +1,8 @@
 // Stand-in for the app's backend server (the real one can't be had): JDK HTTP server + Gson, state in
 // memory, uploads in a temp dir served back under http://localhost:<port>/files/. Main and push paths on
 // one port. Seed data (drivers, car sources, lines, evaluations): stubs/backend/seed.json (or -Dxiaoliang.seed).
-// Also holds the driver side's stand-in (grab, tracking, location, finish, overdue) and Alipay's
-// recharge notify stand-in, as Java methods and under /driverStub/ and /alipayStub/.
+// Also holds the driver side's stand-in (grab, tracking, location, finish, overdue), as Java methods and
+// under /driverStub/.
 package stub.backend;
 
 import com.google.gson.Gson;
@@ -698,7 +698,6 @@ public class BackendServer {
 		on("/driverStub/finish", q -> finish(q.s("orderId")));
 		on("/driverStub/overdue", q -> overdue(q.s("orderId")));
 		on("/driverStub/pushPayload", q -> grabPushPayload(q.s("orderId")));
-		on("/alipayStub/confirmRecharge", q -> confirmRecharge(q.s("id")));
 	}
 
 	void checkAddress(Address a) {
@@ -775,7 +774,8 @@ public class BackendServer {
 		return out(o);
 	}
 
-	/** Stand-in for Alipay's notify of a paid recharge order: credits the balance once, with a RECHARGE record. */
+	/** What Alipay's notice of a paid recharge order would do: credits the balance once, with a RECHARGE
+	 *  record. Alipay is billing and its stand-in answers unpaid, so only tests call this. */
 	public synchronized User confirmRecharge(String rechargeId) {
 		for (RechargeOrder r : rechargeOrders)
 			if (r.id.equals(rechargeId)) {
