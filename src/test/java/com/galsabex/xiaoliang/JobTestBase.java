@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsabex.common.net.NetMessage;
@@ -18,6 +21,7 @@ import com.galsabex.xiaoliang.enums.AppointmentType;
 import com.galsabex.xiaoliang.enums.OrderType;
 import com.galsabex.xiaoliang.netserver.AccountServer;
 import com.galsabex.xiaoliang.netserver.OrderServer;
+import com.galsabex.xiaoliang.pulltorefresh.library.PullToRefreshListView;
 import com.galsabex.xiaoliang.util.AreaHelper;
 import com.galsabex.xiaoliang.util.PreferencesHelper;
 
@@ -166,6 +170,23 @@ public abstract class JobTestBase {
 		if (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
 			fail("sign-in did not open MainActivity");
 		}
+	}
+
+	/** Pulls the list as a finger does: down at its top reloads, up at its end loads the next page. */
+	protected static void pull(PullToRefreshListView ptr, boolean up) {
+		if (up) {
+			ListView lv = ptr.getRefreshableView();
+			lv.setSelection(lv.getCount() - 1);
+			lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
+			lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+			ShadowLooper.idleMainLooper();
+		}
+		float y = ptr.getHeight() / 2f, to = y + (up ? -200 : 200) * ptr.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
 	/** Publishes an order from Beijing to Shanghai through the app's OrderServer, as the order forms do. */

@@ -8,8 +8,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -100,7 +98,7 @@ public class MapDriversJobsTest extends JobTestBase {
 				new Intent().putExtra("orderType", OrderType.WHOLE));
 		assertEquals("整车司机列表", text(a, R.id.textView_driver_list_title));
 		waitRows(a, R.id.listView_car_source, 5);
-		pullUp(a, R.id.listView_car_source);
+		pull((PullToRefreshListView) a.findViewById(R.id.listView_car_source), true);
 		waitRows(a, R.id.listView_car_source, 9);
 
 		pickCity(a, R.id.relativeLayout_driver_departure, "北京市", "北京市");
@@ -111,12 +109,12 @@ public class MapDriversJobsTest extends JobTestBase {
 		pickCity(a, R.id.relativeLayout_driver_destination, "上海市", "全部");
 		assertEquals("上海市", text(a, R.id.textView_driver_destination));
 		waitRows(a, R.id.listView_car_source, 5);
-		pullUp(a, R.id.listView_car_source);
+		pull((PullToRefreshListView) a.findViewById(R.id.listView_car_source), true);
 		waitRows(a, R.id.listView_car_source, 6);
 		for (Object o : rows(a, R.id.listView_car_source)) {
 			assertEquals("北京市上海市", ((CarSource) o).startPointCity + ((CarSource) o).destinationCity);
 		}
-		pullUp(a, R.id.listView_car_source);
+		pull((PullToRefreshListView) a.findViewById(R.id.listView_car_source), true);
 		waitForToast("车源信息已加载完");
 		assertEquals(6, rows(a, R.id.listView_car_source).size());
 		((PullToRefreshListView) a.findViewById(R.id.listView_car_source)).setRefreshing(false);
@@ -186,9 +184,9 @@ public class MapDriversJobsTest extends JobTestBase {
 		LogisticsListActivity a = start(LogisticsListActivity.class,
 				new Intent().putExtra("orderType", OrderType.BULKLOAD));
 		waitRows(a, R.id.listView_logistics_source, 5);
-		pullUp(a, R.id.listView_logistics_source);
+		pull((PullToRefreshListView) a.findViewById(R.id.listView_logistics_source), true);
 		waitRows(a, R.id.listView_logistics_source, 8);
-		pullUp(a, R.id.listView_logistics_source);
+		pull((PullToRefreshListView) a.findViewById(R.id.listView_logistics_source), true);
 		waitForToast("车源信息已加载完");
 
 		pickCity(a, R.id.relativeLayout_logistics_destination, "广东省", "全部");
@@ -345,18 +343,6 @@ public class MapDriversJobsTest extends JobTestBase {
 	}
 
 	/** Swipes up over the list once its end is on screen, as a user pulls up to load more. */
-	private static void pullUp(Activity a, int id) {
-		PullToRefreshListView v = (PullToRefreshListView) a.findViewById(id);
-		ListView lv = v.getRefreshableView();
-		lv.setSelection(lv.getCount() - 1);
-		idle();
-		float from = v.getHeight() - 1, to = from - 200 * a.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, to, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, to, 0));
-	}
-
 	/** Picks an item of the latest list AlertDialog by its text. */
 	private static void choose(String item) {
 		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -27,6 +25,7 @@ import com.galsabex.xiaoliang.enums.OrderType;
 import com.galsabex.xiaoliang.enums.PayWay;
 import com.galsabex.xiaoliang.enums.ShipperOrderStatus;
 import com.galsabex.xiaoliang.netserver.OrderServer;
+import com.galsabex.xiaoliang.pulltorefresh.library.PullToRefreshListView;
 import com.galsabex.xiaoliang.netserver.PayServer;
 import com.galsabex.xiaoliang.util.StringUtils;
 import com.google.gson.Gson;
@@ -73,7 +72,7 @@ public class OrderLifecycleJobsTest extends JobTestBase {
 		OrderHistoryActivity list = history.get();
 		waitForRows(list, 5);
 		assertEquals("货物6", order(list, 0).goodsName);
-		pullUp(list);
+		pull((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list), true);
 		waitForRows(list, 6);
 		assertEquals("货物1", order(list, 5).goodsName);
 
@@ -414,20 +413,6 @@ public class OrderLifecycleJobsTest extends JobTestBase {
 	}
 
 	/** Scrolls the list to its end and pulls it up past the pull distance. */
-	private static void pullUp(Activity list) {
-		ListView lv = listView(list);
-		lv.setSelection(lv.getCount() - 2);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
-		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
-		View ptr = list.findViewById(R.id.pull_refresh_list);
-		long t = SystemClock.uptimeMillis();
-		float dp = list.getResources().getDisplayMetrics().density;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200 * dp, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 120 * dp, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100 * dp, 0));
-	}
-
 	private static View row(Dialog d, int i) {
 		ListView lv = (ListView) d.findViewById(R.id.listView_list);
 		return lv.getAdapter().getView(i, null, lv);

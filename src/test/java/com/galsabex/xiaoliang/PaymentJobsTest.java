@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,13 +69,6 @@ public class PaymentJobsTest extends JobTestBase {
 	}
 
 	/** A finger drag of dy pixels over a pull-to-refresh list (dy > 0 pulls down, dy < 0 pulls up). */
-	private static void pull(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 250, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250 + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 250 + dy, 0));
-	}
-
 	private static int rows(ListView lv) {
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
@@ -227,7 +218,7 @@ public class PaymentJobsTest extends JobTestBase {
 		final ListView lv = ptr.getRefreshableView();
 		waitFor(() -> rows(lv) == 5);
 		assertEquals(60, ((TradeRecord) lv.getItemAtPosition(1)).money, 0.001);
-		pull(ptr, -200);
+		pull(ptr, true);
 		waitFor(() -> rows(lv) == 6);
 		assertEquals(10, ((TradeRecord) lv.getItemAtPosition(6)).money, 0.001);
 
@@ -254,10 +245,10 @@ public class PaymentJobsTest extends JobTestBase {
 		}
 		PullToRefreshListView ptr = (PullToRefreshListView) coupons.findViewById(R.id.listView_coupon);
 		final ListView lv = ptr.getRefreshableView();
-		pull(ptr, 200);
+		pull(ptr, false);
 		waitFor(() -> rows(lv) == 5);
 		assertEquals(6, ((UserCoupon) lv.getItemAtPosition(1)).coupon.money, 0.001);
-		pull(ptr, -200);
+		pull(ptr, true);
 		waitFor(() -> rows(lv) == 6);
 		assertEquals(1, ((UserCoupon) lv.getItemAtPosition(6)).coupon.money, 0.001);
 	}
