@@ -84,20 +84,21 @@ public class AccountJobsTest extends JobTestBase {
 		signIn(MOBILE, PWD);
 		String id = accountId();
 		AddressManagementActivity screen = addressScreen();
+		LinearLayout shown = screen.findViewById(R.id.linearLayout_address);
 		addAddress(screen, true, 0, "建国路1号", "张三", "13800000011");
-		waitFor(() -> server.addresses(id).size() == 1);
+		waitFor(() -> shown.getChildCount() == 1);
 		addAddress(screen, true, 0, "建国路2号", "张三", "13800000011");
 		waitForToast("已存在发货地址");
 		addAddress(screen, false, 1, "南京路8号", "李四", "13900000022");
-		waitFor(() -> server.addresses(id).size() == 2);
+		waitFor(() -> shown.getChildCount() == 2);
 
 		List<Model.Address> saved = server.addresses(id);
+		assertEquals(2, saved.size());
 		assertEquals("SEND_ADDRESS", saved.get(0).type);
 		assertEquals("建国路1号", saved.get(0).detail);
 		assertEquals("RECEIVER_ADDRESS", saved.get(1).type);
 		assertEquals("李四", saved.get(1).contactUser);
 		assertNotEquals(saved.get(0).province, saved.get(1).province);
-		assertEquals(2, ((LinearLayout) screen.findViewById(R.id.linearLayout_address)).getChildCount());
 		assertEquals(View.GONE, screen.findViewById(R.id.button_addNewAddress).getVisibility());
 		UserData data = UserData.getAccountData(RuntimeEnvironment.getApplication());
 		assertEquals(saved.get(0).id, data.getSendAddress().id);
