@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galsabex.common.net.AsyncHttpClientUtils;
 import com.galsabex.common.net.NetMessage;
 import com.galsabex.common.net.NetMessageResponseHandler;
 import com.galsabex.xiaoliang.data.ConfigData;
@@ -35,10 +36,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.backend.BackendServer;
 
@@ -88,6 +91,15 @@ public abstract class JobTestBase {
 			throw new AssertionError(e);
 		}
 		fail("condition not reached in time");
+	}
+
+	/** Runs the main looper until every request to the main server is answered and its callback has run. */
+	protected static void waitForAnswers() throws Exception {
+		Field client = AsyncHttpClientUtils.class.getDeclaredField("client");
+		client.setAccessible(true);
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Waits until a toast with this text is shown. */

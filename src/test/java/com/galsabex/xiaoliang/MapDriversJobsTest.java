@@ -50,7 +50,7 @@ import java.util.List;
 public class MapDriversJobsTest extends JobTestBase {
 
 	@Test
-	public void mainMapShowsOwnPositionAndNearbyDriversAndItsButtonsOpenScreens() {
+	public void mainMapShowsOwnPositionAndNearbyDriversAndItsButtonsOpenScreens() throws Exception {
 		signIn("13800000011", "secret1");
 		MainActivity main = start(MainActivity.class, new Intent());
 		final BaiduMap map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
@@ -81,8 +81,7 @@ public class MapDriversJobsTest extends JobTestBase {
 			final MainActivity far = start(MainActivity.class, new Intent());
 			final BaiduMap farMap = ((MapView) far.findViewById(R.id.bmapView)).getMap();
 			waitFor(() -> farMap.getCenter() != null);
-			final long until = System.currentTimeMillis() + 500;
-			waitFor(() -> System.currentTimeMillis() > until);
+			waitForAnswers();
 			assertEquals(1, farMap.getOverlays().size());
 			assertEquals(31.23, UserData.getAccountData(far).getLatitude(), 1e-9);
 			assertEquals(121.47, farMap.getCenter().longitude, 1e-9);

@@ -218,7 +218,7 @@ public class StartSignInJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void signOutFromTheMenuClearsStoredData() {
+	public void signOutFromTheMenuClearsStoredData() throws Exception {
 		register(A, "pwd111");
 		addAddress(server.userByMobile(A).account.id, AddressType.SEND_ADDRESS);
 		logIn(A, "pwd111", true);
@@ -231,13 +231,8 @@ public class StartSignInJobsTest extends JobTestBase {
 
 		MainActivity main = start(MainActivity.class, new Intent());
 		// The user signs out once the map has its drivers: both location fixes have been answered.
-		final java.util.List<?> markers = ((com.baidu.mapapi.map.MapView) main.findViewById(R.id.bmapView)).getMap().getOverlays();
-		final long settled = System.currentTimeMillis() + 500;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return markers.size() == 7 && System.currentTimeMillis() > settled;
-			}
-		});
+		waitForAnswers();
+		assertEquals(7, ((com.baidu.mapapi.map.MapView) main.findViewById(R.id.bmapView)).getMap().getOverlays().size());
 		main.menuFragment.getView().findViewById(R.id.linearLayout_exit).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("是否确定退出？", text(dialog, R.id.textView_alert));
