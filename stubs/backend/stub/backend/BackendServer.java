@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -533,9 +534,8 @@ public class BackendServer {
 		on("/versionController/getConsumerAppVersion", q -> version);
 		on("/evaluateController/getStaffEvaluateRecord", q -> grade(needDriver(q.s("accountId")).account.id));
 		on("/evaluateController/getStaffEvaluateRecords", q -> {
-			String id = needDriver(q.s("accountId")).account.id;
-			List<Evaluate> r = new ArrayList<Evaluate>();
-			for (Evaluate e : evaluations) if (e.beenEvaluateAccount.id.equals(id)) r.add(0, e);
+			List<Evaluate> r = evaluations(needDriver(q.s("accountId")).account.id);
+			Collections.reverse(r);
 			return page(r, q.i("pageIndex", 1));
 		});
 		on("/evaluateController/addEvaluate", q -> {
@@ -809,9 +809,7 @@ public class BackendServer {
 	public synchronized Map<String, String> aliases() { return new HashMap<String, String>(aliases); }
 
 	public synchronized List<Address> addresses(String accountId) {
-		List<Address> r = new ArrayList<Address>();
-		for (Address a : addresses) if (a.account.id.equals(accountId)) r.add(a);
-		return r;
+		return where(addresses, a -> a.account.id.equals(accountId));
 	}
 
 	public synchronized List<Feedback> feedback() { return new ArrayList<Feedback>(feedback); }
@@ -820,28 +818,27 @@ public class BackendServer {
 	public synchronized void setVersionCode(int versionCode) { version.versionCode = versionCode; }
 
 	public synchronized List<TradeRecord> tradeRecords(String accountId) {
-		List<TradeRecord> r = new ArrayList<TradeRecord>();
-		for (TradeRecord t : tradeRecords) if (t.accountId.equals(accountId)) r.add(t);
-		return r;
+		return where(tradeRecords, t -> t.accountId.equals(accountId));
 	}
 
 	public synchronized List<UserCoupon> coupons(String accountId) {
-		List<UserCoupon> r = new ArrayList<UserCoupon>();
-		for (UserCoupon c : coupons) if (c.ownerId.equals(accountId)) r.add(c);
-		return r;
+		return where(coupons, c -> c.ownerId.equals(accountId));
 	}
 
 	public synchronized UserCoupon addCoupon(String accountId, double money) { return giveCoupon(needUser(accountId).account.id, money); }
 
 	public synchronized List<RechargeOrder> rechargeOrders(String accountId) {
-		List<RechargeOrder> r = new ArrayList<RechargeOrder>();
-		for (RechargeOrder o : rechargeOrders) if (o.accountId.equals(accountId)) r.add(o);
-		return r;
+		return where(rechargeOrders, o -> o.accountId.equals(accountId));
 	}
 
 	public synchronized List<Evaluate> evaluations(String driverAccountId) {
-		List<Evaluate> r = new ArrayList<Evaluate>();
-		for (Evaluate e : evaluations) if (e.beenEvaluateAccount.id.equals(driverAccountId)) r.add(e);
+		return where(evaluations, e -> e.beenEvaluateAccount.id.equals(driverAccountId));
+	}
+
+	/** The entries of list that match, in the list's order. */
+	static <T> List<T> where(List<T> list, Predicate<T> match) {
+		List<T> r = new ArrayList<T>();
+		for (T t : list) if (match.test(t)) r.add(t);
 		return r;
 	}
 
