@@ -20,12 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galsabex.xiaoliang.bean.Address;
 import com.galsabex.xiaoliang.constant.FilePathConstants;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.enums.AddressType;
 import com.galsabex.xiaoliang.netserver.AccountServer;
-import com.galsabex.xiaoliang.netserver.AddressServer;
 import com.galsabex.xiaoliang.ui.dialog.AlertDialog;
 import com.galsabex.xiaoliang.ui.view.AddressView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -131,8 +129,8 @@ public class AccountJobsTest extends JobTestBase {
 	public void addressDefaultEditAndDelete() {
 		signIn(MOBILE, PWD);
 		final String id = accountId();
-		saveAddress(AddressType.SEND_ADDRESS, "建国路1号");
-		saveAddress(AddressType.RECEIVER_ADDRESS, "南京路8号");
+		saveAddress(id, AddressType.SEND_ADDRESS, "建国路1号", false);
+		saveAddress(id, AddressType.RECEIVER_ADDRESS, "南京路8号", false);
 		AddressManagementActivity screen = addressScreen();
 		final LinearLayout rows = (LinearLayout) screen.findViewById(R.id.linearLayout_address);
 		waitFor(() -> rows.getChildCount() == 2);
@@ -243,7 +241,7 @@ public class AccountJobsTest extends JobTestBase {
 
 	@Test
 	public void invitationCodeAndReferrer() {
-		call(h -> new AccountServer().register("13800000009", "secret9", "1234", "", h));
+		register("13800000009", "secret9");
 		String referrer = server.userByMobile("13800000009").account.id;
 		signIn(MOBILE, PWD);
 		MainActivity main = start(MainActivity.class, new Intent());
@@ -346,10 +344,6 @@ public class AccountJobsTest extends JobTestBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	static String accountId() {
-		return UserData.getAccountData(RuntimeEnvironment.getApplication()).getAccountId();
-	}
-
 	static String lastToast() {
 		ShadowLooper.idleMainLooper();
 		return ShadowToast.getTextOfLatestToast();
@@ -435,18 +429,6 @@ public class AccountJobsTest extends JobTestBase {
 			click(form, R.id.linearLayout_startAddress);
 		}
 		click(form, R.id.button_sure);
-	}
-
-	void saveAddress(AddressType type, String detail) {
-		final Address a = new Address();
-		a.account = UserData.getAccountData(RuntimeEnvironment.getApplication()).getAccount();
-		a.province = "北京市";
-		a.city = "北京市";
-		a.detail = detail;
-		a.contactUser = "张三";
-		a.contactTel = "13800000011";
-		a.type = type;
-		assertEquals(0, call(h -> new AddressServer().addAddress(a, h)).getCode());
 	}
 
 	static void choosePicture(int position) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,10 +18,14 @@ import com.galsabex.common.net.NetMessage;
 import com.galsabex.common.net.NetMessageResponseHandler;
 import com.galsabex.xiaoliang.data.ConfigData;
 import com.galsabex.xiaoliang.data.UserData;
+import com.galsabex.xiaoliang.bean.Account;
+import com.galsabex.xiaoliang.bean.Address;
 import com.galsabex.xiaoliang.bean.Order;
+import com.galsabex.xiaoliang.enums.AddressType;
 import com.galsabex.xiaoliang.enums.AppointmentType;
 import com.galsabex.xiaoliang.enums.OrderType;
 import com.galsabex.xiaoliang.netserver.AccountServer;
+import com.galsabex.xiaoliang.netserver.AddressServer;
 import com.galsabex.xiaoliang.netserver.OrderServer;
 import com.galsabex.xiaoliang.pulltorefresh.library.PullToRefreshListView;
 import com.galsabex.xiaoliang.util.AreaHelper;
@@ -167,13 +172,38 @@ public abstract class JobTestBase {
 		void send(NetMessageResponseHandler handler);
 	}
 
+	/** Saves an address of this account in Beijing through AddressServer, as the address screen does. */
+	protected static void saveAddress(String accountId, AddressType type, String detail, boolean isDefault) {
+		final Address a = new Address();
+		a.account = new Account();
+		a.account.id = accountId;
+		a.province = "北京市";
+		a.city = "北京市";
+		a.detail = detail;
+		a.contactUser = "张三";
+		a.contactTel = "13800000011";
+		a.type = type;
+		a.defaultAddress = isDefault;
+		assertEquals(0, call(h -> new AddressServer().addAddress(a, h)).getCode());
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The id of the account signed in, as the app stores it. */
+	protected static String accountId() {
+		return UserData.getAccountData(app()).getAccountId();
+	}
+
+	/** Registers an account through AccountServer. */
+	protected static void register(String mobile, String password) {
+		call(h -> new AccountServer().register(mobile, password, "1234", "", h));
+	}
+
 	/** Registers an account through AccountServer, then signs in through LoginActivity as a user does. */
 	protected void signIn(final String mobile, final String password) {
-		call(new Request() {
-			public void send(NetMessageResponseHandler handler) {
-				new AccountServer().register(mobile, password, "1234", "", handler);
-			}
-		});
+		register(mobile, password);
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		type(login, R.id.editText_phone, mobile);
 		type(login, R.id.editText_pwd, password);

@@ -14,7 +14,6 @@ import com.alipay.sdk.pay.PayUtil;
 import com.galsabex.xiaoliang.bean.Order;
 import com.galsabex.xiaoliang.bean.TradeRecord;
 import com.galsabex.xiaoliang.bean.UserCoupon;
-import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.enums.ConsumptionType;
 import com.galsabex.xiaoliang.enums.OrderType;
 import com.galsabex.xiaoliang.enums.PayWay;
@@ -28,7 +27,6 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,19 +40,15 @@ import stub.backend.Model;
 public class PaymentJobsTest extends JobTestBase {
 	private static final String PAID = "resultStatus={9000};memo={};result={}";
 
-	private String me() {
-		return UserData.getAccountData(RuntimeEnvironment.getApplication()).getAccountId();
-	}
-
 	private void setPayPassword(final String pwd) {
-		call(h -> new AccountServer().setPayPassword(me(), "0000", pwd, h));
+		call(h -> new AccountServer().setPayPassword(accountId(), "0000", pwd, h));
 	}
 
 	/** Publishes an order through the app, has driver 201 grab it (100 + 20 + 10) and chooses him: ON_GOING. */
 	private Order ongoingOrder(String goods) {
 		final String id = publish(OrderType.WHOLE, goods, null).id;
 		server.grab(id, "201", 100, 20, 10);
-		return new Gson().fromJson(call(h -> new OrderServer().choiceReceiver(id, me(), "201", h)).getData(), Order.class);
+		return new Gson().fromJson(call(h -> new OrderServer().choiceReceiver(id, accountId(), "201", h)).getData(), Order.class);
 	}
 
 	private static Intent with(Order order) {
@@ -77,8 +71,8 @@ public class PaymentJobsTest extends JobTestBase {
 	public void payOneOrderByBalanceAndOneOffline() {
 		signIn("13800000001", "secret1");
 		setPayPassword("1234");
-		server.setBalance(me(), 500);
-		server.addCoupon(me(), 10);
+		server.setBalance(accountId(), 500);
+		server.addCoupon(accountId(), 10);
 		Order byBalance = ongoingOrder("钢材"), offline = ongoingOrder("家具");
 
 		ActivityController<OrderGoingHistoryActivity> going = Robolectric.buildActivity(OrderGoingHistoryActivity.class, with(byBalance)).setup();
@@ -111,17 +105,17 @@ public class PaymentJobsTest extends JobTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitFor(second::isFinishing);
 
-		assertEquals(380.0, server.balance(me()), 0.001);
+		assertEquals(380.0, server.balance(accountId()), 0.001);
 		assertEquals("PAY_WITH_BALANCE", server.order(byBalance.id).payWay);
 		assertEquals("PAY_OFFLINE_RECEIVER", server.order(offline.id).payWay);
 		assertTrue(server.order(offline.id).payed);
-		List<Model.TradeRecord> records = server.tradeRecords(me());
+		List<Model.TradeRecord> records = server.tradeRecords(accountId());
 		assertEquals(2, records.size());
 		assertEquals(byBalance.id, records.get(0).orderId);
 		assertEquals(10, records.get(0).userCoupon.coupon.money, 0.001);
 		assertEquals(offline.id, records.get(1).orderId);
 		assertNull(records.get(1).userCoupon);
-		assertTrue(server.coupons(me()).get(0).used);
+		assertTrue(server.coupons(accountId()).get(0).used);
 	}
 
 	@Test
@@ -150,7 +144,7 @@ public class PaymentJobsTest extends JobTestBase {
 	@Test
 	public void confirmPaymentInOrderDetailsFinishesTheOrder() {
 		signIn("13800000001", "secret1");
-		server.setBalance(me(), 200);
+		server.setBalance(accountId(), 200);
 		Order order = ongoingOrder("建材");
 		ConfirmOrderActivity confirm = start(ConfirmOrderActivity.class, with(order));
 		click(confirm, R.id.linearLayout_goods);
@@ -169,24 +163,24 @@ public class PaymentJobsTest extends JobTestBase {
 		assertEquals("余额支付", text(done, R.id.textView_way_pay));
 		assertEquals(ShipperOrderStatus.DONE, ((Order) finish.getSerializableExtra("order")).shipperOrderStatus);
 		assertEquals("DONE", server.order(order.id).shipperOrderStatus);
-		assertEquals(70.0, server.balance(me()), 0.001);
+		assertEquals(70.0, server.balance(accountId()), 0.001);
 	}
 
 	@Test
 	public void balanceShownAndRechargeAsksForARechargeOrder() {
 		signIn("13800000001", "secret1");
-		server.setBalance(me(), 88.5);
+		server.setBalance(accountId(), 88.5);
 		final BalanceActivity balance = start(BalanceActivity.class, new Intent());
 		waitFor(() -> text(balance, R.id.textView_balance).equals("88.50"));
 		click(balance, R.id.linearLayout_alipay);
 		waitForToast("请输入金额");
-		assertTrue(server.rechargeOrders(me()).isEmpty());
+		assertTrue(server.rechargeOrders(accountId()).isEmpty());
 
 		type(balance, R.id.editText_money, "50");
 		click(balance, R.id.linearLayout_alipay);
 		waitForToast("支付失败");
-		assertEquals(1, server.rechargeOrders(me()).size());
-		assertEquals(50, server.rechargeOrders(me()).get(0).money, 0.001);
+		assertEquals(1, server.rechargeOrders(accountId()).size());
+		assertEquals(50, server.rechargeOrders(accountId()).get(0).money, 0.001);
 		assertEquals("88.50", text(balance, R.id.textView_balance));
 
 		String unpaid = PayUtil.answer;
@@ -197,7 +191,7 @@ public class PaymentJobsTest extends JobTestBase {
 		} finally {
 			PayUtil.answer = unpaid;
 		}
-		assertEquals(2, server.rechargeOrders(me()).size());
+		assertEquals(2, server.rechargeOrders(accountId()).size());
 	}
 
 	@Test
@@ -205,11 +199,11 @@ public class PaymentJobsTest extends JobTestBase {
 		signIn("13800000001", "secret1");
 		for (int i = 1; i <= 6; i++) {
 			final double money = i * 10;
-			String id = call(h -> new PayServer().recharge(me(), money, h)).getData("id");
+			String id = call(h -> new PayServer().recharge(accountId(), money, h)).getData("id");
 			server.confirmRecharge(id);
 		}
 		final Order order = ongoingOrder("纸箱");
-		call(h -> new PayServer().payWithOffline(me(), order.id, PayWay.PAY_OFFLINE_DELIVERY, h));
+		call(h -> new PayServer().payWithOffline(accountId(), order.id, PayWay.PAY_OFFLINE_DELIVERY, h));
 
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		UISkip.skipToRechargeRecordActivity(host, ConsumptionType.RECHARGE);
@@ -228,7 +222,7 @@ public class PaymentJobsTest extends JobTestBase {
 		dialog.findViewById(R.id.button_sure).performClick();
 		waitFor(() -> rows(lv) == 5);
 		assertEquals(50, ((TradeRecord) lv.getItemAtPosition(1)).money, 0.001);
-		List<Model.TradeRecord> left = server.tradeRecords(me());
+		List<Model.TradeRecord> left = server.tradeRecords(accountId());
 		assertEquals(6, left.size());
 		for (Model.TradeRecord t : left) {
 			assertNotEquals(60, t.money, 0.001);
@@ -241,7 +235,7 @@ public class PaymentJobsTest extends JobTestBase {
 		CouponActivity coupons = start(CouponActivity.class, new Intent());
 		waitForToast("暂无数据");
 		for (int i = 1; i <= 6; i++) {
-			server.addCoupon(me(), i);
+			server.addCoupon(accountId(), i);
 		}
 		PullToRefreshListView ptr = (PullToRefreshListView) coupons.findViewById(R.id.listView_coupon);
 		final ListView lv = ptr.getRefreshableView();
@@ -270,12 +264,12 @@ public class PaymentJobsTest extends JobTestBase {
 		type(set, R.id.editText_captcha, code);
 		click(set, R.id.button_submit);
 		waitForToast("请输入支付密码");
-		assertNull(server.user(me()).account.payPassword);
+		assertNull(server.user(accountId()).account.payPassword);
 		type(set, R.id.editText_paymentPwd, "6688");
 		click(set, R.id.button_submit);
 		waitForToast("设置支付密码成功");
 		assertTrue(set.isFinishing());
-		assertEquals("6688", server.user(me()).account.payPassword);
+		assertEquals("6688", server.user(accountId()).account.payPassword);
 	}
 
 	@Test

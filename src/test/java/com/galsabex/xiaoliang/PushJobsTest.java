@@ -3,7 +3,6 @@ package com.galsabex.xiaoliang;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,7 +17,6 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
 
@@ -105,10 +103,6 @@ public class PushJobsTest extends JobTestBase {
 		push("{\"push_type\":9}");
 		assertEquals(VerifyStatus.UN_PASS_VERIFY, storedStatus());
 		assertEquals(UserInfoEditActivity.class.getName(), avatarTarget());
-	}
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Delivers a pass-through message the way the push service does. */

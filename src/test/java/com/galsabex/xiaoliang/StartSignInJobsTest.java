@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,17 +16,11 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.galsabex.common.net.NetMessageResponseHandler;
-import com.galsabex.xiaoliang.bean.Account;
-import com.galsabex.xiaoliang.bean.Address;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.enums.AddressType;
-import com.galsabex.xiaoliang.netserver.AccountServer;
-import com.galsabex.xiaoliang.netserver.AddressServer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -101,8 +94,8 @@ public class StartSignInJobsTest extends JobTestBase {
 		register(A, "pwd111");
 		register(B, "pwd222");
 		String idA = server.userByMobile(A).account.id;
-		addAddress(idA, AddressType.SEND_ADDRESS);
-		addAddress(idA, AddressType.RECEIVER_ADDRESS);
+		saveAddress(idA, AddressType.SEND_ADDRESS, "长安街1号", true);
+		saveAddress(idA, AddressType.RECEIVER_ADDRESS, "长安街1号", true);
 
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		type(login, R.id.editText_phone, "12800000001");
@@ -220,7 +213,7 @@ public class StartSignInJobsTest extends JobTestBase {
 	@Test
 	public void signOutFromTheMenuClearsStoredData() throws Exception {
 		register(A, "pwd111");
-		addAddress(server.userByMobile(A).account.id, AddressType.SEND_ADDRESS);
+		saveAddress(server.userByMobile(A).account.id, AddressType.SEND_ADDRESS, "长安街1号", true);
 		logIn(A, "pwd111", true);
 		final UserData data = UserData.getAccountData(app());
 		waitFor(new Callable<Boolean>() {
@@ -244,10 +237,6 @@ public class StartSignInJobsTest extends JobTestBase {
 		assertNull(data.getSendAddress());
 	}
 
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	private static void assertStarted(Class<? extends Activity> cls, Intent intent) {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 	}
@@ -269,32 +258,6 @@ public class StartSignInJobsTest extends JobTestBase {
 			}
 		}
 		return null;
-	}
-
-	private void register(final String mobile, final String password) {
-		call(new Request() {
-			public void send(NetMessageResponseHandler handler) {
-				new AccountServer().register(mobile, password, "1234", "", handler);
-			}
-		});
-	}
-
-	private void addAddress(String accountId, AddressType type) {
-		final Address address = new Address();
-		address.account = new Account();
-		address.account.id = accountId;
-		address.province = "北京市";
-		address.city = "北京市";
-		address.detail = "长安街1号";
-		address.contactUser = "张三";
-		address.contactTel = "13800000009";
-		address.type = type;
-		address.defaultAddress = true;
-		call(new Request() {
-			public void send(NetMessageResponseHandler handler) {
-				new AddressServer().addAddress(address, handler);
-			}
-		});
 	}
 
 	/** Logs in through LoginActivity, ticking "remember password" or not; expects MainActivity. */
