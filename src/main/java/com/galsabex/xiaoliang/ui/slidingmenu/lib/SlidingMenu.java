@@ -33,9 +33,6 @@ public class SlidingMenu extends FrameLayout {
 	private CanvasTransformer canvasTransformer;
 	private OnOpenListener onOpenListener;
 	private OnCloseListener onCloseListener;
-	/** Stored only: the menu opens and closes at once, without swiping or scrolling. */
-	private float fadeDegree, behindScrollScale;
-	private int touchModeAbove;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -153,17 +150,16 @@ public class SlidingMenu extends FrameLayout {
 		behind.setLayoutParams(params);
 	}
 
+	/** No effect: the menu opens and closes at once, without fading. */
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
 	}
 
+	/** No effect: the menu opens and closes at once, without scrolling. */
 	public void setBehindScrollScale(float scale) {
-		behindScrollScale = scale;
 	}
 
-	/** upstream: 0 margin, 1 fullscreen, 2 none (no swipe opens the menu; the only mode here) */
+	/** No effect: upstream 0 margin, 1 fullscreen, 2 none; no swipe opens the menu here. */
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 
 	public void setBehindCanvasTransformer(CanvasTransformer transformer) {

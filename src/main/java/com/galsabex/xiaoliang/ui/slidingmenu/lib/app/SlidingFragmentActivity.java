@@ -14,8 +14,6 @@ import com.galsabex.xiaoliang.ui.slidingmenu.lib.SlidingMenu;
  */
 public class SlidingFragmentActivity extends FragmentActivity implements SlidingActivityBase {
 	private SlidingMenu mSlidingMenu;
-	/** Stored only: the themes used have no action bar to slide. */
-	private boolean mSlidingActionBarEnabled;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +80,9 @@ public class SlidingFragmentActivity extends FragmentActivity implements Sliding
 		mSlidingMenu.showContent();
 	}
 
+	/** No effect: the themes used have no action bar to slide. */
 	@Override
 	public void setSlidingActionBarEnabled(boolean enabled) {
-		mSlidingActionBarEnabled = enabled;
 	}
 
 	@Override
