@@ -199,7 +199,6 @@ public class BackendServer {
 		ImageIO.write(img, "png", files.resolve("ad/splash.png").toFile());
 		advertisement.minImageURL = advertisement.middleImageURL = advertisement.bigImageURL =
 				advertisement.superBigImageURL = url("ad/splash.png");
-		seq = Math.max(seq, 1000);
 	}
 
 	Driver byDriverId(String id) {
@@ -250,7 +249,8 @@ public class BackendServer {
 
 	static boolean eq(String filter, String value) { return filter == null || filter.equals(value); }
 
-	static String money(double v) { return String.valueOf(Math.round(v * 100) / 100.0); }
+	/** An amount rounded to the fen. */
+	static double cents(double v) { return Math.round(v * 100) / 100.0; }
 
 	static double gross(Order o) { return o.price + o.pickupFee + o.homeDeliveryFee; }
 
@@ -363,7 +363,7 @@ public class BackendServer {
 	void payByBalance(User u, Order o, UserCoupon c) {
 		double due = due(o, c);
 		if (u.balance + 1e-9 < due) throw new Fail("余额不足，请先充值");
-		u.balance = Math.round((u.balance - due) * 100) / 100.0;
+		u.balance = cents(u.balance - due);
 		paid(o, c, "PAY_WITH_BALANCE");
 	}
 
@@ -636,7 +636,7 @@ public class BackendServer {
 			Order o = own(q);
 			payable(o);
 			Map<String, String> m = new HashMap<String, String>();
-			m.put("needAliPayMoney", money(due(o, usableCoupon(q.opt("userCouponId"), needUser(o.booker.id)))));
+			m.put("needAliPayMoney", String.valueOf(cents(due(o, usableCoupon(q.opt("userCouponId"), needUser(o.booker.id))))));
 			return m;
 		});
 		on("/payController/enSurePay", q -> {
@@ -782,7 +782,7 @@ public class BackendServer {
 				if (confirmedRecharges.contains(r.id)) throw new Fail("充值已到账");
 				confirmedRecharges.add(r.id);
 				User u = needUser(r.accountId);
-				u.balance = Math.round((u.balance + r.money) * 100) / 100.0;
+				u.balance = cents(u.balance + r.money);
 				record(u.account.id, r.money, "RECHARGE", null, "PAY_ONLINE_WITH_ALIPAY", null);
 				return u;
 			}
@@ -841,16 +841,6 @@ public class BackendServer {
 		for (T t : list) if (match.test(t)) r.add(t);
 		return r;
 	}
-
-	public synchronized List<Driver> drivers() { return new ArrayList<Driver>(drivers.values()); }
-
-	public synchronized Driver driver(String accountId) { return drivers.get(accountId); }
-
-	public synchronized Location location(String driverAccountId) { return locations.get(driverAccountId); }
-
-	public synchronized List<CarSource> carSources() { return new ArrayList<CarSource>(carSources); }
-
-	public synchronized List<ListenLine> listenLines() { return new ArrayList<ListenLine>(listenLines); }
 
 	// ---------------------------------------------------------------- request parsing
 

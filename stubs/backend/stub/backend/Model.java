@@ -22,7 +22,7 @@ public final class Model {
 		public Account account;
 		public String userName, headImg, idCardImg, licenseImg;
 		public transient double balance;
-		public transient String invitationCode, inviterId;
+		public transient String inviterId;
 	}
 
 	public static class Driver {
