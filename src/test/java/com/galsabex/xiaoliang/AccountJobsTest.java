@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galsabex.xiaoliang.constant.FilePathConstants;
 import com.galsabex.xiaoliang.data.UserData;
@@ -197,7 +196,7 @@ public class AccountJobsTest extends JobTestBase {
 		final File idCard = picture("idcard"), licence = picture("licence");
 		call(h -> new AccountServer().userUploadImages(id, idCard, licence, "王五", h));
 		server.user(id).account.verifyStatus = "PASS_VERIFY";
-		logIn(MOBILE, PWD);
+		logIn(MOBILE, PWD, false);
 		MainActivity main = start(MainActivity.class, new Intent());
 		click(menu(main, R.id.imageView_avatar));
 		UserInfoActivity info = open(main, UserInfoActivity.class);
@@ -349,31 +348,6 @@ public class AccountJobsTest extends JobTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static void click(View v) {
-		v.performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static void click(View parent, int id) {
-		click(parent.findViewById(id));
-	}
-
-	static void click(Dialog d, int id) {
-		click(d.findViewById(id));
-	}
-
-	static void type(Dialog d, int id, String s) {
-		((TextView) d.findViewById(id)).setText(s);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	/** The activity that from started, built from the intent it was given. */
 	static <T extends Activity> T open(Activity from, Class<T> cls) {
 		Intent intent = waitForStarted(from);
@@ -454,14 +428,6 @@ public class AccountJobsTest extends JobTestBase {
 		f.deleteOnExit();
 		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", f);
 		return f;
-	}
-
-	static void logIn(String mobile, String password) {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		type(login, R.id.editText_phone, mobile);
-		type(login, R.id.editText_pwd, password);
-		click(login, R.id.button_login);
-		waitForStarted(login);
 	}
 
 	/** Waits until the view shows the picture that the image loader fetched from url. */

@@ -1,15 +1,21 @@
 package com.galsabex.xiaoliang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +53,8 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -136,14 +146,55 @@ public abstract class JobTestBase {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	protected static void click(Activity a, int id) {
-		View v = a.findViewById(id);
+	protected static void type(Dialog d, int id, String text) {
+		((TextView) d.findViewById(id)).setText(text);
+	}
+
+	/** Taps the view and runs what the tap posted. */
+	protected static void click(View v) {
 		v.performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
+	protected static void click(Activity a, int id) {
+		click(a.findViewById(id));
+	}
+
+	protected static void click(View parent, int id) {
+		click(parent.findViewById(id));
+	}
+
+	protected static void click(Dialog d, int id) {
+		click(d.findViewById(id));
+	}
+
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** Picks the named item of the latest list dialog and returns all its items. */
+	protected static List<CharSequence> pick(String item) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		List<CharSequence> items = Arrays.asList(shadowOf(d).getItems());
+		assertTrue(item + " in " + items, items.contains(item));
+		shadowOf(d).clickOnItem(items.indexOf(item));
+		ShadowLooper.idleMainLooper();
+		return items;
+	}
+
+	/** Sets the date in the latest date dialog (month from 1) and confirms it. */
+	protected static void pickDate(int year, int month, int day) {
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(year, month - 1, day);
+		click(d.getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	/** Sends a request through one of the app's netserver calls and returns the answer. */
@@ -201,17 +252,21 @@ public abstract class JobTestBase {
 		call(h -> new AccountServer().register(mobile, password, "1234", "", h));
 	}
 
-	/** Registers an account through AccountServer, then signs in through LoginActivity as a user does. */
-	protected void signIn(final String mobile, final String password) {
-		register(mobile, password);
+	/** Logs in through LoginActivity, ticking "remember password" or not; expects MainActivity. */
+	protected static void logIn(String mobile, String password, boolean remember) {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		type(login, R.id.editText_phone, mobile);
 		type(login, R.id.editText_pwd, password);
+		((CheckBox) login.findViewById(R.id.checkbox_remember_password)).setChecked(remember);
 		click(login, R.id.button_login);
-		Intent main = waitForStarted(login);
-		if (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
-			fail("sign-in did not open MainActivity");
-		}
+		assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+		assertTrue(login.isFinishing());
+	}
+
+	/** Registers an account through AccountServer, then signs in through LoginActivity as a user does. */
+	protected void signIn(final String mobile, final String password) {
+		register(mobile, password);
+		logIn(mobile, password, false);
 	}
 
 	/** Pulls the list as a finger does: down at its top reloads, up at its end loads the next page. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -39,7 +37,6 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -131,19 +128,16 @@ public class MapDriversJobsTest extends JobTestBase {
 				new Intent().putExtra("orderType", OrderType.WHOLE));
 		waitRows(a, R.id.listView_car_source, 5);
 		click(a, R.id.relativeLayout_driver_size);
-		choose("4.2米");
+		pick("4.2米");
 		waitRows(a, R.id.listView_car_source, 3);
 		assertEquals("4.2米", text(a, R.id.textView_driver_size));
 
 		click(a, R.id.imageView_driver_go);
 		Dialog more = ShadowDialog.getLatestDialog();
 		more.findViewById(R.id.relativeLayout_more_time).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2025, 5, 1);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickDate(2025, 6, 1);
 		more.findViewById(R.id.relativeLayout_more_type).performClick();
-		choose("厢式");
+		pick("厢式");
 		more.findViewById(R.id.button_more_choose).performClick();
 		waitRows(a, R.id.listView_car_source, 1);
 		assertEquals("401", ((CarSource) rows(a, R.id.listView_car_source).get(0)).id);
@@ -337,31 +331,13 @@ public class MapDriversJobsTest extends JobTestBase {
 		waitFor(() -> rows(a, id).size() == n);
 	}
 
-	private static void idle() {
-		waitFor(() -> true);
-	}
-
-	/** Swipes up over the list once its end is on screen, as a user pulls up to load more. */
-	/** Picks an item of the latest list AlertDialog by its text. */
-	private static void choose(String item) {
-		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		CharSequence[] items = shadowOf(d).getItems();
-		for (int i = 0; i < items.length; i++) {
-			if (items[i].toString().equals(item)) {
-				shadowOf(d).clickOnItem(i);
-				return;
-			}
-		}
-		fail("no item " + item);
-	}
-
 	/** Opens the city dialog from a route field, picks province and city, and submits. */
 	private static void pickCity(Activity a, int field, String province, String city) {
 		click(a, field);
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.relativeLayout_province).performClick();
-		choose(province);
-		choose(city);
+		pick(province);
+		pick(city);
 		d.findViewById(R.id.textView_submit).performClick();
 	}
 }

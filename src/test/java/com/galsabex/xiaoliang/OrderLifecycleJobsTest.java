@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -412,17 +411,8 @@ public class OrderLifecycleJobsTest extends JobTestBase {
 		}
 	}
 
-	/** Scrolls the list to its end and pulls it up past the pull distance. */
 	private static View row(Dialog d, int i) {
 		ListView lv = (ListView) d.findViewById(R.id.listView_list);
 		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -62,7 +62,6 @@ public class PaymentJobsTest extends JobTestBase {
 		d.findViewById(R.id.button_sure).performClick();
 	}
 
-	/** A finger drag of dy pixels over a pull-to-refresh list (dy > 0 pulls down, dy < 0 pulls up). */
 	private static int rows(ListView lv) {
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}

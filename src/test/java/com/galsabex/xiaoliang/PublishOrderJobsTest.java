@@ -4,12 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -33,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -112,42 +108,17 @@ public class PublishOrderJobsTest extends JobTestBase {
 		return a;
 	}
 
-	private static void tap(View v) {
-		v.performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	/** Picks the named item of the latest list dialog and returns all its items. */
-	private static List<CharSequence> pick(String item) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		List<CharSequence> items = Arrays.asList(shadowOf(d).getItems());
-		assertTrue(item + " in " + items, items.contains(item));
-		shadowOf(d).clickOnItem(items.indexOf(item));
-		ShadowLooper.idleMainLooper();
-		return items;
-	}
-
-	private static void pickDate(int year, int month, int day) {
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(year, month - 1, day);
-		tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
-	}
-
 	/** Fills a route end through its AddressDialog as a user does. */
 	private static void routeEnd(Activity a, int id, String province, String city, String detail, String name, String tel) {
 		click(a, id);
 		Dialog d = ShadowDialog.getLatestDialog();
-		tap(d.findViewById(R.id.relativeLayout_province));
+		click(d.findViewById(R.id.relativeLayout_province));
 		pick(province);
 		pick(city);
 		((TextView) d.findViewById(R.id.editText_detailAddress)).setText(detail);
 		((TextView) d.findViewById(R.id.editText_contacts)).setText(name);
 		((TextView) d.findViewById(R.id.editText_contact)).setText(tel);
-		tap(d.findViewById(R.id.button_sure));
+		click(d.findViewById(R.id.button_sure));
 		assertFalse(d.isShowing());
 	}
 
@@ -242,10 +213,10 @@ public class PublishOrderJobsTest extends JobTestBase {
 		pickDate(2025, 8, 3);
 		Dialog pickUp = ShadowDialog.getLatestDialog();
 		assertEquals("提货", text(pickUp, R.id.textView_title));
-		tap(pickUp.findViewById(R.id.relativeLayout_yes));
+		click(pickUp.findViewById(R.id.relativeLayout_yes));
 		Dialog delivery = ShadowDialog.getLatestDialog();
 		assertEquals("送货", text(delivery, R.id.textView_title));
-		tap(delivery.findViewById(R.id.relativeLayout_no));
+		click(delivery.findViewById(R.id.relativeLayout_no));
 		assertEquals("是", text(a, R.id.textView_pick));
 		assertEquals("否", text(a, R.id.textView_delivery));
 		click(a, R.id.button_calculatePrice);
@@ -334,19 +305,19 @@ public class PublishOrderJobsTest extends JobTestBase {
 		assertEquals("目的地", text(d, R.id.textView_title));
 		assertEquals("北京市", text(d, R.id.textView_province));
 		assertEquals("全部", text(d, R.id.textView_city));
-		tap(d.findViewById(R.id.relativeLayout_province));
+		click(d.findViewById(R.id.relativeLayout_province));
 		pick("河北省");
 		assertEquals("石家庄市", text(d, R.id.textView_city));
 		assertEquals("石家庄市", pick("保定市").get(0));
-		tap(d.findViewById(R.id.relativeLayout_province));
+		click(d.findViewById(R.id.relativeLayout_province));
 		pick("天津市");
 		assertEquals(Arrays.asList("全部", "天津市"), pick("全部"));
 
-		tap(d.findViewById(R.id.button_sure));
+		click(d.findViewById(R.id.button_sure));
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
 
-		tap(d.findViewById(R.id.ImageView_contact_add));
+		click(d.findViewById(R.id.ImageView_contact_add));
 		ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
 		assertEquals(202, picker.requestCode);
@@ -355,7 +326,7 @@ public class PublishOrderJobsTest extends JobTestBase {
 		assertEquals("赵六", text(d, R.id.editText_contacts));
 		assertEquals("13900005555", text(d, R.id.editText_contact));
 		((TextView) d.findViewById(R.id.editText_detailAddress)).setText("和平区南京路10号");
-		tap(d.findViewById(R.id.button_sure));
+		click(d.findViewById(R.id.button_sure));
 		assertFalse(d.isShowing());
 		assertEquals("天津市 全部 和平区南京路10号 赵六 13900005555", text(a, R.id.textView_chooseDestination));
 	}

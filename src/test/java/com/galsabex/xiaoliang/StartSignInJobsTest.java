@@ -241,10 +241,6 @@ public class StartSignInJobsTest extends JobTestBase {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 	}
 
-	private static String text(Dialog dialog, int id) {
-		return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	private static Button button(View v) {
 		if (v instanceof Button) {
 			return (Button) v;
@@ -258,17 +254,6 @@ public class StartSignInJobsTest extends JobTestBase {
 			}
 		}
 		return null;
-	}
-
-	/** Logs in through LoginActivity, ticking "remember password" or not; expects MainActivity. */
-	private void logIn(String mobile, String password, boolean remember) {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		type(login, R.id.editText_phone, mobile);
-		type(login, R.id.editText_pwd, password);
-		((CheckBox) login.findViewById(R.id.checkbox_remember_password)).setChecked(remember);
-		click(login, R.id.button_login);
-		assertStarted(MainActivity.class, waitForStarted(login));
-		assertTrue(login.isFinishing());
 	}
 
 	/** A register screen with a code requested and every field filled, the agreement ticked. */
