@@ -560,11 +560,11 @@ public class VehicleActivity extends Activity {
 					isCancel = false;
 				}
 				break;
-			// On release there are three outcomes. If the finger was dragged up, the file is
-			// deleted. If the recording is under voiceMinLen, the file is deleted and audioPath is
-			// cleared. Otherwise audioPath is kept and sent with the order. If no recording is
-			// active, for example because the timer already stopped it at the maximum length,
-			// message 0 only resets the button text.
+			// On release there are three outcomes. If the finger was dragged up, or the recording
+			// is under voiceMinLen, the file is deleted and audioPath is cleared. Otherwise
+			// audioPath is kept and sent with the order. If no recording is active, for example
+			// because the timer already stopped it at the maximum length, message 0 only resets
+			// the button text.
 			case MotionEvent.ACTION_UP:
 				if (isRecorder) {
 					btnRecording.setText("按住说话");
@@ -577,6 +577,7 @@ public class VehicleActivity extends Activity {
 							if (file.exists()) {
 								file.delete();
 							}
+							audioPath = null;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -171,7 +171,8 @@ public class AccountJobsTest extends JobTestBase {
 		signIn(MOBILE, PWD);
 		MainActivity main = start(MainActivity.class, new Intent());
 		View avatar = menu(main, R.id.imageView_avatar);
-		avatar.performLongClick();
+		longPress(avatar, avatar.getWidth() / 2f, avatar.getHeight() / 2f);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		choosePicture(1);
 		answerPicture(main, Intent.ACTION_GET_CONTENT, false);
 		assertEquals("未找到图片，请重新选择", lastToast());

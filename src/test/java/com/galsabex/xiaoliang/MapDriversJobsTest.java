@@ -60,6 +60,19 @@ public class MapDriversJobsTest extends JobTestBase {
 		assertEquals(39.915, UserData.getAccountData(main).getLatitude(), 1e-9);
 		assertEquals(116.404, UserData.getAccountData(main).getLongitude(), 1e-9);
 
+		// a long press below and right of the centre moves the own marker there and centres the map on it
+		waitForAnswers();
+		View mapView = main.findViewById(R.id.bmapView);
+		int[] at = new int[2];
+		mapView.getLocationInWindow(at);
+		longPress(main.getWindow().getDecorView(), at[0] + mapView.getWidth() / 2f + 40, at[1] + mapView.getHeight() / 2f + 30);
+		assertEquals(1, map.getOverlays().size());
+		MarkerOptions own = (MarkerOptions) map.getOverlays().get(0);
+		assertEquals(R.drawable.my_location, own.getIcon().getResourceId());
+		assertSame(own.getPosition(), map.getCenter());
+		assertTrue(own.getPosition().latitude < 39.915 && own.getPosition().longitude > 116.404);
+		assertEquals(15f, map.getZoom(), 0);
+
 		click(main, R.id.imageView_menu);
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 		click(main, R.id.linearLayout_special_train);

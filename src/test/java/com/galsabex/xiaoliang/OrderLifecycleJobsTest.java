@@ -90,9 +90,11 @@ public class OrderLifecycleJobsTest extends JobTestBase {
 		OrderHistoryActivity list = start(OrderHistoryActivity.class, new Intent());
 		waitForRows(list, 2);
 		ListView lv = listView(list);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		View row = lv.getChildAt(1);
+		longPress(lv, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("是否要删除该订单", text(ask, R.id.textView_alert));
+		assertNull(shadowOf(list).getNextStartedActivity());
 		ask.findViewById(R.id.button_sure).performClick();
 		waitForRows(list, 1);
 		assertTrue(server.order(gone.id).hidden);

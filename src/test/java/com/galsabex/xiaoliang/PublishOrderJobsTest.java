@@ -142,7 +142,8 @@ public class PublishOrderJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void wholeVehicleOrder() throws Exception { // J8
+	@Config(shadows = RecordingMic.class)
+	public void wholeVehicleOrder() throws Exception { // J8, with a voice note recorded and cancelled
 		signInAt(address("北京市", "北京市", "朝阳区建国路1号", "张三", "13900001111"),
 				address("上海市", "上海市", "浦东新区世纪大道2号", "李四", "13900002222"));
 		VehicleActivity a = start(VehicleActivity.class, new Intent());
@@ -158,6 +159,8 @@ public class PublishOrderJobsTest extends JobTestBase {
 		pick("高栏");
 		pick("9.6米");
 		type(a, R.id.editText_remark, "小心轻放");
+		hold(a, true, true);
+		assertEquals(0, recordings(a).length);
 		click(a, R.id.button_submit);
 
 		Model.Order o = published(a);
@@ -241,8 +244,8 @@ public class PublishOrderJobsTest extends JobTestBase {
 		return a.getFilesDir().listFiles((dir, name) -> name.endsWith(".mp3"));
 	}
 
-	/** Presses the record button, holds it for a second when long, and lets go. */
-	private static void hold(final Activity a, boolean longEnough) {
+	/** Presses the record button, holds it for a second when long, slides the finger up to cancel when asked, and lets go. */
+	private static void hold(final Activity a, boolean longEnough, boolean slideUp) {
 		View button = a.findViewById(R.id.button_recording);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals("松开发送", text(a, R.id.button_recording));
@@ -251,7 +254,10 @@ public class PublishOrderJobsTest extends JobTestBase {
 			waitFor(() -> "0″".equals(text(a, R.id.voice_record_time)));
 			waitFor(() -> "1″".equals(text(a, R.id.voice_record_time)));
 		}
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		float y = slideUp ? 10 - 150 * a.getResources().getDisplayMetrics().density : 10;
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		assertEquals(slideUp ? "松开取消录音" : "松开发送", text(a, R.id.button_recording));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
 		ShadowLooper.idleMainLooper();
 		assertEquals("按住说话", text(a, R.id.button_recording));
 	}
@@ -266,10 +272,10 @@ public class PublishOrderJobsTest extends JobTestBase {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		LTLActivity a = start(LTLActivity.class, new Intent());
 
-		hold(a, false);
+		hold(a, false, false);
 		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, recordings(a).length);
-		hold(a, true);
+		hold(a, true, false);
 		assertEquals(1, recordings(a).length);
 		click(a, R.id.button_broadcast);
 		assertTrue(players.get(0).isPlaying());
@@ -277,7 +283,7 @@ public class PublishOrderJobsTest extends JobTestBase {
 		assertEquals("语音取消成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, recordings(a).length);
 
-		hold(a, true);
+		hold(a, true, false);
 		goods(a, "水果", "3", "6", "20");
 		click(a, R.id.relativeLayout_arivalDate);
 		pickDate(2025, 9, 1);

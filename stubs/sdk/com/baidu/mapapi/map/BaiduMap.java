@@ -1,5 +1,6 @@
 // Stand-in for the Baidu Map SDK's BaiduMap (com.baidu.mapapi.map), which no registry serves.
 // It records the overlays added and the map status (centre, zoom); getOverlays/getCenter/getZoom read them.
+// A long press on its MapView reaches the long-click listener with the point under the finger.
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
@@ -23,6 +24,7 @@ public class BaiduMap {
 	private final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
 	private LatLng center;
 	private float zoom = 12;
+	private OnMapLongClickListener longClickListener;
 
 	public UiSettings getUiSettings() {
 		return uiSettings;
@@ -54,6 +56,23 @@ public class BaiduMap {
 				callback.onMapLoaded();
 			}
 		});
+	}
+
+	public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+		longClickListener = listener;
+	}
+
+	/**
+	 * A long press dx, dy pixels from the view's centre, which shows the map's centre. The scale is
+	 * plain: 360 degrees over 256 pixels at zoom 0, halved at each level.
+	 */
+	void longPress(float dx, float dy) {
+		if (longClickListener == null) {
+			return;
+		}
+		double degreesPerPixel = 360 / (256 * Math.pow(2, zoom));
+		LatLng from = center != null ? center : new LatLng(0, 0);
+		longClickListener.onMapLongClick(new LatLng(from.latitude - dy * degreesPerPixel, from.longitude + dx * degreesPerPixel));
 	}
 
 	public List<OverlayOptions> getOverlays() {

@@ -109,6 +109,7 @@ public class MainFragment extends Fragment {
 
 		mapView = (MapView) view.findViewById(R.id.bmapView);
 		baiduMap = mapView.getMap();
+		baiduMap.setOnMapLongClickListener(longClickListener);
 		// This scans the map's children to hide the built-in zoom buttons. INVISIBLE keeps their
 		// layout space.
 		int count = mapView.getChildCount();

@@ -158,12 +158,12 @@ public class MenuFragment extends Fragment {
         ivAvatar.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Returning false leaves the long press unconsumed, so the avatar's click handler
-                // also runs when the finger lifts.
+                // Returning true consumes the long press, so the avatar's click handler does not
+                // also run when the finger lifts.
                 if (menuFragmentListener != null) {
                     menuFragmentListener.clickAvatar(ivAvatar);
                 }
-                return false;
+                return true;
             }
         });
     }

@@ -164,7 +164,7 @@ public class OrderListFragment extends Fragment {
                     }
                 });
                 alertDialog.show();
-                return false;
+                return true;
             }
         });
     }
