@@ -817,6 +817,9 @@ public class BackendServer {
 	/** The version the update check answers (seed: 1, the manifest's). */
 	public synchronized void setVersionCode(int versionCode) { version.versionCode = versionCode; }
 
+	/** The address the update check answers (seed: an http one). */
+	public synchronized void setDownloadURL(String downloadURL) { version.downloadURL = downloadURL; }
+
 	public synchronized List<TradeRecord> tradeRecords(String accountId) {
 		return where(tradeRecords, t -> t.accountId.equals(accountId));
 	}

@@ -250,7 +250,7 @@ public class MainActivity extends SlidingFragmentActivity {
 									@Override
 									public void sure() {
 										Uri uri = Uri.parse(version.getDownloadURL());// 获取下载网址
-										if(!uri.toString().startsWith("http://")) {
+										if(!uri.toString().startsWith("http://") && !uri.toString().startsWith("https://")) {
 											Toast.makeText(getApplicationContext(), "下载地址错误", Toast.LENGTH_LONG).show();
 										}
 										else {

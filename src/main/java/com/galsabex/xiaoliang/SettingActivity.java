@@ -110,7 +110,7 @@ public class SettingActivity extends Activity {
 								@Override
 								public void sure() {
 									Uri uri = Uri.parse(version.getDownloadURL());
-									if(!uri.toString().startsWith("http://")){
+									if(!uri.toString().startsWith("http://") && !uri.toString().startsWith("https://")){
 								         Toast.makeText(getApplicationContext(), "下载地址错误", Toast.LENGTH_LONG).show();
 								         return;
 								    }

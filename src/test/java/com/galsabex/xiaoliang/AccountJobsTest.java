@@ -311,6 +311,10 @@ public class AccountJobsTest extends JobTestBase {
 		Intent download = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://www.shipper.example/apk/app.apk", download.getDataString());
+		server.setDownloadURL("https://www.shipper.example/apk/app.apk");
+		click(settings, R.id.linearLayout_update);
+		click(waitForAlert(), R.id.button_sure);
+		assertEquals("https://www.shipper.example/apk/app.apk", shadowOf(settings).getNextStartedActivity().getDataString());
 
 		MainActivity main = start(MainActivity.class, new Intent());
 		offer = waitForAlert();
@@ -318,6 +322,9 @@ public class AccountJobsTest extends JobTestBase {
 		click(offer, R.id.button_cancel);
 		assertFalse(offer.isShowing());
 		assertNull(shadowOf(main).getNextStartedActivity());
+		MainActivity again = start(MainActivity.class, new Intent());
+		click(waitForAlert(), R.id.button_sure);
+		assertEquals("https://www.shipper.example/apk/app.apk", shadowOf(again).getNextStartedActivity().getDataString());
 	}
 
 	@Test
