@@ -264,7 +264,7 @@ public class DriverActivity extends Activity {
 	 * 加载更多评价记录
 	 */
 	private void getMoreEvaluateRecords() {
-		evaluateServer.getStaffEvaluateRecords(driver.account.id, pageIndex,
+		evaluateServer.getStaffEvaluateRecords(order.receiver.id, pageIndex,
 				new NetMessageResponseHandler() {
 
 					@Override

@@ -110,11 +110,11 @@ public class LogisticsItemActivity extends Activity implements View.OnClickListe
                 if (netMessage.getCode() == 0) {
                     DriverEvaluateRecord driverEvaluateRecord = new Gson().fromJson(
                             netMessage.getData(), DriverEvaluateRecord.class);
-                    // A null record means the driver has no evaluation yet. Only this branch
-                    // touches the rating bar: it is cleared and the label shows the no-evaluation
-                    // text.
+                    // A null record means the driver has no evaluation yet: the rating bar is
+                    // cleared and the label shows the no-evaluation text.
                     if (driverEvaluateRecord != null) {
                         Log.i("LogisticsItemActivity", "" + driverEvaluateRecord);
+                        rbLogisticsAppraisal.setRating((float) driverEvaluateRecord.grade);
                         tvLogisticsGrade.setText(StringUtils.getNumberFormat(2,
                                 driverEvaluateRecord.grade));
                     } else {

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -228,6 +229,7 @@ public class MapDriversJobsTest extends JobTestBase {
 		assertEquals("北京顺达物流有限公司", text(a, R.id.textView_logistics_company));
 		assertEquals("010-60000004", text(a, R.id.textView_logistics_tel));
 		waitFor(() -> "5.00".equals(text(a, R.id.textView_logistics_grade)));
+		assertEquals(5f, ((RatingBar) a.findViewById(R.id.ratingBar_logistics_appraisal)).getRating(), 0);
 		click(a, R.id.button_logistics);
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
@@ -260,7 +262,7 @@ public class MapDriversJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void orderDriverShowsReviewsAndOffersRatingOnlyForADoneUnratedOrder() {
+	public void orderDriverShowsReviewsAndOffersRatingOnlyForADoneUnratedOrder() throws Exception {
 		Order order = new Order();
 		order.goodsName = "家具";
 		order.receiver = new Account();
@@ -290,6 +292,14 @@ public class MapDriversJobsTest extends JobTestBase {
 		order.evaluated = true;
 		DriverActivity rated = start(DriverActivity.class, new Intent().putExtra("order", order));
 		assertEquals(View.GONE, rated.findViewById(R.id.button_comment).getVisibility());
+
+		// the driver lookup failed, so a pull up for more reviews asks by the order's receiver as the first page does
+		order.receiver.id = "299";
+		DriverActivity unknown = start(DriverActivity.class, new Intent().putExtra("order", order));
+		waitForAnswers();
+		ShadowToast.reset();
+		pull((PullToRefreshListView) unknown.findViewById(R.id.listView_evaluate), true);
+		waitForToast("司机不存在");
 	}
 
 	@Test
