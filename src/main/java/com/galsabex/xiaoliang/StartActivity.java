@@ -152,7 +152,7 @@ public class StartActivity extends Activity {
 		}
 	}
 
-	/**延时跳转：自动登录或进入登录页*/
+	/**延时跳转：自动登录（等登录结果再进入主页）或进入登录页*/
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
@@ -164,13 +164,19 @@ public class StartActivity extends Activity {
 					public void onSuccess(NetMessage netMessage) {
 						if (netMessage.getCode() == 0) {
 							UserData.getAccountData(getApplicationContext()).setUser(netMessage.getData());
+							UISkip.skip(true, StartActivity.this, MainActivity.class);
 						}else {
 							Toast.makeText(getApplicationContext(), netMessage.getMsg(), Toast.LENGTH_LONG).show();
+							UISkip.skip(true, StartActivity.this, LoginActivity.class);
 						}
+						finish();
 					}
 					
 					@Override
 					public void onFailure(String error, String message) {
+						//网络不通时沿用已保存的用户
+						UISkip.skip(true, StartActivity.this, MainActivity.class);
+						finish();
 					}
 				});
 				//绑定clientId
@@ -181,11 +187,16 @@ public class StartActivity extends Activity {
 					Intent sdIntent = new Intent(StartActivity.this, BindAliasService.class);
 					startService(sdIntent);
 				}
-				UISkip.skip(true, StartActivity.this, MainActivity.class);
 			}else {
 				UISkip.skip(true, StartActivity.this, LoginActivity.class);
+				finish();
 			}
-			finish();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 }

@@ -21,7 +21,10 @@ import com.galsabex.xiaoliang.enums.AddressType;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -67,6 +70,12 @@ public class StartSignInJobsTest extends JobTestBase {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
 		assertStarted(LoginActivity.class, waitForStarted(first));
 		assertTrue(first.isFinishing());
+		// left with Back during the splash: nothing opens afterwards
+		ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class, new Intent()).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 
 		register(A, "pwd111");
 		logIn(A, "pwd111", true);
@@ -76,16 +85,13 @@ public class StartSignInJobsTest extends JobTestBase {
 		Intent main = waitForStarted(second);
 		assertStarted(MainActivity.class, main);
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "张三".equals(UserData.getAccountData(app()).getUser().userName);
-			}
-		});
+		// the main screen opens once the login has answered, with the fresh user
+		assertEquals("张三", UserData.getAccountData(app()).getUser().userName);
 
 		server.userByMobile(A).account.password = "changed";
 		StartActivity third = start(StartActivity.class, new Intent());
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
-		assertStarted(MainActivity.class, waitForStarted(third));
+		assertStarted(LoginActivity.class, waitForStarted(third));
 		waitForToast("账号或密码错误");
 	}
 
