@@ -237,6 +237,13 @@ public class ForgetPwdActivity extends Activity {
 				});
 	}
 
+	@Override
+	protected void onDestroy() {
+		SMSSDK.unregisterEventHandler(eventHandler);
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
 	private void showToast(String msg) {
 		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 	}

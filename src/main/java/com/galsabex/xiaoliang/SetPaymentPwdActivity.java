@@ -234,6 +234,7 @@ public class SetPaymentPwdActivity extends Activity {
 		// Unregisters every SMSSDK event handler, not only this activity's, when the screen is
 		// destroyed.
 		SMSSDK.unregisterAllEventHandler();
+		timeCount.cancel();
 	}
 
 	private void showToast(String msg){

@@ -217,6 +217,18 @@ public class StartSignInJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void smsScreensLeftNoLongerAnswerLaterCodes() {
+		Robolectric.buildActivity(ForgetPwdActivity.class, new Intent()).setup().pause().stop().destroy();
+		Robolectric.buildActivity(RegistActivity.class, new Intent()).setup().pause().stop().destroy();
+		RegistActivity reg = start(RegistActivity.class, new Intent());
+		type(reg, R.id.editText_phone, A);
+		ShadowToast.reset();
+		click(reg, R.id.button_getCode);
+		assertEquals("验证码已经发送", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void signOutFromTheMenuClearsStoredData() throws Exception {
 		register(A, "pwd111");
 		saveAddress(server.userByMobile(A).account.id, AddressType.SEND_ADDRESS, "长安街1号", true);
