@@ -105,15 +105,21 @@ public class BalanceActivity extends Activity {
 				finish();
 			} else if (v == llAlipay) {
 				String moneyStr = etMoney.getText().toString();
-				// Only blank input is stopped here. Non-numeric text reaches parseDouble and
-				// throws NumberFormatException.
+				// Blank input is stopped here; text that is no number (a lone ".") is stopped
+				// where it is parsed.
 				if (TextUtils.isEmpty(moneyStr.trim())) {
 					Toast.makeText(getApplicationContext(), "请输入金额",
 							Toast.LENGTH_LONG).show();
 				} else {
 					// Kept in a field, because the handler reads it later to add to the balance
 					// once the pay result comes back.
-					rechargeMoney = Double.parseDouble(moneyStr);
+					try {
+						rechargeMoney = Double.parseDouble(moneyStr);
+					} catch (NumberFormatException e) {
+						Toast.makeText(getApplicationContext(), "请输入金额",
+								Toast.LENGTH_LONG).show();
+						return;
+					}
 					PayServer payServer = new PayServer();
 					payServer.recharge(acountId, rechargeMoney,
 							new NetMessageResponseHandler() {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -171,6 +172,10 @@ public class PaymentJobsTest extends JobTestBase {
 		server.setBalance(accountId(), 88.5);
 		final BalanceActivity balance = start(BalanceActivity.class, new Intent());
 		waitFor(() -> text(balance, R.id.textView_balance).equals("88.50"));
+		click(balance, R.id.linearLayout_alipay);
+		waitForToast("请输入金额");
+		type(balance, R.id.editText_money, ".");
+		ShadowToast.reset();
 		click(balance, R.id.linearLayout_alipay);
 		waitForToast("请输入金额");
 		assertTrue(server.rechargeOrders(accountId()).isEmpty());
