@@ -58,6 +58,9 @@ public class MainActivity extends SlidingFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {// 相机或相册打开期间被系统回收重建
+			imgPath = savedInstanceState.getString("imgPath");
+		}
 		initData();
 		initAnimation();
 		initSlidingMenu();
@@ -67,6 +70,12 @@ public class MainActivity extends SlidingFragmentActivity {
 	}
 	
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imgPath", imgPath);
+	}
+
 	@Override
 	protected void onResume() {
 		if (menuFragment != null) {
@@ -203,6 +212,9 @@ public class MainActivity extends SlidingFragmentActivity {
 										.getAccountData(
 												getApplicationContext())
 										.getUser();
+								if (ivAvatar == null) {// 重建后尚未取得头像控件
+									ivAvatar = (ImageView) findViewById(R.id.imageView_avatar);
+								}
 								ImageLoader.getInstance().displayImage(
 										user.getHeadImg(), ivAvatar,
 										ImageLoadOptions.getOptions(

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -188,6 +189,21 @@ public class AccountJobsTest extends JobTestBase {
 		final ImageView iv = (ImageView) avatar;
 		waitFor(() -> iv.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable
 				&& !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+
+		// the system rebuilds the main screen while the camera is open
+		ActivityController<MainActivity> rebuilt = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		menu(rebuilt.get(), R.id.imageView_avatar).performLongClick();
+		choosePicture(0);
+		Intent camera = shadowOf(rebuilt.get()).getNextStartedActivityForResult().intent;
+		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		rebuilt.recreate();
+		shadowOf(rebuilt.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		ShadowToast.reset();
+		answerPicture(rebuilt.get(), "com.android.camera.action.CROP", false);
+		waitForToast("上传成功");
+		assertNotEquals(url, server.user(accountId()).headImg);
 	}
 
 	@Test
