@@ -133,6 +133,7 @@ public class DriverLocationActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		bpView.onDestroy();
 	}
 	
 	/**

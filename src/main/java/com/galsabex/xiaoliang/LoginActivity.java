@@ -246,6 +246,9 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void onFailure(String error, String message) {
+				// Nothing of an earlier account's defaults is kept when they cannot be fetched.
+				PreferencesHelper.get(getApplicationContext()).put("send_address", null);
+				PreferencesHelper.get(getApplicationContext()).put("receiver_address", null);
 			}
 		});
 

@@ -125,10 +125,12 @@ public class UserInfoEditActivity extends Activity {
 	private void setImg() {
 		switch (type) {
 		case 1:
+			idCardImgPath = imgPath;
 			Log.i("UserInfoEditActivity", "setImg idCardImgPath="+idCardImgPath);
 			ivIdCard.setImageBitmap(AndroidImageUtils.getBitmap(idCardImgPath, 400.0F, 400.0F));
 			break;
 		case 2:
+			businessLicenseImgPath = imgPath;
 			Log.i("UserInfoEditActivity", "setImg businessLicenseImgPath="+businessLicenseImgPath);
 			ivBusinessLicense.setImageBitmap(AndroidImageUtils.getBitmap(businessLicenseImgPath, 400.0F, 300.0F));
 			break;
@@ -169,10 +171,10 @@ public class UserInfoEditActivity extends Activity {
 			if (v == ivReturn) {
 				finish();
 			} else if(v == ivIdCard) {// 身份证
-				idCardImgPath = getImage();
+				getImage();
 				type = 1;
 			} else if(v == ivBusinessLicense) {	// 营业执照
-				businessLicenseImgPath = getImage();
+				getImage();
 				type = 2;
 			} else if(v == btnSubmit) {	// 提交
 				String userName = etName.getText().toString();
