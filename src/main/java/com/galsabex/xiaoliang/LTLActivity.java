@@ -366,10 +366,14 @@ public class LTLActivity extends Activity {
 			// The request codes match the ones given to each dialog through setContactCode, so a
 			// picked contact goes back to the dialog that asked for it.
 			case CODE_START_CONTACT:
-				addressDepartureDialog.getData(data.getData());
+				if (addressDepartureDialog != null) {
+					addressDepartureDialog.getData(data.getData());
+				}
 				break;
 			case CODE_END_CONTACT:
-				addressDestinationDialog.getData(data.getData());
+				if (addressDestinationDialog != null) {
+					addressDestinationDialog.getData(data.getData());
+				}
 				break;
 			default:
 				break;
@@ -430,8 +434,8 @@ public class LTLActivity extends Activity {
 	}
 
 	/**
-	 * Checks run in form order and stop at the first empty field with a toast. Fields that passed
-	 * are already written into order, and are overwritten on the next attempt.
+	 * Checks run in form order and stop at the first empty or malformed field with a toast. Fields
+	 * that passed are already written into order, and are overwritten on the next attempt.
 	 */
 	private void calculatePrice() {
 		String departure = tvDeparture.getText().toString();
@@ -453,17 +457,32 @@ public class LTLActivity extends Activity {
 					if (TextUtils.isEmpty(weight)) {
 						Toast.makeText(getApplicationContext(), "重量不能为空", 0).show();
 					} else {
-						order.weight = Double.valueOf(weight);
+						try {
+							order.weight = Double.valueOf(weight);
+						} catch (NumberFormatException e) {
+							Toast.makeText(getApplicationContext(), "重量格式错误", 0).show();
+							return;
+						}
 						String volume = etVolume.getText().toString();
 						if (TextUtils.isEmpty(volume)) {
 							Toast.makeText(getApplicationContext(), "体积不能为空", 0).show();
 						} else {
-							order.volume = Double.valueOf(volume);
+							try {
+								order.volume = Double.valueOf(volume);
+							} catch (NumberFormatException e) {
+								Toast.makeText(getApplicationContext(), "体积格式错误", 0).show();
+								return;
+							}
 							String number = etNumber.getText().toString();
 							if (TextUtils.isEmpty(number)) {
 								Toast.makeText(getApplicationContext(), "件数不能为空", 0).show();
 							} else {
-								order.number = Integer.valueOf(number);
+								try {
+									order.number = Integer.valueOf(number);
+								} catch (NumberFormatException e) {
+									Toast.makeText(getApplicationContext(), "件数格式错误", 0).show();
+									return;
+								}
 								String arivalDate = tvArivalDate.getText().toString();
 								if (TextUtils.isEmpty(arivalDate)) {
 									Toast.makeText(getApplicationContext(), "请选择到达日期", 0).show();
@@ -669,18 +688,24 @@ public class LTLActivity extends Activity {
 
 					try {
 						mRecordUtil.start();
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+						// Nothing is recorded: the overlay goes and no path is kept.
+						isRecorder = false;
+						audioPath = null;
+						stopRecordLightAnimation();
+						Toast.makeText(LTLActivity.this, "录音失败", Toast.LENGTH_LONG).show();
 					}
 
 					// Polls every 200 ms while isRecorder is true, adding 0.2 s per tick, so 75
 					// ticks reach voiceMaxLen (15 s). From then on it posts message 0, which
-					// clears isRecorder and ends this loop. Clearing isRecorder anywhere else also
-					// ends the loop after the current tick.
+					// clears isRecorder and ends this loop. Clearing isRecorder anywhere else, or a
+					// new press with its own recorder, also ends the loop after the current tick.
+					final RecordUtil recorder = mRecordUtil;
 					new Thread(new Runnable() {
 						public void run() {
 							mRecord_Time = 0;
-							while (isRecorder) {
+							while (isRecorder && recorder == mRecordUtil) {
 								if (mRecord_Time >= voiceMaxLen) { // 时间够了不能继续录
 									mRecordHandler.sendEmptyMessage(0);
 								} else {

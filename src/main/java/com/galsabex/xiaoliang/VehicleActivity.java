@@ -339,19 +339,34 @@ public class VehicleActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "重量不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		order.weight = Double.valueOf(tempStr);
+		try {
+			order.weight = Double.valueOf(tempStr);
+		} catch (NumberFormatException e) {
+			Toast.makeText(getApplicationContext(), "重量格式错误", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		tempStr = etVolume.getText().toString();
 		if (TextUtils.isEmpty(tempStr)) {
 			Toast.makeText(getApplicationContext(), "体积不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		order.volume = Double.valueOf(tempStr);
+		try {
+			order.volume = Double.valueOf(tempStr);
+		} catch (NumberFormatException e) {
+			Toast.makeText(getApplicationContext(), "体积格式错误", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		tempStr = etNumber.getText().toString();
 		if (TextUtils.isEmpty(tempStr)) {
 			Toast.makeText(getApplicationContext(), "件数不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		order.number = Integer.valueOf(tempStr);
+		try {
+			order.number = Integer.valueOf(tempStr);
+		} catch (NumberFormatException e) {
+			Toast.makeText(getApplicationContext(), "件数格式错误", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		tempStr = tvArivalDate.getText().toString();
 		if (TextUtils.isEmpty(tempStr)) {
 			Toast.makeText(getApplicationContext(), "请选择到达日期", Toast.LENGTH_SHORT).show();
@@ -525,16 +540,22 @@ public class VehicleActivity extends Activity {
 					mRecordUtil = new RecordUtil(audioPath);
 					try {
 						mRecordUtil.start();
-					} catch (IOException e1) {
+					} catch (Exception e1) {
 						e1.printStackTrace();
+						// Nothing is recorded: the overlay goes and no path is kept.
+						isRecorder = false;
+						audioPath = null;
+						stopRecordLightAnimation();
+						Toast.makeText(VehicleActivity.this, "录音失败", Toast.LENGTH_LONG).show();
 					}
 					// 开始录音计时线程
+					final RecordUtil recorder = mRecordUtil;
 					new Thread(new Runnable() {
 
 						@Override
 						public void run() {
 							mRecord_Time = 0;
-							while (isRecorder) {
+							while (isRecorder && recorder == mRecordUtil) {
 								if (mRecord_Time >= voiceMaxLen) {
 									mRecordHandler.sendEmptyMessage(0);
 								} else {
@@ -775,10 +796,14 @@ public class VehicleActivity extends Activity {
 		if(resultCode==Activity.RESULT_OK){
 			switch(requestCode){
 			case CODE_START_CONTACT://出发地联系人
-				addressDepartureDialog.getData(data.getData());
+				if (addressDepartureDialog != null) {
+					addressDepartureDialog.getData(data.getData());
+				}
 				break;
 			case CODE_END_CONTACT://目的地联系人
-				addressDestinationDialog.getData(data.getData());
+				if (addressDestinationDialog != null) {
+					addressDestinationDialog.getData(data.getData());
+				}
 				break;
 			}
 		}

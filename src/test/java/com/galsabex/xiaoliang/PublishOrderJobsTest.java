@@ -199,6 +199,9 @@ public class PublishOrderJobsTest extends JobTestBase {
 			click(a, R.id.button_submit);
 			assertEquals(answers[i], ShadowToast.getTextOfLatestToast());
 		}
+		type(a, R.id.editText_weight, ".");
+		click(a, R.id.button_submit);
+		assertEquals("重量格式错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.orders().isEmpty());
 	}
 
@@ -211,7 +214,10 @@ public class PublishOrderJobsTest extends JobTestBase {
 		assertEquals("", text(a, R.id.textView_chooseDeparture));
 		routeEnd(a, R.id.textView_chooseDeparture, "上海市", "上海市", "闵行区莘庄1号", "周七", "13900006666");
 		routeEnd(a, R.id.textView_chooseDestination, "北京市", "北京市", "海淀区中关村5号", "吴八", "13900007777");
-		goods(a, "服装", "0.8", "2.5", "12");
+		goods(a, "服装", "0.8", "2.5", "99999999999");
+		click(a, R.id.button_calculatePrice);
+		assertEquals("件数格式错误", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.editText_number, "12");
 		click(a, R.id.relativeLayout_arivalDate);
 		pickDate(2025, 8, 3);
 		Dialog pickUp = ShadowDialog.getLatestDialog();
