@@ -128,7 +128,7 @@ public class OrderChooseHistoryActivity extends Activity {
         accountId = UserData.getAccountData(this).getAccountId();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.galsabex.boundup.users.order.grab");
-        registerReceiver(orderReceived, intentFilter);
+        registerReceiver(orderReceived, intentFilter, Manifest.permission.ORDER_BROADCAST, null);
     }
     
     private void initView() {

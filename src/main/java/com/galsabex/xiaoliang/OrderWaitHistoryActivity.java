@@ -104,7 +104,7 @@ public class OrderWaitHistoryActivity extends Activity {
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.galsabex.boundup.users.order.grab");
-		registerReceiver(orderReceived, intentFilter);
+		registerReceiver(orderReceived, intentFilter, Manifest.permission.ORDER_BROADCAST, null);
 	}
 
 	private void initView() {

@@ -141,11 +141,11 @@ public class OrderedActivity extends Activity {
 		
 		IntentFilter intentFilter_OrderPaied = new IntentFilter();
         intentFilter_OrderPaied.addAction("com.galsabex.boundup.users.order.paied");
-        registerReceiver(orderPaied, intentFilter_OrderPaied);
+        registerReceiver(orderPaied, intentFilter_OrderPaied, Manifest.permission.ORDER_BROADCAST, null);
         
         IntentFilter orderGrabIntentFilter = new IntentFilter();
         orderGrabIntentFilter.addAction("com.galsabex.boundup.users.order.grab");
-        registerReceiver(orderGrab, orderGrabIntentFilter);
+        registerReceiver(orderGrab, orderGrabIntentFilter, Manifest.permission.ORDER_BROADCAST, null);
         
 	}
 
