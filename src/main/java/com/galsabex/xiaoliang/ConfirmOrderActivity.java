@@ -368,7 +368,7 @@ public class ConfirmOrderActivity extends Activity {
 								tvCouponInfo.setText(userCoupon.getCoupon()
 										.getType().getName()
 										+ "-"
-										+ (userCoupon.getCoupon().getMoney() - order.tradeRecord.userCoupon.coupon.money)
+										+ userCoupon.getCoupon().getMoney()
 										+ "元");
 							}
 						} else {

@@ -141,14 +141,17 @@ public class OrderDetailsActivity extends Activity {
 
         // A grab quote overrides the order's own price, pickup and delivery fees. The insurance
         // fee always comes from the order.
+        double total = order.insuranceFee;
         if (grabBean != null) {
             tvOrderPrice.setText(grabBean.deliveryFee + "元");
             tvPickupFee.setText(grabBean.pickupFee + "元");
             tvHomeDeliveryFee.setText(grabBean.homeDeliveryFee + "元");
+            total += grabBean.deliveryFee + grabBean.pickupFee + grabBean.homeDeliveryFee;
         } else {
             tvOrderPrice.setText(order.price + "元");
             tvPickupFee.setText(order.pickupFee + "元");
             tvHomeDeliveryFee.setText(order.homeDeliveryFee + "元");
+            total += order.price + order.pickupFee + order.homeDeliveryFee;
         }
         tvInsuranceFee.setText(order.insuranceFee + "元");
 
@@ -156,9 +159,9 @@ public class OrderDetailsActivity extends Activity {
             tvPayments.setText(order.payWay.getName());
         }
 
-        // The total is order.pickupFee plus order.price, formatted to two places. For example, 10
-        // and 85.5 sum to 95.5 before formatting.
-        tvTotalOrder.setText(StringUtils.getNumberFormat(2, order.pickupFee + order.price) + "元");
+        // The total is the price, pickup, delivery and insurance fees (a grab quote's when there is
+        // one), formatted to two places.
+        tvTotalOrder.setText(StringUtils.getNumberFormat(2, total) + "元");
 
         // The voice row appears only when the order has a file URL.
         if (TextUtils.isEmpty(order.fileURL)) {

@@ -136,6 +136,7 @@ public class OrderLifecycleJobsTest extends JobTestBase {
 		OrderDetailsActivity details = start(OrderDetailsActivity.class, waitForStarted(pay));
 		assertEquals("进行中", text(details, R.id.textView_status));
 		assertEquals("880.00元", text(details, R.id.textView_actualPayment));
+		assertEquals("880.00元", text(details, R.id.textView_totalOrder));
 		assertEquals(View.GONE, details.findViewById(R.id.linearLayout_voice).getVisibility());
 		click(details, R.id.button_call);
 		assertEquals("tel:13900000001", waitForStarted(details).getData().toString());

@@ -82,6 +82,7 @@ public class PaymentJobsTest extends JobTestBase {
 		waitFor(() -> text(confirm, R.id.textView_balanceMoney).equals("500.00") && text(confirm, R.id.textView_coupon_info).startsWith("代金券-"));
 		assertEquals("订单价格:100.0 提货费用:20.0 送货费用:10.0", text(confirm, R.id.textView_shopName));
 		assertEquals("合计:130.0元", text(confirm, R.id.textView_goodsMoney));
+		assertEquals("代金券-10.0元", text(confirm, R.id.textView_coupon_info));
 
 		click(confirm, R.id.button_balance_pay);
 		enterPassword("9999");
