@@ -108,7 +108,6 @@ public class OrderChooseHistoryActivity extends Activity {
     
     @Override
     protected void onResume() {
-        initData();
         setData();
         super.onResume();
     }
@@ -118,6 +117,7 @@ public class OrderChooseHistoryActivity extends Activity {
         orderServer = new OrderServer();
         Intent intent = getIntent();
         order = (Order)intent.getSerializableExtra("order");
+        position = intent.getIntExtra("position", -1);
         if(getIntent().hasExtra("grabBean")){
             grabBean = (GrabBean)getIntent().getSerializableExtra("grabBean");
         }
@@ -249,6 +249,12 @@ public class OrderChooseHistoryActivity extends Activity {
             btnChooseDriver.setText("已有"+drivers.size()+"人抢单");
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(orderReceived);
+        super.onDestroy();
+    }
 
     private void clickTvShopName() {
         if(order.shipperOrderStatus == ShipperOrderStatus.WAIT_FOR_CHOICE) {

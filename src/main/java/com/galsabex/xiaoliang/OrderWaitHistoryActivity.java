@@ -97,6 +97,7 @@ public class OrderWaitHistoryActivity extends Activity {
 		orderServer = new OrderServer();
 
 		order = (Order) getIntent().getSerializableExtra("order");
+		position = getIntent().getIntExtra("position", -1);
 		if (getIntent().hasExtra("grabBean")) {
 			grabBean = (GrabBean) getIntent().getSerializableExtra("grabBean");
 		}

@@ -245,7 +245,7 @@ public class OrderedActivity extends Activity {
 						dialog.dismiss();
 						if (netMessage.getCode() == 0){
 							Toast.makeText(getApplicationContext(), "取消订单成功！", Toast.LENGTH_LONG).show();
-							if (position>0){
+							if (position>=0){
 								order.shipperOrderStatus = ShipperOrderStatus.CANCELED;
 								Intent data = new Intent();
 								data.putExtra("order", order);
@@ -401,6 +401,7 @@ public class OrderedActivity extends Activity {
 
 		@Override
 		protected void onDestroy() {
+			mapView.onDestroy();
 			unregisterReceiver(orderPaied);
 			unregisterReceiver(orderGrab);
 			super.onDestroy();

@@ -168,6 +168,7 @@ public class OrderLifecycleJobsTest extends JobTestBase {
 		waitForToast("取消订单成功！");
 		assertTrue(wait.isFinishing());
 		assertEquals("CANCELED", server.order(o.id).shipperOrderStatus);
+		assertCanceledResult(wait);
 
 		history.pause().resume();
 		waitForRows(history.get(), 0);
@@ -175,6 +176,34 @@ public class OrderLifecycleJobsTest extends JobTestBase {
 		waitForRows(history.get(), 1);
 		OrderCancelActivity canceled = (OrderCancelActivity) openRow(history.get(), 0);
 		assertEquals(o.id, text(canceled, R.id.textView_orderNumber));
+
+		// an order already grabbed is canceled from the grabbers' screen
+		Order grabbed = publish(OrderType.WHOLE, "书柜", null);
+		server.grab(grabbed.id, "201", 800, 0, 0);
+		tab(history.get(), 1);
+		OrderChooseHistoryActivity choose = (OrderChooseHistoryActivity) openRow(history.get(), 0);
+		click(choose, R.id.button_cancel_order);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_sure).performClick();
+		waitFor(choose::isFinishing);
+		assertEquals("CANCELED", server.order(grabbed.id).shipperOrderStatus);
+		assertCanceledResult(choose);
+	}
+
+	@Test
+	public void orderedScreenCancelsTheOrderOfTheFirstRowAndReleasesItsMap() {
+		Order o = publish(OrderType.WHOLE, "茶几", null);
+		ActivityController<OrderedActivity> screen = Robolectric.buildActivity(OrderedActivity.class,
+				new Intent().putExtra("order", o).putExtra("position", 0)).setup();
+		OrderedActivity ordered = screen.get();
+		List<?> markers = ((MapView) ordered.findViewById(R.id.bmapView)).getMap().getOverlays();
+		waitFor(() -> !markers.isEmpty());
+		click(ordered, R.id.textView_cancel);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_sure).performClick();
+		waitFor(ordered::isFinishing);
+		assertEquals("CANCELED", server.order(o.id).shipperOrderStatus);
+		assertCanceledResult(ordered);
+		screen.pause().stop().destroy();
+		assertTrue(markers.isEmpty());
 	}
 
 	@Test
@@ -347,6 +376,13 @@ public class OrderLifecycleJobsTest extends JobTestBase {
 				ShipperOrderStatus.valueOf(status), h));
 		for (Order o : new Gson().fromJson(m.getData(), Order[].class)) if (o.id.equals(id)) return o;
 		throw new AssertionError("no order " + id);
+	}
+
+	/** The screen handed the list its order back, canceled. */
+	private static void assertCanceledResult(Activity screen) {
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(ShipperOrderStatus.CANCELED,
+				((Order) shadowOf(screen).getResultIntent().getSerializableExtra("order")).shipperOrderStatus);
 	}
 
 	private void cancel(String id) {

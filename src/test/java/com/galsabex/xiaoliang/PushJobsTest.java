@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
 
@@ -67,8 +68,9 @@ public class PushJobsTest extends JobTestBase {
 		assertTrue(waiting.isFinishing());
 
 		server.grab(second.id, "202", 900, 0, 0);
-		final OrderChooseHistoryActivity choosing = start(OrderChooseHistoryActivity.class,
-				new Intent().putExtra("order", second).putExtra("position", 0));
+		ActivityController<OrderChooseHistoryActivity> choosingScreen = Robolectric.buildActivity(OrderChooseHistoryActivity.class,
+				new Intent().putExtra("order", second).putExtra("position", 0)).setup();
+		final OrderChooseHistoryActivity choosing = choosingScreen.get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "已有1人抢单".equals(text(choosing, R.id.button_choose_driver));
@@ -91,6 +93,12 @@ public class PushJobsTest extends JobTestBase {
 			assertEquals(OrderChooseHistoryActivity.class.getName(), open.getComponent().getClassName());
 			assertEquals(ids[i], ((Order) open.getSerializableExtra("order")).id);
 		}
+
+		// a closed grabbers' screen no longer listens
+		choosingScreen.pause().stop().destroy();
+		server.grab(second.id, "201", 990, 0, 0);
+		push(server.grabPushPayload(second.id));
+		assertEquals("已有2人抢单", text(choosing, R.id.button_choose_driver));
 	}
 
 	@Test
