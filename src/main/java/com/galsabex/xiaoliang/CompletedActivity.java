@@ -65,6 +65,7 @@ public class CompletedActivity extends Activity {
 	private ImageView ivVoice;
 	private TextView tvVoiceTime;
 	private AnimationDrawable       animationDrawable;
+	private Audioplayer             audioplayer;
 	private OnClickListener         completedClickListener;
 
 	private Order                   order                  = null;
@@ -382,9 +383,11 @@ public class CompletedActivity extends Activity {
 	 * 播放语音文件
 	 */
 	private void playVoice(String voiceURL) {
-		animationDrawable.stop();
-		// A new player is created on each call.
-		Audioplayer audioplayer = new Audioplayer(null);
+		animationDrawable.start();
+		// One player for the screen: a new tap restarts it, and onDestroy releases it.
+		if (audioplayer == null) {
+			audioplayer = new Audioplayer(null);
+		}
 		audioplayer.setPath(voiceURL);
 		audioplayer.setOnCompletionListener(new OnCompletionListener() {
 			
@@ -396,6 +399,16 @@ public class CompletedActivity extends Activity {
 		audioplayer.play(0);
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (audioplayer != null) {
+			audioplayer.release();
+			audioplayer = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Toast弹框
 	 */

@@ -72,6 +72,7 @@ public class OrderCancelActivity extends Activity {
 	private View.OnClickListener clickListener;
 
 	private AnimationDrawable animationDrawable;
+	private Audioplayer audioplayer;
 
 	private int position = -1;
 
@@ -186,7 +187,9 @@ public class OrderCancelActivity extends Activity {
 	}
 
 	private void playVoice(String filename) {
-		Audioplayer audioplayer = new Audioplayer(null);
+		if (audioplayer == null) {
+			audioplayer = new Audioplayer(null);
+		}
 		audioplayer.setPath(filename);
 		audioplayer.setAudioplayerListener(new AudioplayerListener() {
 
@@ -208,6 +211,15 @@ public class OrderCancelActivity extends Activity {
 		});
 		audioplayer.play(0);
 		animationDrawable.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (audioplayer != null) {
+			audioplayer.release();
+			audioplayer = null;
+		}
+		super.onDestroy();
 	}
 
 	private void showToast(String msg) {

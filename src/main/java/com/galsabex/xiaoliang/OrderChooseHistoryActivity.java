@@ -89,6 +89,7 @@ public class OrderChooseHistoryActivity extends Activity {
     private AlertDialog dialog;
     private int position = -1;
     private GrabBean grabBean;
+    private Audioplayer audioplayer;
     
     private OrderServer orderServer;
     
@@ -253,6 +254,10 @@ public class OrderChooseHistoryActivity extends Activity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(orderReceived);
+        if (audioplayer != null) {
+            audioplayer.release();
+            audioplayer = null;
+        }
         super.onDestroy();
     }
 
@@ -369,7 +374,9 @@ public class OrderChooseHistoryActivity extends Activity {
     }
 
     private void playVoice(String filename){
-        Audioplayer audioplayer = new Audioplayer(null);
+        if (audioplayer == null) {
+            audioplayer = new Audioplayer(null);
+        }
         audioplayer.setPath(filename);
         audioplayer.setAudioplayerListener(new AudioplayerListener() {
             @Override

@@ -58,6 +58,7 @@ public class OrderDetailsActivity extends Activity {
     private Order order;
     private GrabBean grabBean;
     private String accountId;
+    private Audioplayer audioplayer;
 
     /**
      * Order matters: initView reads order.payed and the status, initListener needs the views, and
@@ -305,8 +306,10 @@ public class OrderDetailsActivity extends Activity {
     }
 
     private void playVoice(String filename) {
-        // A new player is built for each play request.
-        Audioplayer audioplayer = new Audioplayer(null);
+        // One player for the screen: a new tap restarts it, and onDestroy releases it.
+        if (audioplayer == null) {
+            audioplayer = new Audioplayer(null);
+        }
         audioplayer.setPath(filename);
         audioplayer.setAudioplayerListener(new AudioplayerListener() {
             @Override
@@ -324,6 +327,15 @@ public class OrderDetailsActivity extends Activity {
             }
         });
         audioplayer.play(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (audioplayer != null) {
+            audioplayer.release();
+            audioplayer = null;
+        }
+        super.onDestroy();
     }
 
     private void showToast(String msg) {

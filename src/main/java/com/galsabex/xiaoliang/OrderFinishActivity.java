@@ -48,6 +48,7 @@ public class OrderFinishActivity extends Activity {
     private AnimationDrawable animationDrawable;
     private Order order;
     private String accountId;
+    private Audioplayer audioplayer;
 
     /**
      * Order matters: initView reads the drawable, initListener needs the views, and setData needs
@@ -209,7 +210,10 @@ public class OrderFinishActivity extends Activity {
      * fails.
      */
     private void playVoice(String filename) {
-        Audioplayer audioplayer = new Audioplayer(null);
+        // One player for the screen: a new tap restarts it, and onDestroy releases it.
+        if (audioplayer == null) {
+            audioplayer = new Audioplayer(null);
+        }
         audioplayer.setPath(filename);
         audioplayer.setAudioplayerListener(new AudioplayerListener() {
             @Override
@@ -231,6 +235,15 @@ public class OrderFinishActivity extends Activity {
         audioplayer.play(0);
         // Started after play so the icon animates during playback.
         animationDrawable.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (audioplayer != null) {
+            audioplayer.release();
+            audioplayer = null;
+        }
+        super.onDestroy();
     }
 
     private void showToast(String msg) {

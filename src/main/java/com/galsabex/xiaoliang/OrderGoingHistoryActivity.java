@@ -54,6 +54,7 @@ public class OrderGoingHistoryActivity extends Activity {
     private GrabBean grabBean;
     private OrderServer orderServer;
     private String accountId;
+    private Audioplayer audioplayer;
     private List<LocationBean> locationLists;
 
     private LinearLayout llPayInfo;
@@ -300,8 +301,10 @@ public class OrderGoingHistoryActivity extends Activity {
     }
 
     private void playVoice(String audioPath) {
-        // A new player is created on every tap, and no reference to earlier players is kept.
-        Audioplayer audioplayer = new Audioplayer(null);
+        // One player for the screen: a new tap restarts it, and onDestroy releases it.
+        if (audioplayer == null) {
+            audioplayer = new Audioplayer(null);
+        }
         audioplayer.setPath(audioPath);
         audioplayer.setAudioplayerListener(new AudioplayerListener() {
             @Override
@@ -325,6 +328,15 @@ public class OrderGoingHistoryActivity extends Activity {
     // 自定义封装方法区
     //
     //####################################################################################
+
+    @Override
+    protected void onDestroy() {
+        if (audioplayer != null) {
+            audioplayer.release();
+            audioplayer = null;
+        }
+        super.onDestroy();
+    }
 
     private void showToast(String msg) {
         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();

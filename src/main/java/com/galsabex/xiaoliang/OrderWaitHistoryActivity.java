@@ -79,6 +79,7 @@ public class OrderWaitHistoryActivity extends Activity {
 	private String accountId;
 	private int position = -1;
 	private GrabBean grabBean;
+	private Audioplayer audioplayer;
 	private AlertDialog dialog;
 	private List<LocationBean> locationLists;
 
@@ -232,6 +233,10 @@ public class OrderWaitHistoryActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(orderReceived);
+		if (audioplayer != null) {
+			audioplayer.release();
+			audioplayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -354,7 +359,9 @@ public class OrderWaitHistoryActivity extends Activity {
 	}
 
 	private void playVoice(String path) {
-		Audioplayer audioplayer = new Audioplayer(null);
+		if (audioplayer == null) {
+			audioplayer = new Audioplayer(null);
+		}
 		audioplayer.setPath(path);
 		audioplayer.setAudioplayerListener(new AudioplayerListener() {
 

@@ -140,6 +140,17 @@ public class OrderLifecycleJobsTest extends JobTestBase {
 		assertEquals(View.GONE, details.findViewById(R.id.linearLayout_voice).getVisibility());
 		click(details, R.id.button_call);
 		assertEquals("tel:13900000001", waitForStarted(details).getData().toString());
+
+		// done: a second tap replays on the same player, which closing the screen releases
+		Order done = done(publish(OrderType.WHOLE, "衣架", voiceFile()));
+		ActivityController<OrderFinishActivity> finish = Robolectric.buildActivity(OrderFinishActivity.class,
+				new Intent().putExtra("order", done)).setup();
+		finish.get().findViewById(R.id.linearLayout_voice).performClick();
+		waitFor(() -> players.size() == 3 && players.get(2).getState() == ShadowMediaPlayer.State.STARTED);
+		finish.get().findViewById(R.id.linearLayout_voice).performClick();
+		assertEquals(3, players.size());
+		finish.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
 	}
 
 	@Test

@@ -72,4 +72,9 @@ public class Audioplayer {
 			player.seekTo(position);
 		}
 	}
+
+	/** 停止播放并释放播放器 */
+	public void release() {
+		player.onDestroy();
+	}
 }
