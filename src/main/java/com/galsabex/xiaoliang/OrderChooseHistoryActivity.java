@@ -89,6 +89,7 @@ public class OrderChooseHistoryActivity extends Activity {
     private AlertDialog dialog;
     private int position = -1;
     private GrabBean grabBean;
+    private Audioplayer audioplayer;
     
     private OrderServer orderServer;
     
@@ -108,7 +109,6 @@ public class OrderChooseHistoryActivity extends Activity {
     
     @Override
     protected void onResume() {
-        initData();
         setData();
         super.onResume();
     }
@@ -118,6 +118,7 @@ public class OrderChooseHistoryActivity extends Activity {
         orderServer = new OrderServer();
         Intent intent = getIntent();
         order = (Order)intent.getSerializableExtra("order");
+        position = intent.getIntExtra("position", -1);
         if(getIntent().hasExtra("grabBean")){
             grabBean = (GrabBean)getIntent().getSerializableExtra("grabBean");
         }
@@ -128,7 +129,7 @@ public class OrderChooseHistoryActivity extends Activity {
         accountId = UserData.getAccountData(this).getAccountId();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.galsabex.boundup.users.order.grab");
-        registerReceiver(orderReceived, intentFilter);
+        registerReceiver(orderReceived, intentFilter, Manifest.permission.ORDER_BROADCAST, null);
     }
     
     private void initView() {
@@ -250,6 +251,16 @@ public class OrderChooseHistoryActivity extends Activity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(orderReceived);
+        if (audioplayer != null) {
+            audioplayer.release();
+            audioplayer = null;
+        }
+        super.onDestroy();
+    }
+
     private void clickTvShopName() {
         if(order.shipperOrderStatus == ShipperOrderStatus.WAIT_FOR_CHOICE) {
             if(drivers == null || drivers.size() == 0){
@@ -363,7 +374,9 @@ public class OrderChooseHistoryActivity extends Activity {
     }
 
     private void playVoice(String filename){
-        Audioplayer audioplayer = new Audioplayer(null);
+        if (audioplayer == null) {
+            audioplayer = new Audioplayer(null);
+        }
         audioplayer.setPath(filename);
         audioplayer.setAudioplayerListener(new AudioplayerListener() {
             @Override

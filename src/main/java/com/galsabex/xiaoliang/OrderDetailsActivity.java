@@ -58,6 +58,7 @@ public class OrderDetailsActivity extends Activity {
     private Order order;
     private GrabBean grabBean;
     private String accountId;
+    private Audioplayer audioplayer;
 
     /**
      * Order matters: initView reads order.payed and the status, initListener needs the views, and
@@ -141,14 +142,17 @@ public class OrderDetailsActivity extends Activity {
 
         // A grab quote overrides the order's own price, pickup and delivery fees. The insurance
         // fee always comes from the order.
+        double total = order.insuranceFee;
         if (grabBean != null) {
             tvOrderPrice.setText(grabBean.deliveryFee + "元");
             tvPickupFee.setText(grabBean.pickupFee + "元");
             tvHomeDeliveryFee.setText(grabBean.homeDeliveryFee + "元");
+            total += grabBean.deliveryFee + grabBean.pickupFee + grabBean.homeDeliveryFee;
         } else {
             tvOrderPrice.setText(order.price + "元");
             tvPickupFee.setText(order.pickupFee + "元");
             tvHomeDeliveryFee.setText(order.homeDeliveryFee + "元");
+            total += order.price + order.pickupFee + order.homeDeliveryFee;
         }
         tvInsuranceFee.setText(order.insuranceFee + "元");
 
@@ -156,9 +160,9 @@ public class OrderDetailsActivity extends Activity {
             tvPayments.setText(order.payWay.getName());
         }
 
-        // The total is order.pickupFee plus order.price, formatted to two places. For example, 10
-        // and 85.5 sum to 95.5 before formatting.
-        tvTotalOrder.setText(StringUtils.getNumberFormat(2, order.pickupFee + order.price) + "元");
+        // The total is the price, pickup, delivery and insurance fees (a grab quote's when there is
+        // one), formatted to two places.
+        tvTotalOrder.setText(StringUtils.getNumberFormat(2, total) + "元");
 
         // The voice row appears only when the order has a file URL.
         if (TextUtils.isEmpty(order.fileURL)) {
@@ -302,8 +306,10 @@ public class OrderDetailsActivity extends Activity {
     }
 
     private void playVoice(String filename) {
-        // A new player is built for each play request.
-        Audioplayer audioplayer = new Audioplayer(null);
+        // One player for the screen: a new tap restarts it, and onDestroy releases it.
+        if (audioplayer == null) {
+            audioplayer = new Audioplayer(null);
+        }
         audioplayer.setPath(filename);
         audioplayer.setAudioplayerListener(new AudioplayerListener() {
             @Override
@@ -321,6 +327,15 @@ public class OrderDetailsActivity extends Activity {
             }
         });
         audioplayer.play(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (audioplayer != null) {
+            audioplayer.release();
+            audioplayer = null;
+        }
+        super.onDestroy();
     }
 
     private void showToast(String msg) {

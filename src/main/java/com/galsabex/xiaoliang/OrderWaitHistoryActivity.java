@@ -79,6 +79,7 @@ public class OrderWaitHistoryActivity extends Activity {
 	private String accountId;
 	private int position = -1;
 	private GrabBean grabBean;
+	private Audioplayer audioplayer;
 	private AlertDialog dialog;
 	private List<LocationBean> locationLists;
 
@@ -97,6 +98,7 @@ public class OrderWaitHistoryActivity extends Activity {
 		orderServer = new OrderServer();
 
 		order = (Order) getIntent().getSerializableExtra("order");
+		position = getIntent().getIntExtra("position", -1);
 		if (getIntent().hasExtra("grabBean")) {
 			grabBean = (GrabBean) getIntent().getSerializableExtra("grabBean");
 		}
@@ -104,7 +106,7 @@ public class OrderWaitHistoryActivity extends Activity {
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.galsabex.boundup.users.order.grab");
-		registerReceiver(orderReceived, intentFilter);
+		registerReceiver(orderReceived, intentFilter, Manifest.permission.ORDER_BROADCAST, null);
 	}
 
 	private void initView() {
@@ -231,6 +233,10 @@ public class OrderWaitHistoryActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(orderReceived);
+		if (audioplayer != null) {
+			audioplayer.release();
+			audioplayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -353,7 +359,9 @@ public class OrderWaitHistoryActivity extends Activity {
 	}
 
 	private void playVoice(String path) {
-		Audioplayer audioplayer = new Audioplayer(null);
+		if (audioplayer == null) {
+			audioplayer = new Audioplayer(null);
+		}
 		audioplayer.setPath(path);
 		audioplayer.setAudioplayerListener(new AudioplayerListener() {
 

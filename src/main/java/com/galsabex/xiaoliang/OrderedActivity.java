@@ -141,11 +141,11 @@ public class OrderedActivity extends Activity {
 		
 		IntentFilter intentFilter_OrderPaied = new IntentFilter();
         intentFilter_OrderPaied.addAction("com.galsabex.boundup.users.order.paied");
-        registerReceiver(orderPaied, intentFilter_OrderPaied);
+        registerReceiver(orderPaied, intentFilter_OrderPaied, Manifest.permission.ORDER_BROADCAST, null);
         
         IntentFilter orderGrabIntentFilter = new IntentFilter();
         orderGrabIntentFilter.addAction("com.galsabex.boundup.users.order.grab");
-        registerReceiver(orderGrab, orderGrabIntentFilter);
+        registerReceiver(orderGrab, orderGrabIntentFilter, Manifest.permission.ORDER_BROADCAST, null);
         
 	}
 
@@ -245,7 +245,7 @@ public class OrderedActivity extends Activity {
 						dialog.dismiss();
 						if (netMessage.getCode() == 0){
 							Toast.makeText(getApplicationContext(), "取消订单成功！", Toast.LENGTH_LONG).show();
-							if (position>0){
+							if (position>=0){
 								order.shipperOrderStatus = ShipperOrderStatus.CANCELED;
 								Intent data = new Intent();
 								data.putExtra("order", order);
@@ -401,6 +401,7 @@ public class OrderedActivity extends Activity {
 
 		@Override
 		protected void onDestroy() {
+			mapView.onDestroy();
 			unregisterReceiver(orderPaied);
 			unregisterReceiver(orderGrab);
 			super.onDestroy();
