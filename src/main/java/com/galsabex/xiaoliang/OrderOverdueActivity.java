@@ -47,6 +47,7 @@ public class OrderOverdueActivity extends Activity {
     private String accountId;
     private List<LocationBean> locationLists;
     private ImageView voiceImageView;
+    private Audioplayer audioplayer;
 
     private LinearLayout llPayInfo;
     private LinearLayout llPayWay;
@@ -206,11 +207,13 @@ public class OrderOverdueActivity extends Activity {
     }
 
     /**
-     * A new player is created on every tap. The icon animates from play until finished or
-     * onException stops it.
+     * One player for the screen: a new tap restarts it, and onDestroy releases it. The icon
+     * animates from play until finished or onException stops it.
      */
     private void playVoice(String audioPath) {
-        Audioplayer audioplayer = new Audioplayer(null);
+        if (audioplayer == null) {
+            audioplayer = new Audioplayer(null);
+        }
         audioplayer.setPath(audioPath);
         audioplayer.setAudioplayerListener(new AudioplayerListener() {
             @Override
@@ -241,6 +244,15 @@ public class OrderOverdueActivity extends Activity {
     // 自定义封装方法区
     //
     //####################################################################################
+
+    @Override
+    protected void onDestroy() {
+        if (audioplayer != null) {
+            audioplayer.release();
+            audioplayer = null;
+        }
+        super.onDestroy();
+    }
 
     private void showToast(String msg) {
         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();

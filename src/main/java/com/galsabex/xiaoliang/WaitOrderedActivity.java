@@ -108,7 +108,7 @@ public class WaitOrderedActivity extends Activity {
 		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.galsabex.boundup.users.order.grab");
-		registerReceiver(orderReceived, intentFilter);
+		registerReceiver(orderReceived, intentFilter, Manifest.permission.ORDER_BROADCAST, null);
 	}
 
 
