@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MapView;
+import com.galsabex.common.net.AsyncHttpClientUtils;
 import com.galsabex.xiaoliang.bean.Account;
 import com.galsabex.xiaoliang.bean.CarSource;
 import com.galsabex.xiaoliang.bean.Driver;
@@ -33,16 +34,21 @@ import com.galsabex.xiaoliang.ui.adapter.StaffAdapter;
 import com.galsabex.xiaoliang.util.UISkip;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class MapDriversJobsTest extends JobTestBase {
 
@@ -99,6 +105,30 @@ public class MapDriversJobsTest extends JobTestBase {
 			System.clearProperty("xiaoliang.latitude");
 			System.clearProperty("xiaoliang.longitude");
 		}
+	}
+
+	@Test
+	public void driverAnswersAfterTheMapClosesOrTheUserSignsOutAreDropped() throws Exception {
+		signIn("13800000011", "secret1");
+		// the backend answers the drivers asked for at the first fixes only once the screen is closed
+		BaiduMap map;
+		synchronized (server) {
+			ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+			map = ((MapView) closed.get().findViewById(R.id.bmapView)).getMap();
+			closed.pause().stop().destroy();
+		}
+		waitForAnswers();
+		assertEquals(0, map.getOverlays().size());
+
+		// ... or once the user has signed out
+		MainActivity main;
+		synchronized (server) {
+			main = start(MainActivity.class, new Intent());
+			main.menuFragment.getView().findViewById(R.id.linearLayout_exit).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.button_sure).performClick();
+		}
+		waitForAnswers();
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
@@ -260,6 +290,36 @@ public class MapDriversJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void aRecycledChooseRowShowsOnlyTheRatingOfItsDriver() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		List<GrabBean> grabs = new ArrayList<GrabBean>();
+		for (String id : new String[] { "201", "206" }) {
+			GrabBean grab = new GrabBean();
+			grab.driver = driver(id);
+			grabs.add(grab);
+		}
+		StaffAdapter adapter = new StaffAdapter(host, grabs, OrderType.WHOLE);
+		View row = adapter.getView(0, null, null);
+		RatingBar bar = (RatingBar) row.findViewById(R.id.ratingBar1);
+		waitFor(() -> bar.getRating() == 4.5f);
+		// scrolled on: the row now shows 206, whom nobody has rated
+		askUnread(() -> adapter.getView(1, row, null));
+		assertEquals(0f, bar.getRating(), 0);
+		ShadowLooper.idleMainLooper();
+		// scrolled back and on again before 201's rating is read, and 206's comes in after it
+		askUnread(() -> adapter.getView(0, row, null));
+		askUnread(() -> {
+			synchronized (server) {
+				adapter.getView(1, row, null);
+				ShadowLooper.idleMainLooper();
+				assertEquals(0f, bar.getRating(), 0);
+			}
+		});
+		ShadowLooper.idleMainLooper();
+		assertEquals(0f, bar.getRating(), 0);
+	}
+
+	@Test
 	public void orderDriverShowsReviewsAndOffersRatingOnlyForADoneUnratedOrder() {
 		Order order = new Order();
 		order.goodsName = "家具";
@@ -324,6 +384,19 @@ public class MapDriversJobsTest extends JobTestBase {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("刘师傅", ((TextView) row.findViewById(R.id.textView_name)).getText().toString());
 		assertEquals("京D45678  厢式", ((TextView) row.findViewById(R.id.textView_car)).getText().toString());
+	}
+
+	/** Sends one request through ask and waits until it is answered, leaving the answer unread on the main looper. */
+	private static void askUnread(Runnable ask) throws Exception {
+		Field client = AsyncHttpClientUtils.class.getDeclaredField("client");
+		client.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		long answered = pool.getCompletedTaskCount();
+		ask.run();
+		for (long end = System.currentTimeMillis() + 15000; pool.getCompletedTaskCount() == answered;) {
+			assertTrue("answered in time", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
 	}
 
 	private Driver driver(final String accountId) {

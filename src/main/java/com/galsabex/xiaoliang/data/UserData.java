@@ -87,8 +87,10 @@ public class UserData {
 	
 	/**获取纬度*/
 	public double getLatitude(){
-		// Parses the text written by setLatitude back into a double.
-		return Double.valueOf(preferencesHelper.getString(LATITUDE));
+		// Parses the text written by setLatitude back into a double; 0 while none is stored
+		// (before the first fix, or after clear()).
+		String latitude = preferencesHelper.getString(LATITUDE);
+		return TextUtils.isEmpty(latitude) ? 0 : Double.valueOf(latitude);
 	}
 	/**设置纬度*/
 	public void setLatitude(double latitude){
@@ -97,7 +99,8 @@ public class UserData {
 	}
 	/**获取经度*/
 	public double getLongitude(){
-		return Double.valueOf(preferencesHelper.getString(LONGITUDE));
+		String longitude = preferencesHelper.getString(LONGITUDE);
+		return TextUtils.isEmpty(longitude) ? 0 : Double.valueOf(longitude);
 	}
 	/**设置经度*/
 	public void setLongitude(double longitude){

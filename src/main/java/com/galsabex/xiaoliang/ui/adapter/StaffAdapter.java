@@ -89,7 +89,9 @@ public class StaffAdapter extends BaseAdapter{
 		viewHolder.tvPickupPrice.setText(item.pickupFee + "元");
 		
 		// One rating request is sent each time a row is bound, including when a recycled row is
-		// rebound while scrolling.
+		// rebound while scrolling. The bar starts empty and is tagged with the driver it now shows.
+		viewHolder.ratingBar.setRating(0);
+		viewHolder.ratingBar.setTag(item.driver);
 		getEvaluate(item.driver,viewHolder.ratingBar);
 		
 		viewHolder.choice.setOnClickListener(new View.OnClickListener() {
@@ -129,8 +131,9 @@ public class StaffAdapter extends BaseAdapter{
 	 * @param driver
 	 * @param ratingBar
 	 */
-	private void getEvaluate(Driver driver,final RatingBar ratingBar){
-		// The rating is applied later, when the response arrives, to the bar passed in.
+	private void getEvaluate(final Driver driver,final RatingBar ratingBar){
+		// The rating is applied later, when the response arrives, to the bar passed in, unless
+		// the bar has since been rebound to another driver.
 		evaluateServer.getStaffEvaluateRecord(driver.account.id, new NetMessageResponseHandler() {
 			
 			@Override
@@ -140,7 +143,7 @@ public class StaffAdapter extends BaseAdapter{
 				if(netMessage.getCode()==0){
 					Gson gson = new Gson();
 					DriverEvaluateRecord evaluateRecord = gson.fromJson(netMessage.getData(), DriverEvaluateRecord.class);
-					if (evaluateRecord!=null) {
+					if (evaluateRecord!=null && ratingBar.getTag() == driver) {
 						ratingBar.setRating(((float)evaluateRecord.getGrade()));
 					}
 				}

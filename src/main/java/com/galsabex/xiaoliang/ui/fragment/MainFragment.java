@@ -181,12 +181,12 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onSuccess(NetMessage netMessage) {
 				// Code 0 means success, and only then is data parsed. A null or empty list leaves
-				// the map unchanged.
+				// the map unchanged, and so does a reply after onDestroy has nulled mapView.
 				if (netMessage.getCode() == 0) {
 					Gson gson = new Gson();
 					locationLists = gson.fromJson(netMessage.getData(), new TypeToken<List<Location>>() {
 					}.getType());
-					if (locationLists != null && locationLists.size() > 0) {
+					if (locationLists != null && locationLists.size() > 0 && mapView != null) {
 						addOverlay();
 					}
 				} else {
