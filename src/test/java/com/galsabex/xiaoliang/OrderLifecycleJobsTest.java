@@ -67,9 +67,12 @@ public class OrderLifecycleJobsTest extends JobTestBase {
 	public void orderListShowsOneStatusAPageAtATimeAndReloadsOnReturn() {
 		Order first = publish(OrderType.WHOLE, "货物1", null);
 		for (int i = 2; i <= 6; i++) publish(OrderType.WHOLE, "货物" + i, null);
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		ActivityController<OrderHistoryActivity> history = Robolectric.buildActivity(OrderHistoryActivity.class).setup();
 		OrderHistoryActivity list = history.get();
 		waitForRows(list, 5);
+		// the first page is loaded once: one progress dialog
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		assertEquals("货物6", order(list, 0).goodsName);
 		pull((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list), true);
 		waitForRows(list, 6);

@@ -61,8 +61,7 @@ public class OrderListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_list, null);
-        // initData already starts a load and onResume starts another, so the first display sends
-        // two requests, each with its own progress dialog.
+        // The first page is loaded once, by onResume, which also reloads it on every return.
         initData();
         initView(view);
         initListener();
@@ -82,7 +81,6 @@ public class OrderListFragment extends Fragment {
         orderLists = new ArrayList<Order>();
         orderServer = new OrderServer();
         orderedAdapter = new OrderedAdapter(getActivity(), orderLists);
-        initOders();
     }
 
     private void initView(View view) {
@@ -184,8 +182,7 @@ public class OrderListFragment extends Fragment {
                     String data = netMessage.getData();
                     List<Order> orderLists = new Gson().fromJson(data, new TypeToken<List<Order>>() {
                     }.getType());
-                    // Page 1 replaces the rows, an empty one too; the next page is 2 however many
-                    // loads overlapped (the first display starts two).
+                    // Page 1 replaces the rows, an empty one too; the next page is then 2.
                     // The same list is cleared and refilled because the adapter holds that
                     // instance; assigning a new list would leave the adapter showing the old
                     // one.
