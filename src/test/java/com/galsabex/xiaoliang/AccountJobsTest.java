@@ -24,6 +24,7 @@ import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.enums.AddressType;
 import com.galsabex.xiaoliang.netserver.AccountServer;
 import com.galsabex.xiaoliang.ui.dialog.AlertDialog;
+import com.galsabex.xiaoliang.ui.fragment.MenuFragment;
 import com.galsabex.xiaoliang.ui.view.AddressView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -155,6 +157,9 @@ public class AccountJobsTest extends JobTestBase {
 		waitFor(() -> text(receiver, R.id.textView_address).endsWith("南京路9号"));
 		assertEquals("南京路9号", server.addresses(id).get(1).detail);
 		assertEquals("RECEIVER_ADDRESS", server.addresses(id).get(1).type);
+		// the edited default address stays the default, on the server and as the stored default
+		assertTrue(server.addresses(id).get(1).defaultAddress);
+		assertEquals("南京路9号", UserData.getAccountData(screen).getReceiverAddress().detail);
 
 		click(send, R.id.linearLayout_delete);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -260,11 +265,15 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void shareFromTheMenu() {
+	public void shareFromTheMenu() throws Exception {
 		MainActivity main = start(MainActivity.class, new Intent());
 		final OnekeyShare before = OnekeyShare.getLastShown();
 		final File image = new File(FilePathConstants.IMAGE_PATH + "launcher.jpg");
-		waitFor(() -> image.length() > 0);
+		// the menu takes the image's path once the image is written
+		final Field shared = MenuFragment.class.getDeclaredField("imgFlie");
+		shared.setAccessible(true);
+		waitFor(() -> image.getPath().equals(shared.get(main.menuFragment)));
+		assertTrue(image.length() > 0);
 		menuItem(main, 5);
 		OnekeyShare share = OnekeyShare.getLastShown();
 		assertNotSame(before, share);

@@ -65,7 +65,7 @@ public class MenuFragment extends Fragment {
     private User user;
     private Account account = null;
     private Advertisement advertisement = null;
-    private String imgFlie;
+    private volatile String imgFlie;
     private int densityDpi;//屏幕密度DPI
 
     @Override
@@ -309,9 +309,9 @@ public class MenuFragment extends Fragment {
      */
     private void initImagePath() {
         String cachePath = FilePathConstants.IMAGE_PATH;
-        imgFlie = cachePath + "launcher.jpg";
+        String path = cachePath + "launcher.jpg";
         try {
-            File file = new File(imgFlie);
+            File file = new File(path);
             // An existing file is reused as is and is never rewritten.
             if (!file.exists()) {
                 File parent = file.getParentFile();
@@ -327,6 +327,8 @@ public class MenuFragment extends Fragment {
                 fos.flush();
                 fos.close();
             }
+            // Published only once the file is complete.
+            imgFlie = path;
         } catch (Throwable t) {
             t.printStackTrace();
             // Any failure, including a missing storage directory, leaves imgFlie null, so the

@@ -177,9 +177,9 @@ public class AddressView extends LinearLayout {
                 } else {
                     Toast.makeText(getContext(), netMessage.getMsg(), Toast.LENGTH_SHORT)
                             .show();
-                    // On a refused update, the checkbox is flipped back to undo the toggle made
-                    // before the request.
-                    cbSetAuto.setChecked(!cbSetAuto.isChecked());
+                    // On a refused update, the checkbox shows again the default state of the
+                    // unchanged this.address, undoing a toggle made before the request.
+                    cbSetAuto.setChecked(AddressView.this.address.defaultAddress);
                 }
             }
 
@@ -187,8 +187,8 @@ public class AddressView extends LinearLayout {
             public void onFailure(String failCode, String msg) {
                 progressDialog.dismiss();
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-                // On a failed request, the checkbox is flipped back the same way.
-                cbSetAuto.setChecked(!cbSetAuto.isChecked());
+                // On a failed request, the checkbox is restored the same way.
+                cbSetAuto.setChecked(AddressView.this.address.defaultAddress);
             }
         });
     }
@@ -257,6 +257,7 @@ public class AddressView extends LinearLayout {
                         address.contactTel = etContact;
                         address.contactUser = etContacts;
                         address.type = type;
+                        address.defaultAddress = AddressView.this.address.defaultAddress;
                         updateAddress(address);
                     }
 
