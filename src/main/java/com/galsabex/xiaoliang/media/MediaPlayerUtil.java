@@ -17,15 +17,17 @@ public class MediaPlayerUtil {
 	private String path;
 	private int position = 0;
 	private MediaPlayerListener mediaPlayerListener = null;
+	private TelephonyManager telephonyManager = null;
+	private CallPhoneListener callPhoneListener = new CallPhoneListener();
 
 	/**
 	 * With a null context no call-state listener is registered, so calls do not pause playback.
 	 */
 	public MediaPlayerUtil(Context content) {
 		if (content != null) {
-			TelephonyManager telephonyManager = (TelephonyManager) content
+			telephonyManager = (TelephonyManager) content
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			telephonyManager.listen(new CallPhoneListener(),
+			telephonyManager.listen(callPhoneListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
 		}
 		mediaPlayer = new MediaPlayer();
@@ -150,7 +152,7 @@ public class MediaPlayerUtil {
 					if (mediaPlayer.isPlaying()) {
 						// Saves the offset so the idle state can resume from it after the call.
 						position = mediaPlayer.getCurrentPosition();
-						mediaPlayer.stop();
+						mediaPlayer.pause();
 					}
 				}
 				break;
@@ -174,6 +176,9 @@ public class MediaPlayerUtil {
 	 * 退出程序是释放资源
 	 */
 	public void onDestroy() {
+		if (telephonyManager != null) {
+			telephonyManager.listen(callPhoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 		try {
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
