@@ -126,10 +126,15 @@ public class Account implements Serializable{
     public boolean equals(Object obj) {
         if (obj != null && obj instanceof Account) {
             Account account = (Account) obj;
-            // Compares ids only. The argument's id must be set before calling.
-            return account.getId().equals(this.id);
+            // Compares ids only. An account whose id is still null equals only itself.
+            return account == this || account.getId() != null && account.getId().equals(this.id);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     /**

@@ -258,10 +258,15 @@ public class Driver implements Serializable {
     public boolean equals(Object obj) {
         if (obj != null && obj instanceof Driver) {
             Driver driver = (Driver) obj;
-            // Compares ids only. The argument's id must be set before calling.
-            return driver.getId().equals(this.id);
+            // Compares ids only. A driver whose id is still null equals only itself.
+            return driver == this || driver.getId() != null && driver.getId().equals(this.id);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     /**

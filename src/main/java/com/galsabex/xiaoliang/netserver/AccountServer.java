@@ -182,21 +182,26 @@ public class AccountServer {
         params.put("accountId",accountId);
         try {
             // If the ID photo can't be opened, the handler gets a failure with status 1 and a
-            // message for the user.
+            // message for the user, and nothing is posted.
             params.put("idCard",idCard);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if(responseHandler!=null){
                 responseHandler.sendFailureMessage(1,null,"图片文件有问题请重选".getBytes(),e);
             }
+            return;
         }
-        // The license photo is optional. A null file is skipped, and one that can't be opened is
-        // only logged.
+        // The license photo is optional. A null file is skipped, and one that can't be opened
+        // fails the same way as the ID photo.
         if(license!=null) {
             try {
                 params.put("license", license);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                if(responseHandler!=null){
+                    responseHandler.sendFailureMessage(1,null,"图片文件有问题请重选".getBytes(),e);
+                }
+                return;
             }
         }
         params.put("userName",userName);

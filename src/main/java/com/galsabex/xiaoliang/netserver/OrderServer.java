@@ -141,7 +141,10 @@ public class OrderServer{
         try {
             params.put("audioFile", audioFile);
         } catch (FileNotFoundException e) {
+            // A null or unreadable audio file fails the call instead of posting without audio.
             e.printStackTrace();
+            handler.sendFailureMessage(1, null, "音频文件有问题请重录".getBytes(), e);
+            return;
         }
         AsyncHttpClientUtils.post("/orderController/packageOrder", params, handler);
     }

@@ -73,10 +73,13 @@ public class AutoImageIndicatorView extends FrameLayout {
 
     /**
      * The pager takes the caller's list itself, so later changes to it show in the pager. The
-     * previous list is emptied before it is dropped.
+     * previous list is emptied before it is dropped, unless the caller passes that same list
+     * again.
      */
     public void setPagerImgUrlList(ArrayList<String> pageImgUrl) {
-        this.pagerImgUrlList.clear();
+        if (this.pagerImgUrlList != pageImgUrl) {
+            this.pagerImgUrlList.clear();
+        }
         this.pagerImgUrlList = pageImgUrl;
         this.pagerAdapter.notifyDataSetChanged();
         addCircle();
@@ -123,14 +126,15 @@ public class AutoImageIndicatorView extends FrameLayout {
 
         };
 
-        // Advances the pager to the next image every 3 seconds
-        new Thread(new Runnable() {
+        // Advances the pager to the next image every 3 seconds, until onDetachedFromWindow
+        // interrupts it
+        timer = new Thread(new Runnable() {
             @Override
             public void run() {
-                // This loop never ends. Each index is passed to handler so that setCurrentItem
-                // runs on the handler's thread, not this one. With three URLs, cur_index goes 1,
-                // 2, 0, 1, and so on. While the list is empty nothing is posted, but the counter
-                // keeps rising.
+                // This loop ends only when interrupted. Each index is passed to handler so that
+                // setCurrentItem runs on the handler's thread, not this one. With three URLs,
+                // cur_index goes 1, 2, 0, 1, and so on. While the list is empty nothing is posted,
+                // but the counter keeps rising.
                 while (true) {
                     cur_index++;
                     if (pagerImgUrlList != null && pagerImgUrlList.size() > 0) {
@@ -144,11 +148,18 @@ public class AutoImageIndicatorView extends FrameLayout {
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        timer.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.interrupt();
     }
     
     public void addCircle() {
@@ -182,6 +193,8 @@ public class AutoImageIndicatorView extends FrameLayout {
     }
 
     private Handler handler;
+
+    private Thread timer;
 
 
     class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
