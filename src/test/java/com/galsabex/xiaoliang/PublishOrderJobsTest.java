@@ -148,7 +148,7 @@ public class PublishOrderJobsTest extends JobTestBase {
 
 	@Test
 	@Config(shadows = RecordingMic.class)
-	public void wholeVehicleOrder() throws Exception { // J8, with a voice note recorded and cancelled
+	public void wholeVehicleOrder() throws Exception { // with a voice note recorded and cancelled
 		signInAt(address("北京市", "北京市", "朝阳区建国路1号", "张三", "13900001111"),
 				address("上海市", "上海市", "浦东新区世纪大道2号", "李四", "13900002222"));
 		VehicleActivity a = start(VehicleActivity.class, new Intent());
@@ -189,7 +189,7 @@ public class PublishOrderJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void wholeVehicleFormChecksInOrder() { // J8 checks
+	public void wholeVehicleFormChecksInOrder() {
 		VehicleActivity a = start(VehicleActivity.class, new Intent());
 		String[] answers = { "请选择出发地", "请选择目的地", "货物名称不能为空", "重量不能为空", "体积不能为空", "件数不能为空", "请选择到达日期" };
 		for (int i = 0; i < answers.length; i++) {
@@ -211,7 +211,7 @@ public class PublishOrderJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void lessThanTruckloadOrder() { // J9
+	public void lessThanTruckloadOrder() {
 		signInAt(null, null);
 		CarSourceListActivity list = start(CarSourceListActivity.class, new Intent().putExtra("orderType", OrderType.BULKLOAD));
 		click(list, R.id.textView_order);
@@ -275,7 +275,7 @@ public class PublishOrderJobsTest extends JobTestBase {
 
 	@Test
 	@Config(shadows = RecordingMic.class)
-	public void voiceNoteGoesWithTheOrder() throws Exception { // J10
+	public void voiceNoteGoesWithTheOrder() throws Exception {
 		signInAt(address("广东省", "广州市", "白云区机场路8号", "郑九", "13900008888"),
 				address("北京市", "北京市", "丰台区南三环9号", "钱十", "13900009999"));
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
@@ -315,7 +315,7 @@ public class PublishOrderJobsTest extends JobTestBase {
 
 	@Test
 	@Config(shadows = RecordingMic.class)
-	public void voiceNotePausesForACallAndGoesOnAfterIt() { // J10
+	public void voiceNotePausesForACallAndGoesOnAfterIt() {
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -335,7 +335,7 @@ public class PublishOrderJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void routeEndDialog() { // J11
+	public void routeEndDialog() {
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		VehicleActivity a = start(VehicleActivity.class, new Intent());
 		click(a, R.id.textView_chooseDestination);

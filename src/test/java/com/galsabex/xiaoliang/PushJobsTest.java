@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 16: J44 push registration, J45 grab push, J46 verification result. */
+/** Push registration, grab push, verification result. */
 public class PushJobsTest extends JobTestBase {
 	private static final String ALIAS = "j28xMeK96T6WkKa4ifwO28_%s_u";
 

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import cn.smssdk.SMSSDK;
 
-/** Issue 10: J1 splash, J2 guide, J3 log in, J4 register, J5 reset password, J6 sign out. */
+/** Splash, guide, log in, register, reset password, sign out. */
 public class StartSignInJobsTest extends JobTestBase {
 	private static final String A = "13800000001", B = "15900000002";
 
