@@ -202,7 +202,7 @@ public class MainActivity extends SlidingFragmentActivity {
 						public void onSuccess(NetMessage netMessage) {
 							progressDialog.dismiss();
 							if (netMessage.getCode() == 0) {
-								Toast.makeText(MainActivity.this, "上传成功", 0)
+								Toast.makeText(MainActivity.this, "上传成功", Toast.LENGTH_SHORT)
 										.show();
 								UserData
 										.getAccountData(
@@ -220,19 +220,19 @@ public class MainActivity extends SlidingFragmentActivity {
 										ImageLoadOptions.getOptions(
 												R.drawable.ic_avatar, 90));
 							} else {
-								Toast.makeText(MainActivity.this, netMessage.getMsg(), 0).show();
+								Toast.makeText(MainActivity.this, netMessage.getMsg(), Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						@Override
 						public void onFailure(String error, String message) {
 							progressDialog.dismiss();
-							Toast.makeText(MainActivity.this, message, 0).show();
+							Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					});
 		} catch (FileNotFoundException e) {
 			progressDialog.dismiss();
-			Toast.makeText(this, "未找到图片，请重新选择", 0).show();
+			Toast.makeText(this, "未找到图片，请重新选择", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}
@@ -278,7 +278,7 @@ public class MainActivity extends SlidingFragmentActivity {
 						}
 					}
 				}else {
-					Toast.makeText(MainActivity.this, netMessage.getMsg(), 0).show();
+					Toast.makeText(MainActivity.this, netMessage.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -304,7 +304,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		case KeyEvent.KEYCODE_BACK:
 			if (!slidingMenuIsOpen) {
 				if (keyCodeBackPressed++ == 0) {
-					Toast.makeText(this, "再按一次退出！", 0).show();
+					Toast.makeText(this, "再按一次退出！", Toast.LENGTH_SHORT).show();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
