@@ -24,6 +24,7 @@ import com.galsabex.common.net.NetMessageResponseHandler;
 import com.galsabex.xiaoliang.bean.Driver;
 import com.galsabex.xiaoliang.bean.LocationDriver;
 import com.galsabex.xiaoliang.bean.Order;
+import com.galsabex.xiaoliang.constant.MapConstants;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.netserver.AccountServer;
 import com.galsabex.xiaoliang.util.PhoneUtils;
@@ -161,7 +162,7 @@ public class DriverLocationActivity extends Activity {
 		double latitude = UserData.getAccountData(getApplicationContext()).getLatitude();
 		double longitude= UserData.getAccountData(getApplicationContext()).getLongitude();
 		LatLng latLng = new LatLng(latitude, longitude);
-		mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(latLng, 15);
+		mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(latLng, MapConstants.zoomLevel);
 		baiduMap.animateMapStatus(mapStatusUpdate);
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.my_location);
 		OverlayOptions option = new MarkerOptions().position(latLng)
