@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
+import com.galsabex.xiaoliang.constant.PreferencesKeyConstant;
 import com.galsabex.xiaoliang.ui.adapter.GuidePagerAdapter;
 import com.galsabex.xiaoliang.util.PreferencesHelper;
 import com.galsabex.xiaoliang.util.UISkip;
@@ -37,10 +38,10 @@ public class GuideActivity extends Activity {
 	 */
 	private void initData() {
 		boolean isFirst = PreferencesHelper.get(getApplicationContext())
-				.getBoolean("is_first_start");
+				.getBoolean(PreferencesKeyConstant.IS_FIRST_START);
 		if (isFirst) {
 			PreferencesHelper.get(getApplicationContext()).put(
-					"is_first_start", false);
+					PreferencesKeyConstant.IS_FIRST_START, false);
 		} else {
 			UISkip.skip(false, this, StartActivity.class);
 			finish();

@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.galsabex.common.net.NetMessage;
 import com.galsabex.common.net.NetMessageResponseHandler;
 import com.galsabex.xiaoliang.bean.Address;
+import com.galsabex.xiaoliang.constant.PreferencesKeyConstant;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.enums.AddressType;
 import com.galsabex.xiaoliang.netserver.AccountServer;
@@ -116,9 +117,9 @@ public class LoginActivity extends Activity {
 					}
 
 					String pushClientId = PreferencesHelper.get(
-							LoginActivity.this).getString("push_clientid");
+							LoginActivity.this).getString(PreferencesKeyConstant.PUSH_CLIENTID);
 					PreferencesHelper.get(LoginActivity.this).put(
-							"is_remenber_password",
+							PreferencesKeyConstant.IS_REMENBER_PASSWORD,
 							cbRemenberPassword.isChecked());
 
 					// BindAliasService starts only if a push client id has already been saved.
@@ -195,21 +196,21 @@ public class LoginActivity extends Activity {
 							}.getType());
 					// Both keys are cleared first, so a default saved for an earlier account does
 					// not remain.
-					PreferencesHelper.get(getApplicationContext()).put("send_address", null);
+					PreferencesHelper.get(getApplicationContext()).put(PreferencesKeyConstant.SEND_ADDRESS, null);
 					PreferencesHelper.get(getApplicationContext()).put(
-							"receiver_address", null);
+							PreferencesKeyConstant.RECEIVER_ADDRESS, null);
 					// Example: a single default receiver address sets only "receiver_address" and
 					// leaves "send_address" null.
 					if (addresss.size() == 1) {
 						if (addresss.get(0).type == AddressType.RECEIVER_ADDRESS
 								&& addresss.get(0).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
-									"receiver_address",
+									PreferencesKeyConstant.RECEIVER_ADDRESS,
 									new Gson().toJson(addresss.get(0)));
 						} else if (addresss.get(0).type == AddressType.SEND_ADDRESS
 								&& addresss.get(0).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
-									"send_address",
+									PreferencesKeyConstant.SEND_ADDRESS,
 									new Gson().toJson(addresss.get(0)));
 						}
 					} else if (addresss.size() == 2) {
@@ -217,12 +218,12 @@ public class LoginActivity extends Activity {
 						if (addresss.get(0).type == AddressType.RECEIVER_ADDRESS
 								&& addresss.get(0).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
-									"receiver_address",
+									PreferencesKeyConstant.RECEIVER_ADDRESS,
 									new Gson().toJson(addresss.get(0)));
 						} else if (addresss.get(0).type == AddressType.SEND_ADDRESS
 								&& addresss.get(0).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
-									"send_address",
+									PreferencesKeyConstant.SEND_ADDRESS,
 									new Gson().toJson(addresss.get(0)));
 						}
 
@@ -231,12 +232,12 @@ public class LoginActivity extends Activity {
 						if (addresss.get(1).type == AddressType.SEND_ADDRESS
 								&& addresss.get(1).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
-									"send_address",
+									PreferencesKeyConstant.SEND_ADDRESS,
 									new Gson().toJson(addresss.get(1)));
 						} else if (addresss.get(1).type == AddressType.RECEIVER_ADDRESS
 								&& addresss.get(1).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
-									"receiver_address",
+									PreferencesKeyConstant.RECEIVER_ADDRESS,
 									new Gson().toJson(addresss.get(1)));
 						}
 
@@ -247,8 +248,8 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onFailure(String error, String message) {
 				// Nothing of an earlier account's defaults is kept when they cannot be fetched.
-				PreferencesHelper.get(getApplicationContext()).put("send_address", null);
-				PreferencesHelper.get(getApplicationContext()).put("receiver_address", null);
+				PreferencesHelper.get(getApplicationContext()).put(PreferencesKeyConstant.SEND_ADDRESS, null);
+				PreferencesHelper.get(getApplicationContext()).put(PreferencesKeyConstant.RECEIVER_ADDRESS, null);
 			}
 		});
 

@@ -17,6 +17,7 @@ import com.galsabex.common.net.NetMessageResponseHandler;
 import com.galsabex.xiaoliang.bean.Account;
 import com.galsabex.xiaoliang.bean.Address;
 import com.galsabex.xiaoliang.bean.Advertisement;
+import com.galsabex.xiaoliang.constant.PreferencesKeyConstant;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.enums.AddressType;
 import com.galsabex.xiaoliang.netserver.AccountServer;
@@ -122,24 +123,24 @@ public class StartActivity extends Activity {
 				public void onSuccess(NetMessage netMessage) {
 					if (netMessage.getCode() == 0) {
 						List<Address> addresses = new Gson().fromJson(netMessage.getData(), new TypeToken<List<Address>>(){}.getType());
-						preferencesHelper.put("send_address", null);
-						preferencesHelper.put("receiver_address", null);
+						preferencesHelper.put(PreferencesKeyConstant.SEND_ADDRESS, null);
+						preferencesHelper.put(PreferencesKeyConstant.RECEIVER_ADDRESS, null);
 						if (addresses.size() == 1) {
 							if (addresses.get(0).type == AddressType.RECEIVER_ADDRESS && addresses.get(0).defaultAddress) {
-								preferencesHelper.put("receiver_address", new Gson().toJson(addresses.get(0)));
+								preferencesHelper.put(PreferencesKeyConstant.RECEIVER_ADDRESS, new Gson().toJson(addresses.get(0)));
 							}else if (addresses.get(0).type == AddressType.SEND_ADDRESS && addresses.get(0).defaultAddress) {
-								preferencesHelper.put("send_address", new Gson().toJson(addresses.get(0)));
+								preferencesHelper.put(PreferencesKeyConstant.SEND_ADDRESS, new Gson().toJson(addresses.get(0)));
 							}
 						}else if (addresses.size() == 2) {
 							if (addresses.get(0).type == AddressType.RECEIVER_ADDRESS && addresses.get(0).defaultAddress) {
-								preferencesHelper.put("receiver_address", new Gson().toJson(addresses.get(0)));
+								preferencesHelper.put(PreferencesKeyConstant.RECEIVER_ADDRESS, new Gson().toJson(addresses.get(0)));
 							}else if (addresses.get(0).type == AddressType.SEND_ADDRESS && addresses.get(0).defaultAddress) {
-								preferencesHelper.put("send_address", new Gson().toJson(addresses.get(0)));
+								preferencesHelper.put(PreferencesKeyConstant.SEND_ADDRESS, new Gson().toJson(addresses.get(0)));
 							}
 							if (addresses.get(1).type == AddressType.SEND_ADDRESS && addresses.get(1).defaultAddress) {
-								preferencesHelper.put("send_address", new Gson().toJson(addresses.get(1)));
+								preferencesHelper.put(PreferencesKeyConstant.SEND_ADDRESS, new Gson().toJson(addresses.get(1)));
 							}else if (addresses.get(1).type == AddressType.RECEIVER_ADDRESS && addresses.get(1).defaultAddress) {
-								preferencesHelper.put("receiver_address", new Gson().toJson(addresses.get(1)));
+								preferencesHelper.put(PreferencesKeyConstant.RECEIVER_ADDRESS, new Gson().toJson(addresses.get(1)));
 							}
 						} 
 					}
@@ -180,7 +181,7 @@ public class StartActivity extends Activity {
 					}
 				});
 				//绑定clientId
-				String clientId = preferencesHelper.getString("push_clientid");
+				String clientId = preferencesHelper.getString(PreferencesKeyConstant.PUSH_CLIENTID);
 				Log.i("StartActivity", clientId + "0");
 				if (!TextUtils.isEmpty(clientId)) {
 					Log.i("StartActivity", clientId + "1");
