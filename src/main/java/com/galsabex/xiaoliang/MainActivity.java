@@ -290,8 +290,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	
 	private PackageInfo getPackageInfo() throws Exception {
 		PackageManager packageManager = getPackageManager();
-		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		return packInfo;
+		return packageManager.getPackageInfo(getPackageName(), 0);
 	}
 
 	/**

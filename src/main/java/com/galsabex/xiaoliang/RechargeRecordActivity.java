@@ -66,7 +66,7 @@ public class RechargeRecordActivity extends Activity {
 		ivReturn = (ImageView)findViewById(R.id.imageView_return);
 		pullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         pullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-        lvRechargeRecords = (ListView) pullRefreshListView.getRefreshableView();
+        lvRechargeRecords = pullRefreshListView.getRefreshableView();
         rechargeRecordsAdapter = new RechargeRecordsAdapter(this, arrayList);
 		lvRechargeRecords.setAdapter(rechargeRecordsAdapter);
 	}
@@ -213,10 +213,9 @@ public class RechargeRecordActivity extends Activity {
 	 * 获取充值消费明细
 	 */
 	private List<TradeRecord> getTradeRecord(String json) {
-		List<TradeRecord> recordlists = new Gson().fromJson(json,
+		return new Gson().fromJson(json,
 				new TypeToken<List<TradeRecord>>() {
 				}.getType());
-		return recordlists;
 	}
 	
 	/**

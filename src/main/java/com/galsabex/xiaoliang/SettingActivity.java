@@ -203,7 +203,6 @@ public class SettingActivity extends Activity {
 		// 获取packagemanager的实例
 		PackageManager packageManager = getPackageManager();
 		// getPackageName()是当前应用的包名
-		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-		return packInfo;
+		return packageManager.getPackageInfo(getPackageName(),0);
 	}
 }
