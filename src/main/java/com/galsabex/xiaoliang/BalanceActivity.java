@@ -37,7 +37,7 @@ public class BalanceActivity extends Activity {
 	private LinearLayout llAlipay;
 
 	private View.OnClickListener balanceClickListener;
-	private String acountId;
+	private String accountId;
 	/**
 	 * The last balance from the server, plus any recharges the pay SDK reports as done on this
 	 * screen.
@@ -54,12 +54,12 @@ public class BalanceActivity extends Activity {
 		initData();
 		initView();
 		initListener();
-		// Runs after initData, because the request needs acountId.
+		// Runs after initData, because the request needs accountId.
 		getData();
 	}
 
 	private void getData() {
-		tradeServer.getBalance(acountId, new NetMessageResponseHandler() {
+		tradeServer.getBalance(accountId, new NetMessageResponseHandler() {
 			
 			@Override
 			public void onSuccess(NetMessage netMessage) {
@@ -81,7 +81,7 @@ public class BalanceActivity extends Activity {
 	}
 
 	private void initData() {
-		acountId = UserData.getAccountData(this).getAccountId();
+		accountId = UserData.getAccountData(this).getAccountId();
 	}
 
 	private void initView() {
@@ -121,7 +121,7 @@ public class BalanceActivity extends Activity {
 						return;
 					}
 					PayServer payServer = new PayServer();
-					payServer.recharge(acountId, rechargeMoney,
+					payServer.recharge(accountId, rechargeMoney,
 							new NetMessageResponseHandler() {
 
 								@Override

@@ -55,7 +55,7 @@ public class CarSourceListActivity extends Activity {
 	private CarSourceServer carSourceServer;
 
 	private SelectCityDialog selectCityDialog;
-	private CarScoureMoreDialog carscourenoreDialog;
+	private CarScoureMoreDialog carSourceMoreDialog;
 
 	/**
 	 * Next page to request. It is reset to 1 by every fresh query and advances only when a page
@@ -182,17 +182,17 @@ public class CarSourceListActivity extends Activity {
 		});
 	}
 
-	private void dlgChooseCarLenth() {
+	private void dlgChooseCarLength() {
 		// The chosen string is both the label and the carSize filter value.
-		final String[] carLenths = getResources().getStringArray(
+		final String[] carLengths = getResources().getStringArray(
 				R.array.car_lenth);
 		new AlertDialog.Builder(this).setTitle("选择车长")
-				.setItems(carLenths, new DialogInterface.OnClickListener() {
+				.setItems(carLengths, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						tvDriverSize.setText(carLenths[which]);
-						carSize = carLenths[which];
+						tvDriverSize.setText(carLengths[which]);
+						carSize = carLengths[which];
 						order.carSize = carSize;
 						initCarSources();
 					}
@@ -356,13 +356,13 @@ public class CarSourceListActivity extends Activity {
 						});
 				selectCityDialog.show();
 			} else if (v == rlDriverSize) {
-				dlgChooseCarLenth();
+				dlgChooseCarLength();
 			} else if (v == ivDriverGo) {
-				if (carscourenoreDialog == null) {
-					carscourenoreDialog = new CarScoureMoreDialog(
+				if (carSourceMoreDialog == null) {
+					carSourceMoreDialog = new CarScoureMoreDialog(
 							CarSourceListActivity.this);
 				}
-				carscourenoreDialog
+				carSourceMoreDialog
 						.setOnMoreSelectListener(new CarScoureMoreDialog.OnMoreSelectListener() {
 
 							@Override
@@ -377,7 +377,7 @@ public class CarSourceListActivity extends Activity {
 							}
 
 						});
-				carscourenoreDialog.show();
+				carSourceMoreDialog.show();
 			}
 		}
 

@@ -34,7 +34,7 @@ public class CouponActivity extends Activity {
 	private List<UserCoupon> list;
 	private CouponAdapter couponAdapter;
 	private TradeServer tradeServer = new TradeServer();
-	String acountId;
+	String accountId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class CouponActivity extends Activity {
 
 	private void initData() {
 		list = new ArrayList<UserCoupon>();
-		acountId = UserData.getAccountData(this).getAccountId();
+		accountId = UserData.getAccountData(this).getAccountId();
 	}
 
 	private void initView() {
@@ -72,13 +72,13 @@ public class CouponActivity extends Activity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						initOders();
+						initCoupons();
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						getMoreOders();
+						getMoreCoupons();
 					}
 				});
 	}
@@ -88,9 +88,9 @@ public class CouponActivity extends Activity {
 	/**
 	 * 下拉刷新加载优惠券
 	 */
-	private void initOders() {
+	private void initCoupons() {
 		page = 1;
-		tradeServer.getUserCoupons(acountId, page,
+		tradeServer.getUserCoupons(accountId, page,
 				new NetMessageResponseHandler() {
 					@Override
 					public void onSuccess(NetMessage netMessage) {
@@ -121,8 +121,8 @@ public class CouponActivity extends Activity {
 	/**
 	 * 上拉加载更多
 	 */
-	private void getMoreOders() {
-		tradeServer.getUserCoupons(acountId, page,
+	private void getMoreCoupons() {
+		tradeServer.getUserCoupons(accountId, page,
 				new NetMessageResponseHandler() {
 
 					@Override

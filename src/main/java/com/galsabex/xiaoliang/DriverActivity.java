@@ -46,7 +46,7 @@ public class DriverActivity extends Activity {
 	private TextView staffName;// 驾驶员名字
 	private ImageView ivHeadImg;// 驾驶员头像
 	private ImageView ivCall;// 电话按钮
-	private PullToRefreshListView lvEvalute;// 评价记录
+	private PullToRefreshListView lvEvaluate;// 评价记录
 	private Button commentButton;// 评价按钮
 
 	private Driver driver;// 驾驶员
@@ -63,14 +63,14 @@ public class DriverActivity extends Activity {
 		setContentView(R.layout.activity_driver);
 
 		// initData must run first: initView reads order and attaches evaluateAdapter, and both are
-		// created there. It also sends the first page request, whose reply handler uses lvEvalute,
+		// created there. It also sends the first page request, whose reply handler uses lvEvaluate,
 		// which initView assigns.
 		initData();
 		initView();
 		initListener();
 		// Shows the refreshing indicator for the first page request. The onRefreshComplete call in
 		// either reply handler clears it.
-		lvEvalute.setRefreshing(false);
+		lvEvaluate.setRefreshing(false);
 
 	}
 
@@ -101,9 +101,9 @@ public class DriverActivity extends Activity {
 		staffName = (TextView) findViewById(R.id.textView_name);
 		ivHeadImg = (ImageView) findViewById(R.id.imageView_head_img);
 		ivCall = (ImageView) findViewById(R.id.imageView_call);
-		lvEvalute = (PullToRefreshListView) findViewById(R.id.listView_evaluate);
-		lvEvalute.setMode(PullToRefreshBase.Mode.BOTH);
-		lvEvalute.setAdapter(evaluateAdapter);
+		lvEvaluate = (PullToRefreshListView) findViewById(R.id.listView_evaluate);
+		lvEvaluate.setMode(PullToRefreshBase.Mode.BOTH);
+		lvEvaluate.setAdapter(evaluateAdapter);
 		tvOrderName.setText("货物名称：" + order.goodsName);
 		tvOrderTime.setText("发货时间："
 				+ DateUtils.getShortDate(order.appointmentDate));
@@ -175,7 +175,7 @@ public class DriverActivity extends Activity {
 		});
 		// Pull down reloads from page 1, replacing the list. Pull up appends the page held in
 		// pageIndex.
-		lvEvalute
+		lvEvaluate
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
 					public void onPullDownToRefresh(
@@ -230,7 +230,7 @@ public class DriverActivity extends Activity {
 
 					@Override
 					public void onSuccess(NetMessage netMessage) {
-						lvEvalute.onRefreshComplete();
+						lvEvaluate.onRefreshComplete();
 						if (netMessage.getCode() == 0) {
 							List<Evaluate> list = new Gson().fromJson(
 									netMessage.getData(),
@@ -254,7 +254,7 @@ public class DriverActivity extends Activity {
 
 					@Override
 					public void onFailure(String error, String message) {
-						lvEvalute.onRefreshComplete();
+						lvEvaluate.onRefreshComplete();
 						showToast(message);
 					}
 				});
@@ -269,7 +269,7 @@ public class DriverActivity extends Activity {
 
 					@Override
 					public void onSuccess(NetMessage netMessage) {
-						lvEvalute.onRefreshComplete();
+						lvEvaluate.onRefreshComplete();
 						if (netMessage.getCode() == 0) {
 							List<Evaluate> list = new Gson().fromJson(
 									netMessage.getData(),
@@ -290,7 +290,7 @@ public class DriverActivity extends Activity {
 
 					@Override
 					public void onFailure(String error, String message) {
-						lvEvalute.onRefreshComplete();
+						lvEvaluate.onRefreshComplete();
 						showToast(message);
 					}
 				});

@@ -58,7 +58,7 @@ public class DriverLocationActivity extends Activity {
 
 		initData();
 		initView();
-		initListenter();
+		initListener();
 	}
 	
 	private void initData() {
@@ -125,7 +125,7 @@ public class DriverLocationActivity extends Activity {
 
 	}
 
-	private void initListenter() {
+	private void initListener() {
 		myclick = new MyClickListener();
 		ivReturn.setOnClickListener(myclick);
 		ibCall.setOnClickListener(myclick);

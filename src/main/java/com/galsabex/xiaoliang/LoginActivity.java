@@ -37,7 +37,7 @@ public class LoginActivity extends Activity {
 
 	private EditText etPhone, etPwd;
 	private Button btnLogin, btnRegist;
-	private CheckBox cbRemenberPassword;
+	private CheckBox cbRememberPassword;
 	private TextView tvForgetPwd;
 
 	private View.OnClickListener loginClickListener;
@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
 		etPwd = (EditText) findViewById(R.id.editText_pwd);
 		btnLogin = (Button) findViewById(R.id.button_login);
 		btnRegist = (Button) findViewById(R.id.button_regist);
-		cbRemenberPassword = (CheckBox) findViewById(R.id.checkbox_remember_password);
+		cbRememberPassword = (CheckBox) findViewById(R.id.checkbox_remember_password);
 		tvForgetPwd = (TextView) findViewById(R.id.textView_forgetPwd);
 
 	}
@@ -106,7 +106,7 @@ public class LoginActivity extends Activity {
 					UserData.getAccountData(getApplicationContext()).setUser(
 							netMessage.getData());
 
-					if (cbRemenberPassword.isChecked()) {
+					if (cbRememberPassword.isChecked()) {
 						UserData.getAccountData(getApplicationContext())
 								.setUserPassword(password);
 					} else {
@@ -120,7 +120,7 @@ public class LoginActivity extends Activity {
 							LoginActivity.this).getString(PreferencesKeyConstant.PUSH_CLIENTID);
 					PreferencesHelper.get(LoginActivity.this).put(
 							PreferencesKeyConstant.IS_REMENBER_PASSWORD,
-							cbRemenberPassword.isChecked());
+							cbRememberPassword.isChecked());
 
 					// BindAliasService starts only if a push client id has already been saved.
 					if (!TextUtils.isEmpty(pushClientId)) {
@@ -190,7 +190,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onSuccess(NetMessage netMessage) {
 				if (netMessage.getCode() == 0) {
-					List<Address> addresss = new Gson().fromJson(
+					List<Address> addresses = new Gson().fromJson(
 							netMessage.getData(),
 							new TypeToken<List<Address>>() {
 							}.getType());
@@ -201,44 +201,44 @@ public class LoginActivity extends Activity {
 							PreferencesKeyConstant.RECEIVER_ADDRESS, null);
 					// Example: a single default receiver address sets only "receiver_address" and
 					// leaves "send_address" null.
-					if (addresss.size() == 1) {
-						if (addresss.get(0).type == AddressType.RECEIVER_ADDRESS
-								&& addresss.get(0).defaultAddress) {
+					if (addresses.size() == 1) {
+						if (addresses.get(0).type == AddressType.RECEIVER_ADDRESS
+								&& addresses.get(0).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
 									PreferencesKeyConstant.RECEIVER_ADDRESS,
-									new Gson().toJson(addresss.get(0)));
-						} else if (addresss.get(0).type == AddressType.SEND_ADDRESS
-								&& addresss.get(0).defaultAddress) {
+									new Gson().toJson(addresses.get(0)));
+						} else if (addresses.get(0).type == AddressType.SEND_ADDRESS
+								&& addresses.get(0).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
 									PreferencesKeyConstant.SEND_ADDRESS,
-									new Gson().toJson(addresss.get(0)));
+									new Gson().toJson(addresses.get(0)));
 						}
-					} else if (addresss.size() == 2) {
+					} else if (addresses.size() == 2) {
 
-						if (addresss.get(0).type == AddressType.RECEIVER_ADDRESS
-								&& addresss.get(0).defaultAddress) {
+						if (addresses.get(0).type == AddressType.RECEIVER_ADDRESS
+								&& addresses.get(0).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
 									PreferencesKeyConstant.RECEIVER_ADDRESS,
-									new Gson().toJson(addresss.get(0)));
-						} else if (addresss.get(0).type == AddressType.SEND_ADDRESS
-								&& addresss.get(0).defaultAddress) {
+									new Gson().toJson(addresses.get(0)));
+						} else if (addresses.get(0).type == AddressType.SEND_ADDRESS
+								&& addresses.get(0).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
 									PreferencesKeyConstant.SEND_ADDRESS,
-									new Gson().toJson(addresss.get(0)));
+									new Gson().toJson(addresses.get(0)));
 						}
 
 						// If both entries are defaults of the same type, the second one is written
 						// last and overwrites the first.
-						if (addresss.get(1).type == AddressType.SEND_ADDRESS
-								&& addresss.get(1).defaultAddress) {
+						if (addresses.get(1).type == AddressType.SEND_ADDRESS
+								&& addresses.get(1).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
 									PreferencesKeyConstant.SEND_ADDRESS,
-									new Gson().toJson(addresss.get(1)));
-						} else if (addresss.get(1).type == AddressType.RECEIVER_ADDRESS
-								&& addresss.get(1).defaultAddress) {
+									new Gson().toJson(addresses.get(1)));
+						} else if (addresses.get(1).type == AddressType.RECEIVER_ADDRESS
+								&& addresses.get(1).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
 									PreferencesKeyConstant.RECEIVER_ADDRESS,
-									new Gson().toJson(addresss.get(1)));
+									new Gson().toJson(addresses.get(1)));
 						}
 
 					}

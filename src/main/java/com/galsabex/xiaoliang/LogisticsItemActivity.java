@@ -55,7 +55,7 @@ public class LogisticsItemActivity extends Activity implements View.OnClickListe
         // driver.account.
         initData();
         initView();
-        initListenter();
+        initListener();
         
     }
 
@@ -129,7 +129,7 @@ public class LogisticsItemActivity extends Activity implements View.OnClickListe
         });
     }
     
-     private void initListenter() {
+     private void initListener() {
         ivReturn.setOnClickListener(this);
         tbCall.setOnClickListener(this);
     }

@@ -19,31 +19,31 @@ public class MyDriverActivity extends Activity{
 	private LinkedList<CarSource> carSources;
 	private ListView lvDriverGo;
 	private AddMyDrivder addMyDrivder;
-	private MyDriverAdapter mydriveradpater;
+	private MyDriverAdapter myDriverAdapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_driver);
-		initDate();
+		initData();
 		initView();
-		initListenter();
+		initListener();
 	}
-	private void initDate() {
+	private void initData() {
 		carSources = new LinkedList<CarSource>();
-		mydriveradpater = new MyDriverAdapter(MyDriverActivity.this, carSources);
+		myDriverAdapter = new MyDriverAdapter(MyDriverActivity.this, carSources);
 	}
 	private void initView() {
 		isReturn = (ImageView) findViewById(R.id.imageView_return);
 		isGo = (ImageView) findViewById(R.id.imageView_driver_go);
 		lvDriverGo = (ListView) findViewById(R.id.listView_driver_go);
-		lvDriverGo.setAdapter(mydriveradpater);
+		lvDriverGo.setAdapter(myDriverAdapter);
 	}
-	private void initListenter() {
-		MyDriverListenter listener = new MyDriverListenter();
+	private void initListener() {
+		MyDriverListener listener = new MyDriverListener();
 		isReturn.setOnClickListener(listener);
 		isGo.setOnClickListener(listener);
 	}
-	private final class MyDriverListenter implements View.OnClickListener{
+	private final class MyDriverListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -62,7 +62,7 @@ public class MyDriverActivity extends Activity{
 							carSource.driver.carId = driverPlate;
 							carSource.carType = driverType;
 							carSources.add(carSource);
-							mydriveradpater.notifyDataSetChanged();
+							myDriverAdapter.notifyDataSetChanged();
 							addMyDrivder.dismiss();
 						}
 					});

@@ -34,7 +34,7 @@ public class RechargeRecordActivity extends Activity {
 	private RechargeRecordsAdapter rechargeRecordsAdapter;
 	private ArrayList<TradeRecord> arrayList;
 	private int page = 1;
-	private String acountId;
+	private String accountId;
 	private TradeServer tradeServer = new TradeServer();
 	
 	private ConsumptionType consumptionType;
@@ -58,7 +58,7 @@ public class RechargeRecordActivity extends Activity {
 
 	private void initData() {
 		arrayList = new ArrayList<TradeRecord>();
-		acountId = UserData.getAccountData(this).getAccountId();
+		accountId = UserData.getAccountData(this).getAccountId();
 		consumptionType = (ConsumptionType) getIntent().getSerializableExtra("consumptionType");
 	}
 
@@ -144,7 +144,7 @@ public class RechargeRecordActivity extends Activity {
 	 */
 	private void initRecords() {
 		page = 1;
-		tradeServer.getTradeRecords(page, acountId, consumptionType,
+		tradeServer.getTradeRecords(page, accountId, consumptionType,
 				new NetMessageResponseHandler() {
 					@Override
 					public void onSuccess(NetMessage netMessage) {
@@ -180,7 +180,7 @@ public class RechargeRecordActivity extends Activity {
 	 * 加载更多 充值消费明细
 	 */
 	private void getMoreRecords() {
-		tradeServer.getTradeRecords(page, acountId, consumptionType,
+		tradeServer.getTradeRecords(page, accountId, consumptionType,
 				new NetMessageResponseHandler() {
 					@Override
 					public void onSuccess(NetMessage netMessage) {
@@ -224,7 +224,7 @@ public class RechargeRecordActivity extends Activity {
 	 */
 	private void deleteTradeRecord(int position) {
 		final TradeRecord record = arrayList.get(position);
-		tradeServer.deleteTradeRecord(record.id, acountId, new NetMessageResponseHandler() {
+		tradeServer.deleteTradeRecord(record.id, accountId, new NetMessageResponseHandler() {
 			@Override
 			public void onSuccess(NetMessage netMessage) {
 				if (netMessage.getCode() == 0) {

@@ -43,7 +43,7 @@ public class SetPaymentPwdActivity extends Activity {
 	
 	private String accountId;
 	private final int EVENT_COUNT_DOWN = 1;
-	private final int EVENT_GET_VERIFICATION_CODE_SUCESS = 2;
+	private final int EVENT_GET_VERIFICATION_CODE_SUCCESS = 2;
 	private final int EVENT_GET_VERIFICATION_CODE_ERROR = 3;
 	/**
 	 * Blocks a second SMS request while one is pending or the countdown runs. It is cleared by

@@ -32,7 +32,7 @@ public class StaffActivity extends Activity {
 	private ImageView ivReturn,ivCall,ivHeadImg;
 	private TextView tvCommentTimes,staffName;
 	private RatingBar rbComment;
-	private PullToRefreshListView lvEvalute;
+	private PullToRefreshListView lvEvaluate;
 	
 	/**司机信息*/
 	private Driver driver;
@@ -50,7 +50,7 @@ public class StaffActivity extends Activity {
 		initData();
 		initView();
 		initListener();
-		lvEvalute.setRefreshing(false);
+		lvEvaluate.setRefreshing(false);
 	}
 	
 	/**
@@ -75,9 +75,9 @@ public class StaffActivity extends Activity {
 		ivCall = (ImageView) findViewById(R.id.imageView_call);
 		ivHeadImg = (ImageView) findViewById(R.id.imageView_head_img);
 		ImageLoader.getInstance().displayImage(driver.headImg, ivHeadImg,ImageLoadOptions.getOptions(R.drawable.ic_picture));
-		lvEvalute = (PullToRefreshListView) findViewById(R.id.listView_evaluate);
-		lvEvalute.setMode(PullToRefreshBase.Mode.BOTH);
-		lvEvalute.setAdapter(evaluateAdapter);
+		lvEvaluate = (PullToRefreshListView) findViewById(R.id.listView_evaluate);
+		lvEvaluate.setMode(PullToRefreshBase.Mode.BOTH);
+		lvEvaluate.setAdapter(evaluateAdapter);
 		evaluateServer.getStaffEvaluateRecord(driver.account.id, new NetMessageResponseHandler() {
 			
 			@Override
@@ -119,7 +119,7 @@ public class StaffActivity extends Activity {
 				
 			}
 		});
-		lvEvalute.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		lvEvaluate.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				//下拉刷新，初始化 evaluates
@@ -142,7 +142,7 @@ public class StaffActivity extends Activity {
 			
 			@Override
 			public void onSuccess(NetMessage netMessage) {
-				lvEvalute.onRefreshComplete();
+				lvEvaluate.onRefreshComplete();
 				if(netMessage.getCode() == 0){
 					List<Evaluate> list = new Gson().fromJson(netMessage.getData(), new TypeToken<List<Evaluate>>(){}.getType());		
 					if (list != null && list.size() > 0) {
@@ -160,7 +160,7 @@ public class StaffActivity extends Activity {
 			
 			@Override
 			public void onFailure(String error, String message) {
-				lvEvalute.onRefreshComplete();
+				lvEvaluate.onRefreshComplete();
 				showToast(message);
 			}
 		});
@@ -174,7 +174,7 @@ public class StaffActivity extends Activity {
 			
 			@Override
 			public void onSuccess(NetMessage netMessage) {
-				lvEvalute.onRefreshComplete();
+				lvEvaluate.onRefreshComplete();
 				if(netMessage.getCode() == 0){
 					List<Evaluate> list = new Gson().fromJson(netMessage.getData(), new TypeToken<List<Evaluate>>(){}.getType());		
 					if (list != null && list.size() > 0) {
@@ -189,7 +189,7 @@ public class StaffActivity extends Activity {
 			
 			@Override
 			public void onFailure(String error, String message) {
-				lvEvalute.onRefreshComplete();
+				lvEvaluate.onRefreshComplete();
 				showToast(message);
 			}
 		});
