@@ -37,15 +37,15 @@ import java.io.FileNotFoundException;
 
 public class MainActivity extends SlidingFragmentActivity {
 	private SlidingMenu slidingMenu;
-	private static final int PHOTO_SHOP_REQUEST_TAKEPHOTO = 1001;// 相机
-	private static final int PHOTO_SHOP_REQUEST_GALLERY = 1002;// 相册
-	private static final int PHOTO_SHOP_REQUEST_CUT = 1003;// 结果
+	private static final int PHOTO_REQUEST_TAKEPHOTO = 1001;// 相机
+	private static final int PHOTO_REQUEST_GALLERY = 1002;// 相册
+	private static final int PHOTO_REQUEST_CUT = 1003;// 结果
 	private ImageView ivAvatar;
 
 	private String imgPath;
 	
-	private int shopWidth = 600;
-	private int shopHeigth = 600;
+	private int imageWidth = 600;
+	private int imageHeight = 600;
 	private SlidingMenu.CanvasTransformer mTransformer;
 
 	private int keyCodeBackPressed = 0;
@@ -155,10 +155,10 @@ public class MainActivity extends SlidingFragmentActivity {
 		imgPath = FilePathConstants.IMAGE_PATH + System.currentTimeMillis()
 				+ ".jpg";
 		PictureChooseDialog pictureChooseDialog = new PictureChooseDialog(this);
-		pictureChooseDialog.setPhotograph(PHOTO_SHOP_REQUEST_TAKEPHOTO,
+		pictureChooseDialog.setPhotograph(PHOTO_REQUEST_TAKEPHOTO,
 				imgPath);
-		pictureChooseDialog.setPicture(PHOTO_SHOP_REQUEST_GALLERY, imgPath);
-		pictureChooseDialog.setPictureSize(shopWidth, shopHeigth);
+		pictureChooseDialog.setPicture(PHOTO_REQUEST_GALLERY, imgPath);
+		pictureChooseDialog.setPictureSize(imageWidth, imageHeight);
 		pictureChooseDialog.show();
 		return imgPath;
 	}
@@ -170,14 +170,14 @@ public class MainActivity extends SlidingFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case PHOTO_SHOP_REQUEST_TAKEPHOTO:
-				AndroidImageUtils.cropImage(this, imgPath, shopWidth,
-						shopHeigth, PHOTO_SHOP_REQUEST_CUT);
+			case PHOTO_REQUEST_TAKEPHOTO:
+				AndroidImageUtils.cropImage(this, imgPath, imageWidth,
+						imageHeight, PHOTO_REQUEST_CUT);
 				break;
-			case PHOTO_SHOP_REQUEST_GALLERY:
+			case PHOTO_REQUEST_GALLERY:
 				userUploadHeadImg();
 				break;
-			case PHOTO_SHOP_REQUEST_CUT:
+			case PHOTO_REQUEST_CUT:
 				userUploadHeadImg();
 				break;
 			default:

@@ -26,9 +26,9 @@ import java.io.File;
 
 public class UserInfoEditActivity extends Activity {
 	
-	private static final int PHOTO_SHOP_REQUEST_TAKEPHOTO = 1001;// 拍照
-	private static final int PHOTO_SHOP_REQUEST_GALLERY = 1002;	// 从相册中选择
-	private static final int PHOTO_SHOP_REQUEST_CUT = 1003;// 结果
+	private static final int PHOTO_REQUEST_TAKEPHOTO = 1001;// 拍照
+	private static final int PHOTO_REQUEST_GALLERY = 1002;	// 从相册中选择
+	private static final int PHOTO_REQUEST_CUT = 1003;// 结果
 	
 	private View.OnClickListener clickListener;
 	
@@ -47,8 +47,8 @@ public class UserInfoEditActivity extends Activity {
 	private String businessLicenseImgPath;//营业执照路径
 	
 	private String imgPath;
-	private int shopWidth = 800;	// 压缩图片宽度
-	private int shopHeigth = 600; // 压缩图片高度
+	private int imageWidth = 800;	// 压缩图片宽度
+	private int imageHeight = 600; // 压缩图片高度
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,17 +101,17 @@ public class UserInfoEditActivity extends Activity {
 		
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case PHOTO_SHOP_REQUEST_TAKEPHOTO:// 拍照
+			case PHOTO_REQUEST_TAKEPHOTO:// 拍照
 				// 对照片进行裁剪
-				AndroidImageUtils.cropImage(this, imgPath, shopWidth, shopHeigth,
-						PHOTO_SHOP_REQUEST_CUT);
+				AndroidImageUtils.cropImage(this, imgPath, imageWidth, imageHeight,
+						PHOTO_REQUEST_CUT);
 				break;
 
-			case PHOTO_SHOP_REQUEST_GALLERY:
+			case PHOTO_REQUEST_GALLERY:
 				setImg();
 				break;
 
-			case PHOTO_SHOP_REQUEST_CUT: // 接收到剪切后的照片
+			case PHOTO_REQUEST_CUT: // 接收到剪切后的照片
 				setImg();
 				break;
 			}
@@ -148,12 +148,12 @@ public class UserInfoEditActivity extends Activity {
 				UserInfoEditActivity.this);
 
 		// 照片拍摄
-		pictureChooseDialog.setPhotograph(PHOTO_SHOP_REQUEST_TAKEPHOTO,
+		pictureChooseDialog.setPhotograph(PHOTO_REQUEST_TAKEPHOTO,
 				imgPath);
 		// 照片选择
-		pictureChooseDialog.setPicture(PHOTO_SHOP_REQUEST_GALLERY, imgPath);
+		pictureChooseDialog.setPicture(PHOTO_REQUEST_GALLERY, imgPath);
 		// 照片大小
-		pictureChooseDialog.setPictureSize(shopWidth, shopHeigth);
+		pictureChooseDialog.setPictureSize(imageWidth, imageHeight);
 
 		pictureChooseDialog.show();
 
