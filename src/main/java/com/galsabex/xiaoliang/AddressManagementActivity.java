@@ -81,15 +81,15 @@ public class AddressManagementActivity extends Activity {
 				addressManagementDialog
 						.setAddressClickListener(new AddressManagementDialog.AddressClickListener() {
 							@Override
-							public void sure(String province, String city, String etDetailAddress, String etContacts,
-									String etContact,AddressType addrtype) {
+							public void sure(String province, String city, String detailAddress, String contactUser,
+									String contactTel,AddressType addressType) {
 								
 								// One address per AddressType. A second one of the same type is
 								// turned away with a toast before any network request. Only
 								// entries already in addressList are checked.
 								for(Address address : addressList){
-									if(address.type == addrtype){
-										Toast.makeText(getApplicationContext(), "已存在" + addrtype.getName(), Toast.LENGTH_SHORT).show();
+									if(address.type == addressType){
+										Toast.makeText(getApplicationContext(), "已存在" + addressType.getName(), Toast.LENGTH_SHORT).show();
 										return;
 									}
 								}
@@ -97,10 +97,10 @@ public class AddressManagementActivity extends Activity {
 								Address address = new Address();
 								address.province = province;
 								address.city = city;
-								address.detail = etDetailAddress;
-								address.contactTel = etContact;
-								address.contactUser = etContacts;
-								address.type = addrtype;
+								address.detail = detailAddress;
+								address.contactTel = contactTel;
+								address.contactUser = contactUser;
+								address.type = addressType;
 								
 								addAddress(address);
 							}

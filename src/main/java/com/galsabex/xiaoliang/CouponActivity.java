@@ -96,11 +96,11 @@ public class CouponActivity extends Activity {
 					public void onSuccess(NetMessage netMessage) {
 						pullRefreshListView.onRefreshComplete();
 						if (netMessage.getCode() == 0) {
-							List<UserCoupon> lis = new Gson().fromJson(netMessage.getData(),new TypeToken<List<UserCoupon>>(){}.getType());
-							if (lis != null && lis.size() > 0) {
+							List<UserCoupon> coupons = new Gson().fromJson(netMessage.getData(),new TypeToken<List<UserCoupon>>(){}.getType());
+							if (coupons != null && coupons.size() > 0) {
 								page++;
 								list.clear();
-								list.addAll(lis);
+								list.addAll(coupons);
 								couponAdapter.notifyDataSetChanged();
 							} else {
 								showToast("暂无数据");
@@ -129,11 +129,11 @@ public class CouponActivity extends Activity {
 					public void onSuccess(NetMessage netMessage) {
 						pullRefreshListView.onRefreshComplete();
 						if (netMessage.getCode() == 0) {
-							List<UserCoupon> lis = new Gson().fromJson(
+							List<UserCoupon> coupons = new Gson().fromJson(
 									netMessage.getData(), new TypeToken<List<UserCoupon>>(){}.getType());
-							if (lis != null && lis.size() > 0) {
+							if (coupons != null && coupons.size() > 0) {
 								page++;
-								list.addAll(lis);
+								list.addAll(coupons);
 								couponAdapter.notifyDataSetChanged();
 							}
 						} else {

@@ -39,9 +39,9 @@ public class DriverLocationActivity extends Activity {
 
 	private TextView tvDriver;// 驾驶员
 	private TextView tvNowarriver;// 驾驶员账号
-	private Button ibCall;// 打电话
+	private Button btnCall;// 打电话
 
-	private MapView bpView;
+	private MapView mapView;
 	private BaiduMap baiduMap;
 	private MyClickListener myclick;
 	private MapStatusUpdate mapStatusUpdate;
@@ -72,11 +72,11 @@ public class DriverLocationActivity extends Activity {
 		tvNowarriver = (TextView) findViewById(R.id.textview_nowarriver);
 
 		// The map's built-in ZoomControls child is hidden, which leaves only gesture zoom.
-		bpView = (MapView) findViewById(R.id.bmapView);
-		baiduMap = bpView.getMap();
-		int count = bpView.getChildCount();
+		mapView = (MapView) findViewById(R.id.bmapView);
+		baiduMap = mapView.getMap();
+		int count = mapView.getChildCount();
 		for (int i = 0; i < count; i++) {
-			View child = bpView.getChildAt(i);
+			View child = mapView.getChildAt(i);
 			if (child instanceof ZoomControls) {
 				child.setVisibility(View.GONE);
 			}
@@ -84,7 +84,7 @@ public class DriverLocationActivity extends Activity {
 
 		baiduMap.setOnMapLoadedCallback(mapLoadCallBack);
 
-		ibCall = (Button) findViewById(R.id.button_call);
+		btnCall = (Button) findViewById(R.id.button_call);
 		// A non-zero code or a transport failure leaves the name and account fields as they are in
 		// the layout.
 		accountServer.getDriver(order.receiver.id, new NetMessageResponseHandler() {
@@ -128,13 +128,13 @@ public class DriverLocationActivity extends Activity {
 	private void initListener() {
 		myclick = new MyClickListener();
 		ivReturn.setOnClickListener(myclick);
-		ibCall.setOnClickListener(myclick);
+		btnCall.setOnClickListener(myclick);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		bpView.onDestroy();
+		mapView.onDestroy();
 	}
 	
 	/**
@@ -185,7 +185,7 @@ public class DriverLocationActivity extends Activity {
 		public void onClick(View v) {
 			if (v == ivReturn) {
 				finish();
-			} else if (v == ibCall) {
+			} else if (v == btnCall) {
 				PhoneUtils.call(DriverLocationActivity.this, order.receiver.account);
 			}
 		}

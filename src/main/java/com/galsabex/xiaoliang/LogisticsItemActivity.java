@@ -38,7 +38,7 @@ public class LogisticsItemActivity extends Activity implements View.OnClickListe
 
     private ListenLine listenLine;
 
-    private Button    tbCall;   //拨打电话按钮
+    private Button    btnCall;   //拨打电话按钮
 
     /**
      * Holds listenLine.mobile once initView has run; null before that.
@@ -80,7 +80,7 @@ public class LogisticsItemActivity extends Activity implements View.OnClickListe
         tvLogisticsPhone = (TextView) findViewById(R.id.textView_logistics_phone);
         tvLogisticsTel = (TextView) findViewById(R.id.textView_logistics_tel);
         
-        tbCall = (Button) findViewById(R.id.button_logistics);
+        btnCall = (Button) findViewById(R.id.button_logistics);
         
         tvLogisticsCompany.setText(listenLine.driver.companyName);
         tvLogisticsStarting.setText(listenLine.startPointProvince+listenLine.startPointCity);
@@ -131,7 +131,7 @@ public class LogisticsItemActivity extends Activity implements View.OnClickListe
     
      private void initListener() {
         ivReturn.setOnClickListener(this);
-        tbCall.setOnClickListener(this);
+        btnCall.setOnClickListener(this);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class LogisticsItemActivity extends Activity implements View.OnClickListe
             // Views are compared by identity because this activity is the click listener for both.
             if(v==ivReturn){
                 finish();
-            }else if(v==tbCall){
+            }else if(v==btnCall){
                 // Only null is caught here; an empty mobile string is still handed to
                 // PhoneUtils.call.
                 if(phone != null){

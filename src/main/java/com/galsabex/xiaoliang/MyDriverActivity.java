@@ -14,8 +14,8 @@ import com.galsabex.xiaoliang.ui.dialog.AddMyDrivder;
 import java.util.LinkedList;
 
 public class MyDriverActivity extends Activity{
-	private ImageView isReturn;
-	private ImageView isGo;
+	private ImageView ivReturn;
+	private ImageView ivGo;
 	private LinkedList<CarSource> carSources;
 	private ListView lvDriverGo;
 	private AddMyDrivder addMyDrivder;
@@ -33,23 +33,23 @@ public class MyDriverActivity extends Activity{
 		myDriverAdapter = new MyDriverAdapter(MyDriverActivity.this, carSources);
 	}
 	private void initView() {
-		isReturn = (ImageView) findViewById(R.id.imageView_return);
-		isGo = (ImageView) findViewById(R.id.imageView_driver_go);
+		ivReturn = (ImageView) findViewById(R.id.imageView_return);
+		ivGo = (ImageView) findViewById(R.id.imageView_driver_go);
 		lvDriverGo = (ListView) findViewById(R.id.listView_driver_go);
 		lvDriverGo.setAdapter(myDriverAdapter);
 	}
 	private void initListener() {
 		MyDriverListener listener = new MyDriverListener();
-		isReturn.setOnClickListener(listener);
-		isGo.setOnClickListener(listener);
+		ivReturn.setOnClickListener(listener);
+		ivGo.setOnClickListener(listener);
 	}
 	private final class MyDriverListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
-			if(v == isReturn){
+			if(v == ivReturn){
 				finish();
-			}else if(v == isGo){
+			}else if(v == ivGo){
 				if(addMyDrivder == null) {
 					addMyDrivder = new AddMyDrivder(MyDriverActivity.this);
 					addMyDrivder.setAddressClickListener(new AddMyDrivder.AddressClickListener() {

@@ -121,8 +121,8 @@ public class RechargeRecordActivity extends Activity {
 		lvRechargeRecords.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2,
-					long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
+					long id) {
 				
 				final AlertDialog dialog = new AlertDialog(RechargeRecordActivity.this);
 				dialog.setAlert("确认是否删除？");
@@ -130,7 +130,7 @@ public class RechargeRecordActivity extends Activity {
 					
 					@Override
 					public void sure() {
-						deleteTradeRecord(arg2 - 1);
+						deleteTradeRecord(position - 1);
 					}
 				});
 				dialog.show();

@@ -185,8 +185,8 @@ public class StartActivity extends Activity {
 				Log.i("StartActivity", clientId + "0");
 				if (!TextUtils.isEmpty(clientId)) {
 					Log.i("StartActivity", clientId + "1");
-					Intent sdIntent = new Intent(StartActivity.this, BindAliasService.class);
-					startService(sdIntent);
+					Intent bindAliasIntent = new Intent(StartActivity.this, BindAliasService.class);
+					startService(bindAliasIntent);
 				}
 			}else {
 				UISkip.skip(true, StartActivity.this, LoginActivity.class);
