@@ -34,7 +34,7 @@ public class CouponActivity extends Activity {
 	private List<UserCoupon> list;
 	private CouponAdapter couponAdapter;
 	private TradeServer tradeServer = new TradeServer();
-	String acountId;
+	String accountId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class CouponActivity extends Activity {
 
 	private void initData() {
 		list = new ArrayList<UserCoupon>();
-		acountId = UserData.getAccountData(this).getAccountId();
+		accountId = UserData.getAccountData(this).getAccountId();
 	}
 
 	private void initView() {
@@ -72,13 +72,13 @@ public class CouponActivity extends Activity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						initOders();
+						initCoupons();
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						getMoreOders();
+						getMoreCoupons();
 					}
 				});
 	}
@@ -88,19 +88,19 @@ public class CouponActivity extends Activity {
 	/**
 	 * 下拉刷新加载优惠券
 	 */
-	private void initOders() {
+	private void initCoupons() {
 		page = 1;
-		tradeServer.getUserCoupons(acountId, page,
+		tradeServer.getUserCoupons(accountId, page,
 				new NetMessageResponseHandler() {
 					@Override
 					public void onSuccess(NetMessage netMessage) {
 						pullRefreshListView.onRefreshComplete();
 						if (netMessage.getCode() == 0) {
-							List<UserCoupon> lis = new Gson().fromJson(netMessage.getData(),new TypeToken<List<UserCoupon>>(){}.getType());
-							if (lis != null && lis.size() > 0) {
+							List<UserCoupon> coupons = new Gson().fromJson(netMessage.getData(),new TypeToken<List<UserCoupon>>(){}.getType());
+							if (coupons != null && coupons.size() > 0) {
 								page++;
 								list.clear();
-								list.addAll(lis);
+								list.addAll(coupons);
 								couponAdapter.notifyDataSetChanged();
 							} else {
 								showToast("暂无数据");
@@ -121,19 +121,19 @@ public class CouponActivity extends Activity {
 	/**
 	 * 上拉加载更多
 	 */
-	private void getMoreOders() {
-		tradeServer.getUserCoupons(acountId, page,
+	private void getMoreCoupons() {
+		tradeServer.getUserCoupons(accountId, page,
 				new NetMessageResponseHandler() {
 
 					@Override
 					public void onSuccess(NetMessage netMessage) {
 						pullRefreshListView.onRefreshComplete();
 						if (netMessage.getCode() == 0) {
-							List<UserCoupon> lis = new Gson().fromJson(
+							List<UserCoupon> coupons = new Gson().fromJson(
 									netMessage.getData(), new TypeToken<List<UserCoupon>>(){}.getType());
-							if (lis != null && lis.size() > 0) {
+							if (coupons != null && coupons.size() > 0) {
 								page++;
-								list.addAll(lis);
+								list.addAll(coupons);
 								couponAdapter.notifyDataSetChanged();
 							}
 						} else {

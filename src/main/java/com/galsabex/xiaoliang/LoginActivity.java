@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.galsabex.common.net.NetMessage;
 import com.galsabex.common.net.NetMessageResponseHandler;
 import com.galsabex.xiaoliang.bean.Address;
+import com.galsabex.xiaoliang.constant.PreferencesKeyConstant;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.enums.AddressType;
 import com.galsabex.xiaoliang.netserver.AccountServer;
@@ -36,7 +37,7 @@ public class LoginActivity extends Activity {
 
 	private EditText etPhone, etPwd;
 	private Button btnLogin, btnRegist;
-	private CheckBox cbRemenberPassword;
+	private CheckBox cbRememberPassword;
 	private TextView tvForgetPwd;
 
 	private View.OnClickListener loginClickListener;
@@ -60,7 +61,7 @@ public class LoginActivity extends Activity {
 		etPwd = (EditText) findViewById(R.id.editText_pwd);
 		btnLogin = (Button) findViewById(R.id.button_login);
 		btnRegist = (Button) findViewById(R.id.button_regist);
-		cbRemenberPassword = (CheckBox) findViewById(R.id.checkbox_remember_password);
+		cbRememberPassword = (CheckBox) findViewById(R.id.checkbox_remember_password);
 		tvForgetPwd = (TextView) findViewById(R.id.textView_forgetPwd);
 
 	}
@@ -105,7 +106,7 @@ public class LoginActivity extends Activity {
 					UserData.getAccountData(getApplicationContext()).setUser(
 							netMessage.getData());
 
-					if (cbRemenberPassword.isChecked()) {
+					if (cbRememberPassword.isChecked()) {
 						UserData.getAccountData(getApplicationContext())
 								.setUserPassword(password);
 					} else {
@@ -116,10 +117,10 @@ public class LoginActivity extends Activity {
 					}
 
 					String pushClientId = PreferencesHelper.get(
-							LoginActivity.this).getString("push_clientid");
+							LoginActivity.this).getString(PreferencesKeyConstant.PUSH_CLIENTID);
 					PreferencesHelper.get(LoginActivity.this).put(
-							"is_remenber_password",
-							cbRemenberPassword.isChecked());
+							PreferencesKeyConstant.IS_REMENBER_PASSWORD,
+							cbRememberPassword.isChecked());
 
 					// BindAliasService starts only if a push client id has already been saved.
 					if (!TextUtils.isEmpty(pushClientId)) {
@@ -189,55 +190,55 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onSuccess(NetMessage netMessage) {
 				if (netMessage.getCode() == 0) {
-					List<Address> addresss = new Gson().fromJson(
+					List<Address> addresses = new Gson().fromJson(
 							netMessage.getData(),
 							new TypeToken<List<Address>>() {
 							}.getType());
 					// Both keys are cleared first, so a default saved for an earlier account does
 					// not remain.
-					PreferencesHelper.get(getApplicationContext()).put("send_address", null);
+					PreferencesHelper.get(getApplicationContext()).put(PreferencesKeyConstant.SEND_ADDRESS, null);
 					PreferencesHelper.get(getApplicationContext()).put(
-							"receiver_address", null);
+							PreferencesKeyConstant.RECEIVER_ADDRESS, null);
 					// Example: a single default receiver address sets only "receiver_address" and
 					// leaves "send_address" null.
-					if (addresss.size() == 1) {
-						if (addresss.get(0).type == AddressType.RECEIVER_ADDRESS
-								&& addresss.get(0).defaultAddress) {
+					if (addresses.size() == 1) {
+						if (addresses.get(0).type == AddressType.RECEIVER_ADDRESS
+								&& addresses.get(0).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
-									"receiver_address",
-									new Gson().toJson(addresss.get(0)));
-						} else if (addresss.get(0).type == AddressType.SEND_ADDRESS
-								&& addresss.get(0).defaultAddress) {
+									PreferencesKeyConstant.RECEIVER_ADDRESS,
+									new Gson().toJson(addresses.get(0)));
+						} else if (addresses.get(0).type == AddressType.SEND_ADDRESS
+								&& addresses.get(0).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
-									"send_address",
-									new Gson().toJson(addresss.get(0)));
+									PreferencesKeyConstant.SEND_ADDRESS,
+									new Gson().toJson(addresses.get(0)));
 						}
-					} else if (addresss.size() == 2) {
+					} else if (addresses.size() == 2) {
 
-						if (addresss.get(0).type == AddressType.RECEIVER_ADDRESS
-								&& addresss.get(0).defaultAddress) {
+						if (addresses.get(0).type == AddressType.RECEIVER_ADDRESS
+								&& addresses.get(0).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
-									"receiver_address",
-									new Gson().toJson(addresss.get(0)));
-						} else if (addresss.get(0).type == AddressType.SEND_ADDRESS
-								&& addresss.get(0).defaultAddress) {
+									PreferencesKeyConstant.RECEIVER_ADDRESS,
+									new Gson().toJson(addresses.get(0)));
+						} else if (addresses.get(0).type == AddressType.SEND_ADDRESS
+								&& addresses.get(0).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
-									"send_address",
-									new Gson().toJson(addresss.get(0)));
+									PreferencesKeyConstant.SEND_ADDRESS,
+									new Gson().toJson(addresses.get(0)));
 						}
 
 						// If both entries are defaults of the same type, the second one is written
 						// last and overwrites the first.
-						if (addresss.get(1).type == AddressType.SEND_ADDRESS
-								&& addresss.get(1).defaultAddress) {
+						if (addresses.get(1).type == AddressType.SEND_ADDRESS
+								&& addresses.get(1).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
-									"send_address",
-									new Gson().toJson(addresss.get(1)));
-						} else if (addresss.get(1).type == AddressType.RECEIVER_ADDRESS
-								&& addresss.get(1).defaultAddress) {
+									PreferencesKeyConstant.SEND_ADDRESS,
+									new Gson().toJson(addresses.get(1)));
+						} else if (addresses.get(1).type == AddressType.RECEIVER_ADDRESS
+								&& addresses.get(1).defaultAddress) {
 							PreferencesHelper.get(getApplicationContext()).put(
-									"receiver_address",
-									new Gson().toJson(addresss.get(1)));
+									PreferencesKeyConstant.RECEIVER_ADDRESS,
+									new Gson().toJson(addresses.get(1)));
 						}
 
 					}
@@ -247,8 +248,8 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onFailure(String error, String message) {
 				// Nothing of an earlier account's defaults is kept when they cannot be fetched.
-				PreferencesHelper.get(getApplicationContext()).put("send_address", null);
-				PreferencesHelper.get(getApplicationContext()).put("receiver_address", null);
+				PreferencesHelper.get(getApplicationContext()).put(PreferencesKeyConstant.SEND_ADDRESS, null);
+				PreferencesHelper.get(getApplicationContext()).put(PreferencesKeyConstant.RECEIVER_ADDRESS, null);
 			}
 		});
 

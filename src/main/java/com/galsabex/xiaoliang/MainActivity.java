@@ -37,15 +37,15 @@ import java.io.FileNotFoundException;
 
 public class MainActivity extends SlidingFragmentActivity {
 	private SlidingMenu slidingMenu;
-	private static final int PHOTO_SHOP_REQUEST_TAKEPHOTO = 1001;// 相机
-	private static final int PHOTO_SHOP_REQUEST_GALLERY = 1002;// 相册
-	private static final int PHOTO_SHOP_REQUEST_CUT = 1003;// 结果
+	private static final int PHOTO_REQUEST_TAKEPHOTO = 1001;// 相机
+	private static final int PHOTO_REQUEST_GALLERY = 1002;// 相册
+	private static final int PHOTO_REQUEST_CUT = 1003;// 结果
 	private ImageView ivAvatar;
 
 	private String imgPath;
 	
-	private int shopWidth = 600;
-	private int shopHeigth = 600;
+	private int imageWidth = 600;
+	private int imageHeight = 600;
 	private SlidingMenu.CanvasTransformer mTransformer;
 
 	private int keyCodeBackPressed = 0;
@@ -155,10 +155,10 @@ public class MainActivity extends SlidingFragmentActivity {
 		imgPath = FilePathConstants.IMAGE_PATH + System.currentTimeMillis()
 				+ ".jpg";
 		PictureChooseDialog pictureChooseDialog = new PictureChooseDialog(this);
-		pictureChooseDialog.setPhotograph(PHOTO_SHOP_REQUEST_TAKEPHOTO,
+		pictureChooseDialog.setPhotograph(PHOTO_REQUEST_TAKEPHOTO,
 				imgPath);
-		pictureChooseDialog.setPicture(PHOTO_SHOP_REQUEST_GALLERY, imgPath);
-		pictureChooseDialog.setPictureSize(shopWidth, shopHeigth);
+		pictureChooseDialog.setPicture(PHOTO_REQUEST_GALLERY, imgPath);
+		pictureChooseDialog.setPictureSize(imageWidth, imageHeight);
 		pictureChooseDialog.show();
 		return imgPath;
 	}
@@ -170,14 +170,14 @@ public class MainActivity extends SlidingFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case PHOTO_SHOP_REQUEST_TAKEPHOTO:
-				AndroidImageUtils.cropImage(this, imgPath, shopWidth,
-						shopHeigth, PHOTO_SHOP_REQUEST_CUT);
+			case PHOTO_REQUEST_TAKEPHOTO:
+				AndroidImageUtils.cropImage(this, imgPath, imageWidth,
+						imageHeight, PHOTO_REQUEST_CUT);
 				break;
-			case PHOTO_SHOP_REQUEST_GALLERY:
+			case PHOTO_REQUEST_GALLERY:
 				userUploadHeadImg();
 				break;
-			case PHOTO_SHOP_REQUEST_CUT:
+			case PHOTO_REQUEST_CUT:
 				userUploadHeadImg();
 				break;
 			default:
@@ -202,7 +202,7 @@ public class MainActivity extends SlidingFragmentActivity {
 						public void onSuccess(NetMessage netMessage) {
 							progressDialog.dismiss();
 							if (netMessage.getCode() == 0) {
-								Toast.makeText(MainActivity.this, "上传成功", 0)
+								Toast.makeText(MainActivity.this, "上传成功", Toast.LENGTH_SHORT)
 										.show();
 								UserData
 										.getAccountData(
@@ -220,19 +220,19 @@ public class MainActivity extends SlidingFragmentActivity {
 										ImageLoadOptions.getOptions(
 												R.drawable.ic_avatar, 90));
 							} else {
-								Toast.makeText(MainActivity.this, netMessage.getMsg(), 0).show();
+								Toast.makeText(MainActivity.this, netMessage.getMsg(), Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						@Override
 						public void onFailure(String error, String message) {
 							progressDialog.dismiss();
-							Toast.makeText(MainActivity.this, message, 0).show();
+							Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					});
 		} catch (FileNotFoundException e) {
 			progressDialog.dismiss();
-			Toast.makeText(this, "未找到图片，请重新选择", 0).show();
+			Toast.makeText(this, "未找到图片，请重新选择", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}
@@ -278,7 +278,7 @@ public class MainActivity extends SlidingFragmentActivity {
 						}
 					}
 				}else {
-					Toast.makeText(MainActivity.this, netMessage.getMsg(), 0).show();
+					Toast.makeText(MainActivity.this, netMessage.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -290,8 +290,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	
 	private PackageInfo getPackageInfo() throws Exception {
 		PackageManager packageManager = getPackageManager();
-		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		return packInfo;
+		return packageManager.getPackageInfo(getPackageName(), 0);
 	}
 
 	/**
@@ -304,7 +303,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		case KeyEvent.KEYCODE_BACK:
 			if (!slidingMenuIsOpen) {
 				if (keyCodeBackPressed++ == 0) {
-					Toast.makeText(this, "再按一次退出！", 0).show();
+					Toast.makeText(this, "再按一次退出！", Toast.LENGTH_SHORT).show();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {

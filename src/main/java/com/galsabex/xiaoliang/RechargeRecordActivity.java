@@ -34,7 +34,7 @@ public class RechargeRecordActivity extends Activity {
 	private RechargeRecordsAdapter rechargeRecordsAdapter;
 	private ArrayList<TradeRecord> arrayList;
 	private int page = 1;
-	private String acountId;
+	private String accountId;
 	private TradeServer tradeServer = new TradeServer();
 	
 	private ConsumptionType consumptionType;
@@ -58,7 +58,7 @@ public class RechargeRecordActivity extends Activity {
 
 	private void initData() {
 		arrayList = new ArrayList<TradeRecord>();
-		acountId = UserData.getAccountData(this).getAccountId();
+		accountId = UserData.getAccountData(this).getAccountId();
 		consumptionType = (ConsumptionType) getIntent().getSerializableExtra("consumptionType");
 	}
 
@@ -66,7 +66,7 @@ public class RechargeRecordActivity extends Activity {
 		ivReturn = (ImageView)findViewById(R.id.imageView_return);
 		pullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         pullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-        lvRechargeRecords = (ListView) pullRefreshListView.getRefreshableView();
+        lvRechargeRecords = pullRefreshListView.getRefreshableView();
         rechargeRecordsAdapter = new RechargeRecordsAdapter(this, arrayList);
 		lvRechargeRecords.setAdapter(rechargeRecordsAdapter);
 	}
@@ -121,8 +121,8 @@ public class RechargeRecordActivity extends Activity {
 		lvRechargeRecords.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2,
-					long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
+					long id) {
 				
 				final AlertDialog dialog = new AlertDialog(RechargeRecordActivity.this);
 				dialog.setAlert("确认是否删除？");
@@ -130,7 +130,7 @@ public class RechargeRecordActivity extends Activity {
 					
 					@Override
 					public void sure() {
-						deleteTradeRecord(arg2 - 1);
+						deleteTradeRecord(position - 1);
 					}
 				});
 				dialog.show();
@@ -144,7 +144,7 @@ public class RechargeRecordActivity extends Activity {
 	 */
 	private void initRecords() {
 		page = 1;
-		tradeServer.getTradeRecords(page, acountId, consumptionType,
+		tradeServer.getTradeRecords(page, accountId, consumptionType,
 				new NetMessageResponseHandler() {
 					@Override
 					public void onSuccess(NetMessage netMessage) {
@@ -180,7 +180,7 @@ public class RechargeRecordActivity extends Activity {
 	 * 加载更多 充值消费明细
 	 */
 	private void getMoreRecords() {
-		tradeServer.getTradeRecords(page, acountId, consumptionType,
+		tradeServer.getTradeRecords(page, accountId, consumptionType,
 				new NetMessageResponseHandler() {
 					@Override
 					public void onSuccess(NetMessage netMessage) {
@@ -213,10 +213,9 @@ public class RechargeRecordActivity extends Activity {
 	 * 获取充值消费明细
 	 */
 	private List<TradeRecord> getTradeRecord(String json) {
-		List<TradeRecord> recordlists = new Gson().fromJson(json,
+		return new Gson().fromJson(json,
 				new TypeToken<List<TradeRecord>>() {
 				}.getType());
-		return recordlists;
 	}
 	
 	/**
@@ -225,7 +224,7 @@ public class RechargeRecordActivity extends Activity {
 	 */
 	private void deleteTradeRecord(int position) {
 		final TradeRecord record = arrayList.get(position);
-		tradeServer.deleteTradeRecord(record.id, acountId, new NetMessageResponseHandler() {
+		tradeServer.deleteTradeRecord(record.id, accountId, new NetMessageResponseHandler() {
 			@Override
 			public void onSuccess(NetMessage netMessage) {
 				if (netMessage.getCode() == 0) {
