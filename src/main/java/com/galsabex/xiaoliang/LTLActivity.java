@@ -125,7 +125,7 @@ public class LTLActivity extends Activity {
 						file.delete();
 					}
 					audioPath = null;
-					Toast.makeText(getApplicationContext(), "语音取消成功", 0).show();
+					Toast.makeText(getApplicationContext(), "语音取消成功", Toast.LENGTH_SHORT).show();
 				}
 			} else if (v == rlPick) {
 				choosePick();
@@ -442,50 +442,50 @@ public class LTLActivity extends Activity {
 		// The address text is filled only by setData or by confirming an AddressDialog, so empty
 		// text means the order has no start point.
 		if (TextUtils.isEmpty(departure)) {
-			Toast.makeText(getApplicationContext(), "请选择出发地", 0).show();
+			Toast.makeText(getApplicationContext(), "请选择出发地", Toast.LENGTH_SHORT).show();
 		} else {
 			String destination = tvDestination.getText().toString();
 			if (TextUtils.isEmpty(destination)) {
-				Toast.makeText(getApplicationContext(), "请选择目的地", 0).show();
+				Toast.makeText(getApplicationContext(), "请选择目的地", Toast.LENGTH_SHORT).show();
 			} else {
 				String goodsName = etGoodsName.getText().toString();
 				if (TextUtils.isEmpty(goodsName)) {
-					Toast.makeText(getApplicationContext(), "货物名称不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "货物名称不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					order.goodsName = goodsName;
 					String weight = etWeight.getText().toString();
 					if (TextUtils.isEmpty(weight)) {
-						Toast.makeText(getApplicationContext(), "重量不能为空", 0).show();
+						Toast.makeText(getApplicationContext(), "重量不能为空", Toast.LENGTH_SHORT).show();
 					} else {
 						try {
 							order.weight = Double.valueOf(weight);
 						} catch (NumberFormatException e) {
-							Toast.makeText(getApplicationContext(), "重量格式错误", 0).show();
+							Toast.makeText(getApplicationContext(), "重量格式错误", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						String volume = etVolume.getText().toString();
 						if (TextUtils.isEmpty(volume)) {
-							Toast.makeText(getApplicationContext(), "体积不能为空", 0).show();
+							Toast.makeText(getApplicationContext(), "体积不能为空", Toast.LENGTH_SHORT).show();
 						} else {
 							try {
 								order.volume = Double.valueOf(volume);
 							} catch (NumberFormatException e) {
-								Toast.makeText(getApplicationContext(), "体积格式错误", 0).show();
+								Toast.makeText(getApplicationContext(), "体积格式错误", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							String number = etNumber.getText().toString();
 							if (TextUtils.isEmpty(number)) {
-								Toast.makeText(getApplicationContext(), "件数不能为空", 0).show();
+								Toast.makeText(getApplicationContext(), "件数不能为空", Toast.LENGTH_SHORT).show();
 							} else {
 								try {
 									order.number = Integer.valueOf(number);
 								} catch (NumberFormatException e) {
-									Toast.makeText(getApplicationContext(), "件数格式错误", 0).show();
+									Toast.makeText(getApplicationContext(), "件数格式错误", Toast.LENGTH_SHORT).show();
 									return;
 								}
 								String arivalDate = tvArivalDate.getText().toString();
 								if (TextUtils.isEmpty(arivalDate)) {
-									Toast.makeText(getApplicationContext(), "请选择到达日期", 0).show();
+									Toast.makeText(getApplicationContext(), "请选择到达日期", Toast.LENGTH_SHORT).show();
 								} else {
 									order.dateOfArrival = arivalDate;
 									String remark = etRemark.getText().toString();
@@ -521,7 +521,7 @@ public class LTLActivity extends Activity {
 		if (!TextUtils.isEmpty(audioPath)) {
 			audioFile = new File(audioPath);
 			if (!audioFile.exists()) {
-				Toast.makeText(getApplicationContext(), "语音文件错误", 0).show();
+				Toast.makeText(getApplicationContext(), "语音文件错误", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -535,7 +535,7 @@ public class LTLActivity extends Activity {
 				// Gson and handed to the next screen, and then this screen closes. Any other code
 				// only dismisses the progress dialog.
 				if (netMessage.getCode() == 0) {
-					Toast.makeText(getApplicationContext(), "提交成功", 0).show();
+					Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
 					netMessage.getData("location");
 					UISkip.skipToWaitOrderedActivity(LTLActivity.this, new Gson().fromJson(netMessage.getData("order"), Order.class), 0);
 					finish();
@@ -546,7 +546,7 @@ public class LTLActivity extends Activity {
 			public void onFailure(String error, String message) {
 				// Both callbacks dismiss the progress dialog, so it never outlives the request.
 				progressDialog.dismiss();
-				Toast.makeText(getApplicationContext(), "网络异常，请重试", 1).show();
+				Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -223,7 +223,7 @@ public class OrderCancelActivity extends Activity {
 	}
 
 	private void showToast(String msg) {
-		Toast.makeText(getApplicationContext(), msg, 0).show();
+		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 
 	private final class MyClickListener implements View.OnClickListener {
@@ -234,7 +234,7 @@ public class OrderCancelActivity extends Activity {
 				finish();
 			} else if (v == llVoice) {
 				if(TextUtils.isEmpty(order.fileURL)){
-					Toast.makeText(getApplicationContext(), "没有录音", 0).show();
+					Toast.makeText(getApplicationContext(), "没有录音", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				String filename = FilePathConstants.AUDIO_PATH
