@@ -29,6 +29,7 @@ import com.galsabex.xiaoliang.bean.LocationBean;
 import com.galsabex.xiaoliang.bean.Order;
 import com.galsabex.xiaoliang.bean.OrderReceiver;
 import com.galsabex.xiaoliang.constant.FilePathConstants;
+import com.galsabex.xiaoliang.constant.PushActionConstant;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.enums.ShipperOrderStatus;
 import com.galsabex.xiaoliang.netserver.OrderServer;
@@ -105,7 +106,7 @@ public class OrderWaitHistoryActivity extends Activity {
 		accountId = UserData.getAccountData(this).getAccountId();
 		
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.galsabex.boundup.users.order.grab");
+		intentFilter.addAction(PushActionConstant.ACTION_STAFF_GRAB_ORDER);
 		registerReceiver(orderReceived, intentFilter, Manifest.permission.ORDER_BROADCAST, null);
 	}
 

@@ -33,6 +33,7 @@ import com.galsabex.xiaoliang.bean.GrabBean;
 import com.galsabex.xiaoliang.bean.Location;
 import com.galsabex.xiaoliang.bean.Order;
 import com.galsabex.xiaoliang.bean.OrderReceiver;
+import com.galsabex.xiaoliang.constant.PushActionConstant;
 import com.galsabex.xiaoliang.constant.ToastMsgConstants;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.enums.ShipperOrderStatus;
@@ -140,11 +141,11 @@ public class OrderedActivity extends Activity {
 		accountServer = new AccountServer();
 		
 		IntentFilter intentFilter_OrderPaied = new IntentFilter();
-        intentFilter_OrderPaied.addAction("com.galsabex.boundup.users.order.paied");
+        intentFilter_OrderPaied.addAction(PushActionConstant.ACTION_ORDER_PAIED);
         registerReceiver(orderPaied, intentFilter_OrderPaied, Manifest.permission.ORDER_BROADCAST, null);
         
         IntentFilter orderGrabIntentFilter = new IntentFilter();
-        orderGrabIntentFilter.addAction("com.galsabex.boundup.users.order.grab");
+        orderGrabIntentFilter.addAction(PushActionConstant.ACTION_STAFF_GRAB_ORDER);
         registerReceiver(orderGrab, orderGrabIntentFilter, Manifest.permission.ORDER_BROADCAST, null);
         
 	}

@@ -32,6 +32,7 @@ import com.galsabex.common.net.NetMessageResponseHandler;
 import com.galsabex.xiaoliang.bean.LocationBean;
 import com.galsabex.xiaoliang.bean.Order;
 import com.galsabex.xiaoliang.bean.OrderReceiver;
+import com.galsabex.xiaoliang.constant.PushActionConstant;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.netserver.OrderServer;
 import com.galsabex.xiaoliang.ui.dialog.AlertDialog;
@@ -107,7 +108,7 @@ public class WaitOrderedActivity extends Activity {
 			position = getIntent().getIntExtra("position", -1);
 		}
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.galsabex.boundup.users.order.grab");
+		intentFilter.addAction(PushActionConstant.ACTION_STAFF_GRAB_ORDER);
 		registerReceiver(orderReceived, intentFilter, Manifest.permission.ORDER_BROADCAST, null);
 	}
 
