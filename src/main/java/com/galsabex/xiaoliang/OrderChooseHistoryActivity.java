@@ -331,7 +331,7 @@ public class OrderChooseHistoryActivity extends Activity {
                                 order.shipperOrderStatus = ShipperOrderStatus.CANCELED;
                                 Intent data = new Intent();
                                 data.putExtra("order", order);
-                                setResult(-1, data);
+                                setResult(RESULT_OK, data);
                             }
                             finish();
                         }else {
