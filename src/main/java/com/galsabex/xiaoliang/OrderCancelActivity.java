@@ -237,8 +237,6 @@ public class OrderCancelActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "没有录音", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				String filename = FilePathConstants.AUDIO_PATH
-						+ StringUtils.getFileName(order.fileURL);
 				clickPlay();
 				
 			}

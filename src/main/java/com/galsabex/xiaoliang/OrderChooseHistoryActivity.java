@@ -230,7 +230,6 @@ public class OrderChooseHistoryActivity extends Activity {
                 if (TextUtils.isEmpty(order.fileURL)) {
                     Toast.makeText(getApplicationContext(), "没有录音", Toast.LENGTH_SHORT).show();
                 } else {
-                    String filename = FilePathConstants.AUDIO_PATH + StringUtils.getFileName(order.fileURL);
                     clickPlay();
                 }
             } else if (v == btnChooseDriver) {

@@ -163,7 +163,6 @@ public class OrderFinishActivity extends Activity {
                 if (TextUtils.isEmpty(order.fileURL)) {
                     Toast.makeText(getApplicationContext(), "没有录音", Toast.LENGTH_SHORT).show();
                 } else {
-                    final String localPath = FilePathConstants.AUDIO_PATH + StringUtils.getFileName(order.fileURL);
                     clickPlay();
                 }
             } else if (view == llEvaluate) {

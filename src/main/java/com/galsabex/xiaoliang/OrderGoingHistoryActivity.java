@@ -208,7 +208,6 @@ public class OrderGoingHistoryActivity extends Activity {
                 if (TextUtils.isEmpty(order.fileURL)) {
                     Toast.makeText(getApplicationContext(), "没有录音", Toast.LENGTH_SHORT).show();
                 } else {
-                    String filePath = FilePathConstants.AUDIO_PATH + StringUtils.getFileName(order.fileURL);
                     clickPlay();
                 }
             } else if (v == tvInsure) {
