@@ -253,14 +253,12 @@ public class WaitOrderedActivity extends Activity {
 				baiduMap.addOverlay(shopOption);
 			}
 		}
-		//定义Maker坐标点  
-		LatLng pointcenter = latLng;
 		//构建Marker图标    
 		BitmapDescriptor bitmap = BitmapDescriptorFactory    
 		    .fromResource(R.drawable.my_location);  
 		//构建MarkerOption，用于在地图上添加Marker 
 		OverlayOptions option = new MarkerOptions()    
-		    .position(pointcenter)    
+		    .position(latLng)    
 		    .icon(bitmap);  
 		//在地图上添加Marker，并显示  
 		baiduMap.addOverlay(option);
