@@ -34,11 +34,11 @@ public class InputWayInfoActivity extends Activity {
 	private ImageView ivReturn;
 	private TextView tvCompanyName;
 	private ListView lvTracking;
-	private Button ibCall;
+	private Button btnCall;
 	private ArrayList<String> arrayList;
 	private View.OnClickListener clickListener;
-	private WayInfoAdapter wayInforAdapter;
-	private OrderServer logisticsServer;
+	private WayInfoAdapter wayInfoAdapter;
+	private OrderServer orderServer;
 	private AccountServer accountServer;
 	private Order order;
 	private Driver driver;
@@ -49,21 +49,21 @@ public class InputWayInfoActivity extends Activity {
 		setContentView(R.layout.activity_input_way_info);
 		initData();
 		initView();
-		initListenter();
-		setDate();
+		initListener();
+		setData();
 	}
 
 	private void initData() {
-		logisticsServer = new OrderServer();
+		orderServer = new OrderServer();
 		// Requires a Serializable "order" extra. order.id is used right away here, and
 		// order.receiver.id is used in initView.
 		order = (Order) getIntent().getSerializableExtra("order");
 		arrayList = new ArrayList<String>();
 		// The adapter wraps arrayList and must exist before initView attaches it. The response
 		// adds to the same list and then calls notifyDataSetChanged.
-		wayInforAdapter = new WayInfoAdapter(this, arrayList);
+		wayInfoAdapter = new WayInfoAdapter(this, arrayList);
 		accountServer = new AccountServer();
-		logisticsServer.getLogisticsInfo(order.id, new NetMessageResponseHandler() {
+		orderServer.getLogisticsInfo(order.id, new NetMessageResponseHandler() {
 			@Override
 			public void onSuccess(NetMessage netMessage) {
 				if (netMessage.getCode() == 0) {
@@ -77,7 +77,7 @@ public class InputWayInfoActivity extends Activity {
 						for (LogisticsInfo logisticsInfo : list) {
 							arrayList.add(logisticsInfo.descriptionStr);
 						}
-						wayInforAdapter.notifyDataSetChanged();
+						wayInfoAdapter.notifyDataSetChanged();
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), netMessage.getMsg(),
@@ -98,8 +98,8 @@ public class InputWayInfoActivity extends Activity {
 		ivReturn = (ImageView) findViewById(R.id.imageView_return);
 		tvCompanyName = (TextView) findViewById(R.id.textview_company_name);
 		lvTracking = (ListView) findViewById(R.id.listview_tracking);
-		lvTracking.setAdapter(wayInforAdapter);
-		ibCall = (Button) findViewById(R.id.button_call);
+		lvTracking.setAdapter(wayInfoAdapter);
+		btnCall = (Button) findViewById(R.id.button_call);
 
 		// A failed lookup is ignored and driver stays null. The call button then shows the
 		// empty-number toast.
@@ -122,14 +122,14 @@ public class InputWayInfoActivity extends Activity {
 				});
 	}
 
-	private void initListenter() {
+	private void initListener() {
 		clickListener = new MyClickListener();
 		ivReturn.setOnClickListener(clickListener);
-		ibCall.setOnClickListener(clickListener);
+		btnCall.setOnClickListener(clickListener);
 
 	}
 
-	private void setDate() {
+	private void setData() {
 	}
 
 	private final class MyClickListener implements View.OnClickListener {
@@ -138,7 +138,7 @@ public class InputWayInfoActivity extends Activity {
 		public void onClick(View v) {
 			if (v == ivReturn) {
 				finish();
-			} else if (v == ibCall) {
+			} else if (v == btnCall) {
 
 				// driver is null until the lookup succeeds. A missing or empty contactTel is
 				// handled the same way.
