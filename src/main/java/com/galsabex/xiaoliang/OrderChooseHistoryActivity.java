@@ -233,7 +233,7 @@ public class OrderChooseHistoryActivity extends Activity {
                     clickPlay();
                 }
             } else if (v == btnChooseDriver) {
-                clickTvShopName();
+                clickChooseDriver();
             } else if (v == btnCancelOrder) {
                 cancelOrder();
             }
@@ -244,8 +244,8 @@ public class OrderChooseHistoryActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String orderStr = intent.getStringExtra("order_receiver");
-            Gson gsonb = new Gson();
-            OrderReceiver orderReceiver = gsonb.fromJson(orderStr, OrderReceiver.class);
+            Gson gson = new Gson();
+            OrderReceiver orderReceiver = gson.fromJson(orderStr, OrderReceiver.class);
             drivers = orderReceiver.getStaffs();
             btnChooseDriver.setText("已有"+drivers.size()+"人抢单");
         }
@@ -261,7 +261,7 @@ public class OrderChooseHistoryActivity extends Activity {
         super.onDestroy();
     }
 
-    private void clickTvShopName() {
+    private void clickChooseDriver() {
         if(order.shipperOrderStatus == ShipperOrderStatus.WAIT_FOR_CHOICE) {
             if(drivers == null || drivers.size() == 0){
                 showToast("还没有人抢单");
@@ -359,14 +359,14 @@ public class OrderChooseHistoryActivity extends Activity {
                 file.getParentFile().mkdirs();
             AsyncHttpClientUtils.download(order.fileURL,new FileAsyncHttpResponseHandler(file){
                 @Override
-                public void onFailure(int arg0, Header[] arg1, Throwable arg2,
-                                      File arg3) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                                      File file) {
                     showToast("语音下载失败");
-                    arg3.delete();
+                    file.delete();
                 }
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, File arg2) {
-                    String filename = arg2.getAbsolutePath();
+                public void onSuccess(int statusCode, Header[] headers, File file) {
+                    String filename = file.getAbsolutePath();
                     playVoice(filename);
                 }
             });
