@@ -69,7 +69,7 @@ public class OrderWaitHistoryActivity extends Activity {
 	private TextView tvChooseGetGoods;
 
 	private AnimationDrawable animationDrawable;
-	private Button btnResendlOrder;
+	private Button btnResendOrder;
 	private Button btnCancelOrder;
 	private LinearLayout llPayInfo;
 	private LinearLayout llPayWay;
@@ -133,7 +133,7 @@ public class OrderWaitHistoryActivity extends Activity {
 		tvChooseGetGoods = (TextView) findViewById(R.id.textView_choose_getgoods);
 		llPayInfo = (LinearLayout) findViewById(R.id.linearLayout_pay_info);
 		llPayWay = (LinearLayout) findViewById(R.id.linearLayout_pay_way);
-		btnResendlOrder = (Button) findViewById(R.id.button_resend_order);
+		btnResendOrder = (Button) findViewById(R.id.button_resend_order);
 		btnCancelOrder = (Button) findViewById(R.id.button_cancel_order);
 		llVoice = (LinearLayout) findViewById(R.id.linearLayout_voice);
 	}
@@ -179,7 +179,7 @@ public class OrderWaitHistoryActivity extends Activity {
 
 		ivReturn.setOnClickListener(clickListener);
 		llVoice.setOnClickListener(clickListener);
-		btnResendlOrder.setOnClickListener(clickListener);
+		btnResendOrder.setOnClickListener(clickListener);
 		btnCancelOrder.setOnClickListener(clickListener);
 
 	}
@@ -200,7 +200,7 @@ public class OrderWaitHistoryActivity extends Activity {
 					clickPlay();
 				}
 
-			} else if (v == btnResendlOrder) {
+			} else if (v == btnResendOrder) {
 				rePublishOrder();
 			} else if (v == btnCancelOrder) {
 				cancelOrder();
@@ -256,9 +256,9 @@ public class OrderWaitHistoryActivity extends Activity {
 							Gson gson = new Gson();
 							order = gson.fromJson(netMessage.getData("order"),
 									Order.class);
-							 String locaiton = netMessage.getData("location");
-							 if(!TextUtils.isEmpty(locaiton)){
-								 locationLists = gson.fromJson(locaiton, new
+							 String location = netMessage.getData("location");
+							 if(!TextUtils.isEmpty(location)){
+								 locationLists = gson.fromJson(location, new
 								 TypeToken<List<LocationBean>>() {}.getType());
 							 }
 						} else {
