@@ -230,9 +230,9 @@ public class CompletedActivity extends Activity {
 		animationDrawable = (AnimationDrawable) ivVoice.getDrawable();
 		animationDrawable.stop();
 		// A null or empty voice URL hides the voice area. A hidden view gets no clicks, so
-		// clickPay is reached only with a non-empty URL.
+		// clickPlay is reached only with a non-empty URL.
 		if (!TextUtils.isEmpty(order.fileURL)) {
-			// The cache path is built the same way in clickPay. Both places must agree so that a
+			// The cache path is built the same way in clickPlay. Both places must agree so that a
 			// file downloaded in one is found by the other.
 			String path = FilePathConstants.AUDIO_PATH + StringUtils.getFileName(order.fileURL);
 			File file = new File(path);
@@ -300,7 +300,7 @@ public class CompletedActivity extends Activity {
 			if (v == ivReturn) {
 				CompletedActivity.this.finish();
 			}else if (v == llVoice) {
-				clickPay();
+				clickPlay();
 			}//提交评价
 			else if (v == tvAppraisal)
 			{
@@ -348,7 +348,7 @@ public class CompletedActivity extends Activity {
 	/**
 	 * 点击语音按钮的操作
 	 */
-	private void clickPay() {
+	private void clickPlay() {
 		// Plays the cached voice file if present. Otherwise it downloads the file first, updates
 		// the duration and then plays it.
 		String path = FilePathConstants.AUDIO_PATH + StringUtils.getFileName(order.fileURL);
