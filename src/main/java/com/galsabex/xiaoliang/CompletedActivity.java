@@ -244,8 +244,8 @@ public class CompletedActivity extends Activity {
 			    }
 			   AsyncHttpClientUtils.download(order.fileURL, new FileAsyncHttpResponseHandler(file) {	    
 			     @Override
-			      public void onSuccess(int statusCode, Header[] headers, File getFile) {
-				    String voicePath = getFile.getAbsolutePath();
+			      public void onSuccess(int statusCode, Header[] headers, File file) {
+				    String voicePath = file.getAbsolutePath();
 				    //语音时间展示
 				    tvVoiceTime.setText(AudioUtil.getVoiceTime(voicePath) + "'");
 				
@@ -362,8 +362,8 @@ public class CompletedActivity extends Activity {
 			AsyncHttpClientUtils.download(order.fileURL, new FileAsyncHttpResponseHandler(file) {
 				
 				@Override
-				public void onSuccess(int statusCode, Header[] headers, File getFile) {
-					String voicePath = getFile.getAbsolutePath();
+				public void onSuccess(int statusCode, Header[] headers, File file) {
+					String voicePath = file.getAbsolutePath();
 					tvVoiceTime.setText(AudioUtil.getVoiceTime(voicePath) + "`");
 					playVoice(voicePath);
 				}
