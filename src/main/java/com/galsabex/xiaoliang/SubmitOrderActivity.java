@@ -23,10 +23,10 @@ public class SubmitOrderActivity extends Activity {
 	private TextView tvGoodsName;							//物品名称
 	private TextView tvRemarksInfor;						//备注
 	private TextView tvSendTime;							//取件时间
-	private TextView tvPreferencePrice;						//参考价格
+	private TextView tvReferencePrice;						//参考价格
 	private TextView tvPreferenPrice;						//优惠价格
 	private TextView tvFreightInsurance;					//货物保价
-	private TextView tvAccountBlance;						//账户余额
+	private TextView tvAccountBalance;						//账户余额
 	private RadioGroup rgPayments;							//支付方式
 	private RadioButton rbAlipay;							//支付宝
 	private RadioButton rbCashDelivery;						//货到付款
@@ -61,10 +61,10 @@ public class SubmitOrderActivity extends Activity {
 		tvGoodsName = (TextView)findViewById(R.id.textView_goodsName);
 		tvRemarksInfor = (TextView)findViewById(R.id.textView_remarksInformation);
 		tvSendTime = (TextView)findViewById(R.id.textView_sendTime);
-		tvPreferencePrice = (TextView)findViewById(R.id.textView_referencePrice);
+		tvReferencePrice = (TextView)findViewById(R.id.textView_referencePrice);
 		tvPreferenPrice = (TextView)findViewById(R.id.textView_preferenPrice);
 		tvFreightInsurance = (TextView)findViewById(R.id.textView_freightInsurance);
-		tvAccountBlance = (TextView)findViewById(R.id.textView_accountBalance);
+		tvAccountBalance = (TextView)findViewById(R.id.textView_accountBalance);
 		rgPayments = (RadioGroup)findViewById(R.id.radioGroup_payments);
 		rbAlipay = (RadioButton)findViewById(R.id.radioButton_alipay);
 		rbCashDelivery = (RadioButton)findViewById(R.id.radioButton_cashDelivery);
