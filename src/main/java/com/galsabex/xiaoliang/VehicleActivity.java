@@ -150,24 +150,24 @@ public class VehicleActivity extends Activity {
 	 */
 	private void setData() {
 		// 设置出发地
-		Address vo = UserData.getAccountData(getApplicationContext()).getSendAddress();
-		if (vo != null) {
-			order.startPointProvince = vo.province;
-			order.startPointCity = vo.city;
-			order.startPointDetail = vo.detail;
-			order.bookerName = vo.contactUser;
-			order.bookerContactTel = vo.contactTel;
-			tvDeparture.setText(vo.province + " " + vo.city + " " + vo.detail + " " + vo.contactUser + " " + vo.contactTel);
+		Address sendAddress = UserData.getAccountData(getApplicationContext()).getSendAddress();
+		if (sendAddress != null) {
+			order.startPointProvince = sendAddress.province;
+			order.startPointCity = sendAddress.city;
+			order.startPointDetail = sendAddress.detail;
+			order.bookerName = sendAddress.contactUser;
+			order.bookerContactTel = sendAddress.contactTel;
+			tvDeparture.setText(sendAddress.province + " " + sendAddress.city + " " + sendAddress.detail + " " + sendAddress.contactUser + " " + sendAddress.contactTel);
 		}
 		//设置目的地址
-		Address address = UserData.getAccountData(getApplicationContext()).getReceiverAddress();
-		if (address != null) {
-			order.destinationProvince = address.province;
-			order.destinationCity = address.city;
-			order.destinationDetail = address.detail;
-			order.receiverName = address.contactUser;
-			order.receiverContactTel = address.contactTel;
-			tvDestination.setText(address.province + " " + address.city + " " + address.detail + " " + address.contactUser + " " + address.contactTel);
+		Address receiverAddress = UserData.getAccountData(getApplicationContext()).getReceiverAddress();
+		if (receiverAddress != null) {
+			order.destinationProvince = receiverAddress.province;
+			order.destinationCity = receiverAddress.city;
+			order.destinationDetail = receiverAddress.detail;
+			order.receiverName = receiverAddress.contactUser;
+			order.receiverContactTel = receiverAddress.contactTel;
+			tvDestination.setText(receiverAddress.province + " " + receiverAddress.city + " " + receiverAddress.detail + " " + receiverAddress.contactUser + " " + receiverAddress.contactTel);
 		}
 		//设置车型车长
 		tvCarLenth.setText("不限");
