@@ -70,14 +70,14 @@ public class LTLActivity extends Activity {
 				addressDepartureDialog.setAddressClickListener(new AddressClickListener() {
 
 					@Override
-					public void sure(String province, String city, String etDetailAddress,
-							String etContacts, String etContact) {
+					public void sure(String province, String city, String detailAddress,
+							String contacts, String phone) {
 						order.startPointProvince = province;
 						order.startPointCity = city;
-						order.startPointDetail = etDetailAddress;
-						order.bookerName = etContacts;
-						order.bookerContactTel = etContact;
-						tvDeparture.setText(province + " " + city + " " + etDetailAddress + " " + etContacts + " " + etContact);
+						order.startPointDetail = detailAddress;
+						order.bookerName = contacts;
+						order.bookerContactTel = phone;
+						tvDeparture.setText(province + " " + city + " " + detailAddress + " " + contacts + " " + phone);
 					}
 				});
 				addressDepartureDialog.show();
@@ -90,14 +90,14 @@ public class LTLActivity extends Activity {
 				addressDestinationDialog.setAddressClickListener(new AddressClickListener() {
 
 					@Override
-					public void sure(String province, String city, String etDetailAddress,
-							String etContacts, String etContact) {
+					public void sure(String province, String city, String detailAddress,
+							String contacts, String phone) {
 						order.destinationProvince = province;
 						order.destinationCity = city;
-						order.destinationDetail = etDetailAddress;
-						order.receiverName = etContacts;
-						order.receiverContactTel = etContact;
-						tvDestination.setText(province + " " + city + " " + etDetailAddress + " " + etContacts + " " + etContact);
+						order.destinationDetail = detailAddress;
+						order.receiverName = contacts;
+						order.receiverContactTel = phone;
+						tvDestination.setText(province + " " + city + " " + detailAddress + " " + contacts + " " + phone);
 					}
 				});
 				addressDestinationDialog.show();
