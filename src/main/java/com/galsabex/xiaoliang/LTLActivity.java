@@ -101,7 +101,7 @@ public class LTLActivity extends Activity {
 					}
 				});
 				addressDestinationDialog.show();
-			} else if (v == rlArivalDate) {
+			} else if (v == rlArrivalDate) {
 				showDateDlg();
 			} else if (v == btnCalculatePrice) {
 				calculatePrice();
@@ -153,8 +153,8 @@ public class LTLActivity extends Activity {
 	private EditText etWeight;// 重量
 	private EditText etVolume;// 体积
 	private EditText etNumber;// 件数
-	private RelativeLayout rlArivalDate;// 到达日期
-	private TextView tvArivalDate;
+	private RelativeLayout rlArrivalDate;// 到达日期
+	private TextView tvArrivalDate;
 	private EditText etRemark;// 备注
 
 	private Button btnRecording;// 录音
@@ -250,8 +250,8 @@ public class LTLActivity extends Activity {
 		etWeight = (EditText) findViewById(R.id.editText_weight);
 		etVolume = (EditText) findViewById(R.id.editText_volume);
 		etNumber = (EditText) findViewById(R.id.editText_number);
-		rlArivalDate = (RelativeLayout) findViewById(R.id.relativeLayout_arivalDate);
-		tvArivalDate = (TextView) findViewById(R.id.textView_arivalDate);
+		rlArrivalDate = (RelativeLayout) findViewById(R.id.relativeLayout_arivalDate);
+		tvArrivalDate = (TextView) findViewById(R.id.textView_arivalDate);
 		etRemark = (EditText) findViewById(R.id.editText_remark);
 
 		btnRecording = (Button) findViewById(R.id.button_recording);
@@ -293,7 +293,7 @@ public class LTLActivity extends Activity {
 		clickListener = new MyClickListener();
 		tvDeparture.setOnClickListener(clickListener);
 		tvDestination.setOnClickListener(clickListener);
-		rlArivalDate.setOnClickListener(clickListener);// 时间
+		rlArrivalDate.setOnClickListener(clickListener);// 时间
 		btnCalculatePrice.setOnClickListener(clickListener);// 计算报价
 		btnRecording.setOnTouchListener(new OnTouchListenerImpl());
 		btnBroadcast.setOnClickListener(clickListener);// 播报
@@ -339,7 +339,7 @@ public class LTLActivity extends Activity {
 			
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				tvArivalDate.setText(new StringBuilder().append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
+				tvArrivalDate.setText(new StringBuilder().append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
 				// Only the first arrival date chosen chains into the pick-up dialog, and pick-up
 				// in turn chains into delivery once through pickChoosed. Later edits open only the
 				// dialog that was tapped.
@@ -483,11 +483,11 @@ public class LTLActivity extends Activity {
 									Toast.makeText(getApplicationContext(), "件数格式错误", Toast.LENGTH_SHORT).show();
 									return;
 								}
-								String arivalDate = tvArivalDate.getText().toString();
-								if (TextUtils.isEmpty(arivalDate)) {
+								String arrivalDate = tvArrivalDate.getText().toString();
+								if (TextUtils.isEmpty(arrivalDate)) {
 									Toast.makeText(getApplicationContext(), "请选择到达日期", Toast.LENGTH_SHORT).show();
 								} else {
-									order.dateOfArrival = arivalDate;
+									order.dateOfArrival = arrivalDate;
 									String remark = etRemark.getText().toString();
 									order.remark = remark;
 									order.booker = UserData.getAccountData(getApplicationContext()).getAccount();

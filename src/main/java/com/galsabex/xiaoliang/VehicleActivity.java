@@ -64,8 +64,8 @@ public class VehicleActivity extends Activity {
 	private EditText etWeight;
 	private EditText etVolume;
 	private EditText etNumber;
-	private RelativeLayout rlArivalDate;
-	private TextView tvArivalDate;
+	private RelativeLayout rlArrivalDate;
+	private TextView tvArrivalDate;
 	private RelativeLayout rlCarType;
 	private TextView tvCarType;
 	private RelativeLayout rlCarLenth;
@@ -181,8 +181,8 @@ public class VehicleActivity extends Activity {
 		etWeight = (EditText) findViewById(R.id.editText_weight);
 		etVolume = (EditText) findViewById(R.id.editText_volume);
 		etNumber = (EditText) findViewById(R.id.editText_number);
-		rlArivalDate = (RelativeLayout) findViewById(R.id.relativeLayout_arivalDate);
-		tvArivalDate = (TextView) findViewById(R.id.textView_arivalDate);
+		rlArrivalDate = (RelativeLayout) findViewById(R.id.relativeLayout_arivalDate);
+		tvArrivalDate = (TextView) findViewById(R.id.textView_arivalDate);
 		rlCarType = (RelativeLayout) findViewById(R.id.relativeLayout_car_type);
 		tvCarType = (TextView) findViewById(R.id.textView_car_type);
 		rlCarLenth = (RelativeLayout) findViewById(R.id.relativeLayout_car_lenth);
@@ -218,7 +218,7 @@ public class VehicleActivity extends Activity {
 		clickListener = new MyClickListener();
 		tvDeparture.setOnClickListener(clickListener);
 		tvDestination.setOnClickListener(clickListener);
-		rlArivalDate.setOnClickListener(clickListener);
+		rlArrivalDate.setOnClickListener(clickListener);
 		btnSubmit.setOnClickListener(clickListener);
 		btnBroadcast.setOnClickListener(clickListener);
 		btnCancel.setOnClickListener(clickListener);
@@ -305,7 +305,7 @@ public class VehicleActivity extends Activity {
 
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				tvArivalDate.setText(new StringBuilder().append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
+				tvArrivalDate.setText(new StringBuilder().append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
 			}
 		};
 		Calendar calendar = Calendar.getInstance();
@@ -367,7 +367,7 @@ public class VehicleActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "件数格式错误", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		tempStr = tvArivalDate.getText().toString();
+		tempStr = tvArrivalDate.getText().toString();
 		if (TextUtils.isEmpty(tempStr)) {
 			Toast.makeText(getApplicationContext(), "请选择到达日期", Toast.LENGTH_SHORT).show();
 			return;
@@ -485,7 +485,7 @@ public class VehicleActivity extends Activity {
 					}
 				});
 				addressDestinationDialog.show();
-			} else if (v == rlArivalDate) {
+			} else if (v == rlArrivalDate) {
 				showDateDlg();
 			} else if (v == btnSubmit) {
 				publishOrder();
