@@ -68,8 +68,8 @@ public class VehicleActivity extends Activity {
 	private TextView tvArrivalDate;
 	private RelativeLayout rlCarType;
 	private TextView tvCarType;
-	private RelativeLayout rlCarLenth;
-	private TextView tvCarLenth;
+	private RelativeLayout rlCarLength;
+	private TextView tvCarLength;
 	private EditText etRemark;
 	private Button btnRecording;
 	private Button btnBroadcast;
@@ -170,7 +170,7 @@ public class VehicleActivity extends Activity {
 			tvDestination.setText(receiverAddress.province + " " + receiverAddress.city + " " + receiverAddress.detail + " " + receiverAddress.contactUser + " " + receiverAddress.contactTel);
 		}
 		//设置车型车长
-		tvCarLenth.setText("不限");
+		tvCarLength.setText("不限");
 		tvCarType.setText("不限");
 	}
 
@@ -185,8 +185,8 @@ public class VehicleActivity extends Activity {
 		tvArrivalDate = (TextView) findViewById(R.id.textView_arivalDate);
 		rlCarType = (RelativeLayout) findViewById(R.id.relativeLayout_car_type);
 		tvCarType = (TextView) findViewById(R.id.textView_car_type);
-		rlCarLenth = (RelativeLayout) findViewById(R.id.relativeLayout_car_lenth);
-		tvCarLenth = (TextView) findViewById(R.id.textView_car_lenth);
+		rlCarLength = (RelativeLayout) findViewById(R.id.relativeLayout_car_lenth);
+		tvCarLength = (TextView) findViewById(R.id.textView_car_lenth);
 		etRemark = (EditText) findViewById(R.id.editText_remark);
 		btnRecording = (Button) findViewById(R.id.button_recording);
 		btnBroadcast = (Button) findViewById(R.id.button_broadcast);
@@ -261,11 +261,11 @@ public class VehicleActivity extends Activity {
 			}
 		});
 		//车长
-		rlCarLenth.setOnClickListener(new OnClickListener() {
+		rlCarLength.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dlgChooseCarLenth();
+				dlgChooseCarLength();
 			}
 		});
 	}
@@ -280,20 +280,20 @@ public class VehicleActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Picking a car type goes straight on to the car length choice.
 				tvCarType.setText(carTypes[which]);
-				dlgChooseCarLenth();
+				dlgChooseCarLength();
 			}
 		}).setNegativeButton(R.string.content_cancel, null).show();
 	}
 	/**
 	 * 选择车长
 	 */
-	private void dlgChooseCarLenth(){
-		final String[] carLenths = getResources().getStringArray(R.array.car_lenth);
-		new AlertDialog.Builder(VehicleActivity.this).setTitle("选择车长").setItems(carLenths, new DialogInterface.OnClickListener() {
+	private void dlgChooseCarLength(){
+		final String[] carLengths = getResources().getStringArray(R.array.car_lenth);
+		new AlertDialog.Builder(VehicleActivity.this).setTitle("选择车长").setItems(carLengths, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				tvCarLenth.setText(carLenths[which]);
+				tvCarLength.setText(carLengths[which]);
 			}
 		}).setNegativeButton(R.string.content_cancel, null).show();
 	}
@@ -394,7 +394,7 @@ public class VehicleActivity extends Activity {
 		order.longitude = UserData.getAccountData(getApplicationContext()).getLongitude();
 		//车型车长
 		order.carType = tvCarType.getText().toString();
-		order.carSize = tvCarLenth.getText().toString();
+		order.carSize = tvCarLength.getText().toString();
 		// 联网接口
 		File audioFile = null;
 		// The voice note is optional. A path whose file no longer exists stops the submit before
