@@ -45,7 +45,7 @@ public class OrderGoingHistoryActivity extends Activity {
     private ImageView ivReturn;
     private TextView tvOrderNumber, tvDeparture, tvSentName, tvSentPhone, tvDestination, tvReceiveName, tvReceivePhone, tvGoodsName, tvRemarkInfor,
             tvSentTime, tvArriveTime, tvWeight, tvNumber, tvVolume, tvChooseSendGoods, tvChooseGetGoods;
-    private Button tvInsure, tvTracking, tvPay, tvPower;
+    private Button btnInsure, btnTracking, btnPay, btnPower;
     private View.OnClickListener clickListener;
     private LinearLayout llVoice;
     private AlertDialog dialog;
@@ -127,10 +127,10 @@ public class OrderGoingHistoryActivity extends Activity {
         llVoice = (LinearLayout) findViewById(R.id.linearLayout_voice);
         tvChooseSendGoods = (TextView) findViewById(R.id.textView_choose_sendgoods);
         tvChooseGetGoods = (TextView) findViewById(R.id.textView_choose_getgoods);
-        tvInsure = (Button) findViewById(R.id.textview_insure);
-        tvPay = (Button) findViewById(R.id.textview_pay);
-        tvTracking = (Button) findViewById(R.id.textview_tracking);
-        tvPower = (Button) findViewById(R.id.textview_power);
+        btnInsure = (Button) findViewById(R.id.textview_insure);
+        btnPay = (Button) findViewById(R.id.textview_pay);
+        btnTracking = (Button) findViewById(R.id.textview_tracking);
+        btnPower = (Button) findViewById(R.id.textview_power);
         llPayInfo = (LinearLayout) findViewById(R.id.linearLayout_pay_info);
         llPayWay = (LinearLayout) findViewById(R.id.linearLayout_pay_way);
     }
@@ -171,8 +171,8 @@ public class OrderGoingHistoryActivity extends Activity {
         // Running setData from onResume ensures that order. An unpaid order leaves the button as
         // it was.
         if (order.payed) {
-            tvPay.setText("已付款");
-            tvPay.setClickable(false);
+            btnPay.setText("已付款");
+            btnPay.setClickable(false);
         }
 
         // The voice row shows only when a recording URL exists. The click handler still checks for
@@ -192,10 +192,10 @@ public class OrderGoingHistoryActivity extends Activity {
         clickListener = new MyClickListener();
         ivReturn.setOnClickListener(clickListener);
         llVoice.setOnClickListener(clickListener);
-        tvInsure.setOnClickListener(clickListener);
-        tvPay.setOnClickListener(clickListener);
-        tvTracking.setOnClickListener(clickListener);
-        tvPower.setOnClickListener(clickListener);
+        btnInsure.setOnClickListener(clickListener);
+        btnPay.setOnClickListener(clickListener);
+        btnTracking.setOnClickListener(clickListener);
+        btnPower.setOnClickListener(clickListener);
     }
 
     private final class MyClickListener implements View.OnClickListener {
@@ -210,10 +210,10 @@ public class OrderGoingHistoryActivity extends Activity {
                 } else {
                     clickPlay();
                 }
-            } else if (v == tvInsure) {
-            } else if (v == tvPay) {
+            } else if (v == btnInsure) {
+            } else if (v == btnPay) {
                 UISkip.skipToPayActivity(OrderGoingHistoryActivity.this, order);
-            } else if (v == tvTracking) {
+            } else if (v == btnTracking) {
                 // Tracking depends on the order type: BULKLOAD and WHOLE open different screens,
                 // and any other type does nothing.
                 if (order.orderType == OrderType.BULKLOAD) {
