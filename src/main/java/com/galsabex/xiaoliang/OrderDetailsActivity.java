@@ -249,9 +249,9 @@ public class OrderDetailsActivity extends Activity {
                         // Code 0 is success. The returned data is parsed as the updated Order, and
                         // this screen is closed before the finish screen opens with it.
                         if (message.getCode() == 0) {
-                            Order oModel = new Gson().fromJson(message.getData(), Order.class);
+                            Order paidOrder = new Gson().fromJson(message.getData(), Order.class);
                             finish();
-                            UISkip.skipToOrderFinishActivity(OrderDetailsActivity.this, oModel);
+                            UISkip.skipToOrderFinishActivity(OrderDetailsActivity.this, paidOrder);
                         } else {
                             // Any other code shows the server's message.
                             showToast(message.getMsg());
