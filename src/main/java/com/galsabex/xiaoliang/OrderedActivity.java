@@ -140,9 +140,9 @@ public class OrderedActivity extends Activity {
 		accountId = UserData.getAccountData(getApplicationContext()).getAccountId();
 		accountServer = new AccountServer();
 		
-		IntentFilter intentFilter_OrderPaied = new IntentFilter();
-        intentFilter_OrderPaied.addAction(PushActionConstant.ACTION_ORDER_PAIED);
-        registerReceiver(orderPaied, intentFilter_OrderPaied, Manifest.permission.ORDER_BROADCAST, null);
+		IntentFilter orderPaiedIntentFilter = new IntentFilter();
+        orderPaiedIntentFilter.addAction(PushActionConstant.ACTION_ORDER_PAIED);
+        registerReceiver(orderPaied, orderPaiedIntentFilter, Manifest.permission.ORDER_BROADCAST, null);
         
         IntentFilter orderGrabIntentFilter = new IntentFilter();
         orderGrabIntentFilter.addAction(PushActionConstant.ACTION_STAFF_GRAB_ORDER);
