@@ -38,13 +38,12 @@ import org.apache.http.Header;
 
 /**
  * 订单详情
+ * <p>
+ * Detail screen for one order: it shows the addresses, fees, voice note and payment state, and
+ * lets the user call the receiver or confirm payment.
  */
 public class OrderDetailsActivity extends Activity {
 
-    /**
-     * Detail screen for one order: it shows the addresses, fees, voice note and payment state, and
-     * lets the user call the receiver or confirm payment.
-     */
     private View.OnClickListener clickListener;
     private ImageView ivReturn;
     private TextView tvOrderNumber, tvStatus, tvDeparture, tvSentName, tvSentPhone, tvDestination, tvReceiveName,

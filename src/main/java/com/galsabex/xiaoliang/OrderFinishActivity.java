@@ -28,13 +28,12 @@ import org.apache.http.Header;
 
 /**
  * 完成填写信息
+ * <p>
+ * Shows a finished order's details, plays its voice note with an animation, and links to the
+ * evaluation screen.
  */
 public class OrderFinishActivity extends Activity {
 
-    /**
-     * Shows a finished order's details, plays its voice note with an animation, and links to the
-     * evaluation screen.
-     */
     private View.OnClickListener clickListener;
     private ImageView ivReturn;
     private TextView tvOrderNumber, tvDeparture, tvSentName, tvSentPhone, tvDestination, tvReceiveName,
