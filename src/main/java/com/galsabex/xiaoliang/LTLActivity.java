@@ -56,7 +56,7 @@ import java.util.Calendar;
 
 public class LTLActivity extends Activity {
 
-	private final class MyClickListener implements android.view.View.OnClickListener {
+	private final class MyClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			if (v == tvDeparture) {
