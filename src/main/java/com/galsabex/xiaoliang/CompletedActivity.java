@@ -159,7 +159,7 @@ public class CompletedActivity extends Activity {
 		tvCoupon = (TextView) findViewById(R.id.textView_coupon);
 		tvActualPayment = (TextView) findViewById(R.id.textView_actualPayment);
 		if(order.getTradeRecord().getUserCoupon()  != null){
-			tvCoupon.setText(StringUtils.getNumberFormat(2,order.tradeRecord.userCoupon.coupon.money));;
+			tvCoupon.setText(StringUtils.getNumberFormat(2,order.tradeRecord.userCoupon.coupon.money));
 			// Actual payment is the total minus the coupon amount. For example, a total of 100
 			// with a 20 coupon shows 80.
 			tvActualPayment.setText(StringUtils.getNumberFormat(2,order.getTradeRecord().getMoney() - order.tradeRecord.userCoupon.coupon.money));
