@@ -159,7 +159,7 @@ public class CompletedActivity extends Activity {
 		tvCoupon = (TextView) findViewById(R.id.textView_coupon);
 		tvActualPayment = (TextView) findViewById(R.id.textView_actualPayment);
 		if(order.getTradeRecord().getUserCoupon()  != null){
-			tvCoupon.setText(StringUtils.getNumberFormat(2,order.tradeRecord.userCoupon.coupon.money));;
+			tvCoupon.setText(StringUtils.getNumberFormat(2,order.tradeRecord.userCoupon.coupon.money));
 			// Actual payment is the total minus the coupon amount. For example, a total of 100
 			// with a 20 coupon shows 80.
 			tvActualPayment.setText(StringUtils.getNumberFormat(2,order.getTradeRecord().getMoney() - order.tradeRecord.userCoupon.coupon.money));
@@ -230,9 +230,9 @@ public class CompletedActivity extends Activity {
 		animationDrawable = (AnimationDrawable) ivVoice.getDrawable();
 		animationDrawable.stop();
 		// A null or empty voice URL hides the voice area. A hidden view gets no clicks, so
-		// clickPay is reached only with a non-empty URL.
+		// clickPlay is reached only with a non-empty URL.
 		if (!TextUtils.isEmpty(order.fileURL)) {
-			// The cache path is built the same way in clickPay. Both places must agree so that a
+			// The cache path is built the same way in clickPlay. Both places must agree so that a
 			// file downloaded in one is found by the other.
 			String path = FilePathConstants.AUDIO_PATH + StringUtils.getFileName(order.fileURL);
 			File file = new File(path);
@@ -244,8 +244,8 @@ public class CompletedActivity extends Activity {
 			    }
 			   AsyncHttpClientUtils.download(order.fileURL, new FileAsyncHttpResponseHandler(file) {	    
 			     @Override
-			      public void onSuccess(int statusCode, Header[] headers, File getFile) {
-				    String voicePath = getFile.getAbsolutePath();
+			      public void onSuccess(int statusCode, Header[] headers, File file) {
+				    String voicePath = file.getAbsolutePath();
 				    //语音时间展示
 				    tvVoiceTime.setText(AudioUtil.getVoiceTime(voicePath) + "'");
 				
@@ -300,7 +300,7 @@ public class CompletedActivity extends Activity {
 			if (v == ivReturn) {
 				CompletedActivity.this.finish();
 			}else if (v == llVoice) {
-				clickPay();
+				clickPlay();
 			}//提交评价
 			else if (v == tvAppraisal)
 			{
@@ -348,7 +348,7 @@ public class CompletedActivity extends Activity {
 	/**
 	 * 点击语音按钮的操作
 	 */
-	private void clickPay() {
+	private void clickPlay() {
 		// Plays the cached voice file if present. Otherwise it downloads the file first, updates
 		// the duration and then plays it.
 		String path = FilePathConstants.AUDIO_PATH + StringUtils.getFileName(order.fileURL);
@@ -362,8 +362,8 @@ public class CompletedActivity extends Activity {
 			AsyncHttpClientUtils.download(order.fileURL, new FileAsyncHttpResponseHandler(file) {
 				
 				@Override
-				public void onSuccess(int statusCode, Header[] headers, File getFile) {
-					String voicePath = getFile.getAbsolutePath();
+				public void onSuccess(int statusCode, Header[] headers, File file) {
+					String voicePath = file.getAbsolutePath();
 					tvVoiceTime.setText(AudioUtil.getVoiceTime(voicePath) + "`");
 					playVoice(voicePath);
 				}

@@ -56,7 +56,7 @@ import java.util.Calendar;
 
 public class LTLActivity extends Activity {
 
-	private final class MyClickListener implements android.view.View.OnClickListener {
+	private final class MyClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			if (v == tvDeparture) {
@@ -70,14 +70,14 @@ public class LTLActivity extends Activity {
 				addressDepartureDialog.setAddressClickListener(new AddressClickListener() {
 
 					@Override
-					public void sure(String province, String city, String etDetailAddress,
-							String etContacts, String etContact) {
+					public void sure(String province, String city, String detailAddress,
+							String contacts, String phone) {
 						order.startPointProvince = province;
 						order.startPointCity = city;
-						order.startPointDetail = etDetailAddress;
-						order.bookerName = etContacts;
-						order.bookerContactTel = etContact;
-						tvDeparture.setText(province + " " + city + " " + etDetailAddress + " " + etContacts + " " + etContact);
+						order.startPointDetail = detailAddress;
+						order.bookerName = contacts;
+						order.bookerContactTel = phone;
+						tvDeparture.setText(province + " " + city + " " + detailAddress + " " + contacts + " " + phone);
 					}
 				});
 				addressDepartureDialog.show();
@@ -90,18 +90,18 @@ public class LTLActivity extends Activity {
 				addressDestinationDialog.setAddressClickListener(new AddressClickListener() {
 
 					@Override
-					public void sure(String province, String city, String etDetailAddress,
-							String etContacts, String etContact) {
+					public void sure(String province, String city, String detailAddress,
+							String contacts, String phone) {
 						order.destinationProvince = province;
 						order.destinationCity = city;
-						order.destinationDetail = etDetailAddress;
-						order.receiverName = etContacts;
-						order.receiverContactTel = etContact;
-						tvDestination.setText(province + " " + city + " " + etDetailAddress + " " + etContacts + " " + etContact);
+						order.destinationDetail = detailAddress;
+						order.receiverName = contacts;
+						order.receiverContactTel = phone;
+						tvDestination.setText(province + " " + city + " " + detailAddress + " " + contacts + " " + phone);
 					}
 				});
 				addressDestinationDialog.show();
-			} else if (v == rlArivalDate) {
+			} else if (v == rlArrivalDate) {
 				showDateDlg();
 			} else if (v == btnCalculatePrice) {
 				calculatePrice();
@@ -125,7 +125,7 @@ public class LTLActivity extends Activity {
 						file.delete();
 					}
 					audioPath = null;
-					Toast.makeText(getApplicationContext(), "语音取消成功", 0).show();
+					Toast.makeText(getApplicationContext(), "语音取消成功", Toast.LENGTH_SHORT).show();
 				}
 			} else if (v == rlPick) {
 				choosePick();
@@ -153,8 +153,8 @@ public class LTLActivity extends Activity {
 	private EditText etWeight;// 重量
 	private EditText etVolume;// 体积
 	private EditText etNumber;// 件数
-	private RelativeLayout rlArivalDate;// 到达日期
-	private TextView tvArivalDate;
+	private RelativeLayout rlArrivalDate;// 到达日期
+	private TextView tvArrivalDate;
 	private EditText etRemark;// 备注
 
 	private Button btnRecording;// 录音
@@ -250,8 +250,8 @@ public class LTLActivity extends Activity {
 		etWeight = (EditText) findViewById(R.id.editText_weight);
 		etVolume = (EditText) findViewById(R.id.editText_volume);
 		etNumber = (EditText) findViewById(R.id.editText_number);
-		rlArivalDate = (RelativeLayout) findViewById(R.id.relativeLayout_arivalDate);
-		tvArivalDate = (TextView) findViewById(R.id.textView_arivalDate);
+		rlArrivalDate = (RelativeLayout) findViewById(R.id.relativeLayout_arivalDate);
+		tvArrivalDate = (TextView) findViewById(R.id.textView_arivalDate);
 		etRemark = (EditText) findViewById(R.id.editText_remark);
 
 		btnRecording = (Button) findViewById(R.id.button_recording);
@@ -293,7 +293,7 @@ public class LTLActivity extends Activity {
 		clickListener = new MyClickListener();
 		tvDeparture.setOnClickListener(clickListener);
 		tvDestination.setOnClickListener(clickListener);
-		rlArivalDate.setOnClickListener(clickListener);// 时间
+		rlArrivalDate.setOnClickListener(clickListener);// 时间
 		btnCalculatePrice.setOnClickListener(clickListener);// 计算报价
 		btnRecording.setOnTouchListener(new OnTouchListenerImpl());
 		btnBroadcast.setOnClickListener(clickListener);// 播报
@@ -339,7 +339,7 @@ public class LTLActivity extends Activity {
 			
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				tvArivalDate.setText(new StringBuilder().append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
+				tvArrivalDate.setText(new StringBuilder().append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
 				// Only the first arrival date chosen chains into the pick-up dialog, and pick-up
 				// in turn chains into delivery once through pickChoosed. Later edits open only the
 				// dialog that was tapped.
@@ -442,52 +442,52 @@ public class LTLActivity extends Activity {
 		// The address text is filled only by setData or by confirming an AddressDialog, so empty
 		// text means the order has no start point.
 		if (TextUtils.isEmpty(departure)) {
-			Toast.makeText(getApplicationContext(), "请选择出发地", 0).show();
+			Toast.makeText(getApplicationContext(), "请选择出发地", Toast.LENGTH_SHORT).show();
 		} else {
 			String destination = tvDestination.getText().toString();
 			if (TextUtils.isEmpty(destination)) {
-				Toast.makeText(getApplicationContext(), "请选择目的地", 0).show();
+				Toast.makeText(getApplicationContext(), "请选择目的地", Toast.LENGTH_SHORT).show();
 			} else {
 				String goodsName = etGoodsName.getText().toString();
 				if (TextUtils.isEmpty(goodsName)) {
-					Toast.makeText(getApplicationContext(), "货物名称不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "货物名称不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					order.goodsName = goodsName;
 					String weight = etWeight.getText().toString();
 					if (TextUtils.isEmpty(weight)) {
-						Toast.makeText(getApplicationContext(), "重量不能为空", 0).show();
+						Toast.makeText(getApplicationContext(), "重量不能为空", Toast.LENGTH_SHORT).show();
 					} else {
 						try {
 							order.weight = Double.valueOf(weight);
 						} catch (NumberFormatException e) {
-							Toast.makeText(getApplicationContext(), "重量格式错误", 0).show();
+							Toast.makeText(getApplicationContext(), "重量格式错误", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						String volume = etVolume.getText().toString();
 						if (TextUtils.isEmpty(volume)) {
-							Toast.makeText(getApplicationContext(), "体积不能为空", 0).show();
+							Toast.makeText(getApplicationContext(), "体积不能为空", Toast.LENGTH_SHORT).show();
 						} else {
 							try {
 								order.volume = Double.valueOf(volume);
 							} catch (NumberFormatException e) {
-								Toast.makeText(getApplicationContext(), "体积格式错误", 0).show();
+								Toast.makeText(getApplicationContext(), "体积格式错误", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							String number = etNumber.getText().toString();
 							if (TextUtils.isEmpty(number)) {
-								Toast.makeText(getApplicationContext(), "件数不能为空", 0).show();
+								Toast.makeText(getApplicationContext(), "件数不能为空", Toast.LENGTH_SHORT).show();
 							} else {
 								try {
 									order.number = Integer.valueOf(number);
 								} catch (NumberFormatException e) {
-									Toast.makeText(getApplicationContext(), "件数格式错误", 0).show();
+									Toast.makeText(getApplicationContext(), "件数格式错误", Toast.LENGTH_SHORT).show();
 									return;
 								}
-								String arivalDate = tvArivalDate.getText().toString();
-								if (TextUtils.isEmpty(arivalDate)) {
-									Toast.makeText(getApplicationContext(), "请选择到达日期", 0).show();
+								String arrivalDate = tvArrivalDate.getText().toString();
+								if (TextUtils.isEmpty(arrivalDate)) {
+									Toast.makeText(getApplicationContext(), "请选择到达日期", Toast.LENGTH_SHORT).show();
 								} else {
-									order.dateOfArrival = arivalDate;
+									order.dateOfArrival = arrivalDate;
 									String remark = etRemark.getText().toString();
 									order.remark = remark;
 									order.booker = UserData.getAccountData(getApplicationContext()).getAccount();
@@ -521,7 +521,7 @@ public class LTLActivity extends Activity {
 		if (!TextUtils.isEmpty(audioPath)) {
 			audioFile = new File(audioPath);
 			if (!audioFile.exists()) {
-				Toast.makeText(getApplicationContext(), "语音文件错误", 0).show();
+				Toast.makeText(getApplicationContext(), "语音文件错误", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -535,7 +535,7 @@ public class LTLActivity extends Activity {
 				// Gson and handed to the next screen, and then this screen closes. Any other code
 				// only dismisses the progress dialog.
 				if (netMessage.getCode() == 0) {
-					Toast.makeText(getApplicationContext(), "提交成功", 0).show();
+					Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
 					netMessage.getData("location");
 					UISkip.skipToWaitOrderedActivity(LTLActivity.this, new Gson().fromJson(netMessage.getData("order"), Order.class), 0);
 					finish();
@@ -546,7 +546,7 @@ public class LTLActivity extends Activity {
 			public void onFailure(String error, String message) {
 				// Both callbacks dismiss the progress dialog, so it never outlives the request.
 				progressDialog.dismiss();
-				Toast.makeText(getApplicationContext(), "网络异常，请重试", 1).show();
+				Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -29,6 +29,7 @@ import com.galsabex.xiaoliang.bean.LocationBean;
 import com.galsabex.xiaoliang.bean.Order;
 import com.galsabex.xiaoliang.bean.OrderReceiver;
 import com.galsabex.xiaoliang.constant.FilePathConstants;
+import com.galsabex.xiaoliang.constant.PushActionConstant;
 import com.galsabex.xiaoliang.constant.ToastMsgConstants;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.enums.ShipperOrderStatus;
@@ -128,7 +129,7 @@ public class OrderChooseHistoryActivity extends Activity {
         }
         accountId = UserData.getAccountData(this).getAccountId();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.galsabex.boundup.users.order.grab");
+        intentFilter.addAction(PushActionConstant.ACTION_STAFF_GRAB_ORDER);
         registerReceiver(orderReceived, intentFilter, Manifest.permission.ORDER_BROADCAST, null);
     }
     
@@ -229,11 +230,10 @@ public class OrderChooseHistoryActivity extends Activity {
                 if (TextUtils.isEmpty(order.fileURL)) {
                     Toast.makeText(getApplicationContext(), "没有录音", Toast.LENGTH_SHORT).show();
                 } else {
-                    String filename = FilePathConstants.AUDIO_PATH + StringUtils.getFileName(order.fileURL);
                     clickPlay();
                 }
             } else if (v == btnChooseDriver) {
-                clickTvShopName();
+                clickChooseDriver();
             } else if (v == btnCancelOrder) {
                 cancelOrder();
             }
@@ -244,8 +244,8 @@ public class OrderChooseHistoryActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String orderStr = intent.getStringExtra("order_receiver");
-            Gson gsonb = new Gson();
-            OrderReceiver orderReceiver = gsonb.fromJson(orderStr, OrderReceiver.class);
+            Gson gson = new Gson();
+            OrderReceiver orderReceiver = gson.fromJson(orderStr, OrderReceiver.class);
             drivers = orderReceiver.getStaffs();
             btnChooseDriver.setText("已有"+drivers.size()+"人抢单");
         }
@@ -261,7 +261,7 @@ public class OrderChooseHistoryActivity extends Activity {
         super.onDestroy();
     }
 
-    private void clickTvShopName() {
+    private void clickChooseDriver() {
         if(order.shipperOrderStatus == ShipperOrderStatus.WAIT_FOR_CHOICE) {
             if(drivers == null || drivers.size() == 0){
                 showToast("还没有人抢单");
@@ -330,7 +330,7 @@ public class OrderChooseHistoryActivity extends Activity {
                                 order.shipperOrderStatus = ShipperOrderStatus.CANCELED;
                                 Intent data = new Intent();
                                 data.putExtra("order", order);
-                                setResult(-1, data);
+                                setResult(RESULT_OK, data);
                             }
                             finish();
                         }else {
@@ -359,14 +359,14 @@ public class OrderChooseHistoryActivity extends Activity {
                 file.getParentFile().mkdirs();
             AsyncHttpClientUtils.download(order.fileURL,new FileAsyncHttpResponseHandler(file){
                 @Override
-                public void onFailure(int arg0, Header[] arg1, Throwable arg2,
-                                      File arg3) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                                      File file) {
                     showToast("语音下载失败");
-                    arg3.delete();
+                    file.delete();
                 }
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, File arg2) {
-                    String filename = arg2.getAbsolutePath();
+                public void onSuccess(int statusCode, Header[] headers, File file) {
+                    String filename = file.getAbsolutePath();
                     playVoice(filename);
                 }
             });

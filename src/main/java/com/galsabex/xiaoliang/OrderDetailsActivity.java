@@ -38,13 +38,12 @@ import org.apache.http.Header;
 
 /**
  * 订单详情
+ * <p>
+ * Detail screen for one order: it shows the addresses, fees, voice note and payment state, and
+ * lets the user call the receiver or confirm payment.
  */
 public class OrderDetailsActivity extends Activity {
 
-    /**
-     * Detail screen for one order: it shows the addresses, fees, voice note and payment state, and
-     * lets the user call the receiver or confirm payment.
-     */
     private View.OnClickListener clickListener;
     private ImageView ivReturn;
     private TextView tvOrderNumber, tvStatus, tvDeparture, tvSentName, tvSentPhone, tvDestination, tvReceiveName,
@@ -249,9 +248,9 @@ public class OrderDetailsActivity extends Activity {
                         // Code 0 is success. The returned data is parsed as the updated Order, and
                         // this screen is closed before the finish screen opens with it.
                         if (message.getCode() == 0) {
-                            Order oModel = new Gson().fromJson(message.getData(), Order.class);
+                            Order paidOrder = new Gson().fromJson(message.getData(), Order.class);
                             finish();
-                            UISkip.skipToOrderFinishActivity(OrderDetailsActivity.this, oModel);
+                            UISkip.skipToOrderFinishActivity(OrderDetailsActivity.this, paidOrder);
                         } else {
                             // Any other code shows the server's message.
                             showToast(message.getMsg());

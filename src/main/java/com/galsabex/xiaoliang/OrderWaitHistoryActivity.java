@@ -29,6 +29,7 @@ import com.galsabex.xiaoliang.bean.LocationBean;
 import com.galsabex.xiaoliang.bean.Order;
 import com.galsabex.xiaoliang.bean.OrderReceiver;
 import com.galsabex.xiaoliang.constant.FilePathConstants;
+import com.galsabex.xiaoliang.constant.PushActionConstant;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.enums.ShipperOrderStatus;
 import com.galsabex.xiaoliang.netserver.OrderServer;
@@ -68,7 +69,7 @@ public class OrderWaitHistoryActivity extends Activity {
 	private TextView tvChooseGetGoods;
 
 	private AnimationDrawable animationDrawable;
-	private Button btnResendlOrder;
+	private Button btnResendOrder;
 	private Button btnCancelOrder;
 	private LinearLayout llPayInfo;
 	private LinearLayout llPayWay;
@@ -105,7 +106,7 @@ public class OrderWaitHistoryActivity extends Activity {
 		accountId = UserData.getAccountData(this).getAccountId();
 		
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.galsabex.boundup.users.order.grab");
+		intentFilter.addAction(PushActionConstant.ACTION_STAFF_GRAB_ORDER);
 		registerReceiver(orderReceived, intentFilter, Manifest.permission.ORDER_BROADCAST, null);
 	}
 
@@ -132,7 +133,7 @@ public class OrderWaitHistoryActivity extends Activity {
 		tvChooseGetGoods = (TextView) findViewById(R.id.textView_choose_getgoods);
 		llPayInfo = (LinearLayout) findViewById(R.id.linearLayout_pay_info);
 		llPayWay = (LinearLayout) findViewById(R.id.linearLayout_pay_way);
-		btnResendlOrder = (Button) findViewById(R.id.button_resend_order);
+		btnResendOrder = (Button) findViewById(R.id.button_resend_order);
 		btnCancelOrder = (Button) findViewById(R.id.button_cancel_order);
 		llVoice = (LinearLayout) findViewById(R.id.linearLayout_voice);
 	}
@@ -178,7 +179,7 @@ public class OrderWaitHistoryActivity extends Activity {
 
 		ivReturn.setOnClickListener(clickListener);
 		llVoice.setOnClickListener(clickListener);
-		btnResendlOrder.setOnClickListener(clickListener);
+		btnResendOrder.setOnClickListener(clickListener);
 		btnCancelOrder.setOnClickListener(clickListener);
 
 	}
@@ -199,7 +200,7 @@ public class OrderWaitHistoryActivity extends Activity {
 					clickPlay();
 				}
 
-			} else if (v == btnResendlOrder) {
+			} else if (v == btnResendOrder) {
 				rePublishOrder();
 			} else if (v == btnCancelOrder) {
 				cancelOrder();
@@ -255,9 +256,9 @@ public class OrderWaitHistoryActivity extends Activity {
 							Gson gson = new Gson();
 							order = gson.fromJson(netMessage.getData("order"),
 									Order.class);
-							 String locaiton = netMessage.getData("location");
-							 if(!TextUtils.isEmpty(locaiton)){
-								 locationLists = gson.fromJson(locaiton, new
+							 String location = netMessage.getData("location");
+							 if(!TextUtils.isEmpty(location)){
+								 locationLists = gson.fromJson(location, new
 								 TypeToken<List<LocationBean>>() {}.getType());
 							 }
 						} else {

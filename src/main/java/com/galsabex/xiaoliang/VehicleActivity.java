@@ -64,12 +64,12 @@ public class VehicleActivity extends Activity {
 	private EditText etWeight;
 	private EditText etVolume;
 	private EditText etNumber;
-	private RelativeLayout rlArivalDate;
-	private TextView tvArivalDate;
+	private RelativeLayout rlArrivalDate;
+	private TextView tvArrivalDate;
 	private RelativeLayout rlCarType;
 	private TextView tvCarType;
-	private RelativeLayout rlCarLenth;
-	private TextView tvCarLenth;
+	private RelativeLayout rlCarLength;
+	private TextView tvCarLength;
 	private EditText etRemark;
 	private Button btnRecording;
 	private Button btnBroadcast;
@@ -150,27 +150,27 @@ public class VehicleActivity extends Activity {
 	 */
 	private void setData() {
 		// 设置出发地
-		Address vo = UserData.getAccountData(getApplicationContext()).getSendAddress();
-		if (vo != null) {
-			order.startPointProvince = vo.province;
-			order.startPointCity = vo.city;
-			order.startPointDetail = vo.detail;
-			order.bookerName = vo.contactUser;
-			order.bookerContactTel = vo.contactTel;
-			tvDeparture.setText(vo.province + " " + vo.city + " " + vo.detail + " " + vo.contactUser + " " + vo.contactTel);
+		Address sendAddress = UserData.getAccountData(getApplicationContext()).getSendAddress();
+		if (sendAddress != null) {
+			order.startPointProvince = sendAddress.province;
+			order.startPointCity = sendAddress.city;
+			order.startPointDetail = sendAddress.detail;
+			order.bookerName = sendAddress.contactUser;
+			order.bookerContactTel = sendAddress.contactTel;
+			tvDeparture.setText(sendAddress.province + " " + sendAddress.city + " " + sendAddress.detail + " " + sendAddress.contactUser + " " + sendAddress.contactTel);
 		}
 		//设置目的地址
-		Address address = UserData.getAccountData(getApplicationContext()).getReceiverAddress();
-		if (address != null) {
-			order.destinationProvince = address.province;
-			order.destinationCity = address.city;
-			order.destinationDetail = address.detail;
-			order.receiverName = address.contactUser;
-			order.receiverContactTel = address.contactTel;
-			tvDestination.setText(address.province + " " + address.city + " " + address.detail + " " + address.contactUser + " " + address.contactTel);
+		Address receiverAddress = UserData.getAccountData(getApplicationContext()).getReceiverAddress();
+		if (receiverAddress != null) {
+			order.destinationProvince = receiverAddress.province;
+			order.destinationCity = receiverAddress.city;
+			order.destinationDetail = receiverAddress.detail;
+			order.receiverName = receiverAddress.contactUser;
+			order.receiverContactTel = receiverAddress.contactTel;
+			tvDestination.setText(receiverAddress.province + " " + receiverAddress.city + " " + receiverAddress.detail + " " + receiverAddress.contactUser + " " + receiverAddress.contactTel);
 		}
 		//设置车型车长
-		tvCarLenth.setText("不限");
+		tvCarLength.setText("不限");
 		tvCarType.setText("不限");
 	}
 
@@ -181,12 +181,12 @@ public class VehicleActivity extends Activity {
 		etWeight = (EditText) findViewById(R.id.editText_weight);
 		etVolume = (EditText) findViewById(R.id.editText_volume);
 		etNumber = (EditText) findViewById(R.id.editText_number);
-		rlArivalDate = (RelativeLayout) findViewById(R.id.relativeLayout_arivalDate);
-		tvArivalDate = (TextView) findViewById(R.id.textView_arivalDate);
+		rlArrivalDate = (RelativeLayout) findViewById(R.id.relativeLayout_arivalDate);
+		tvArrivalDate = (TextView) findViewById(R.id.textView_arivalDate);
 		rlCarType = (RelativeLayout) findViewById(R.id.relativeLayout_car_type);
 		tvCarType = (TextView) findViewById(R.id.textView_car_type);
-		rlCarLenth = (RelativeLayout) findViewById(R.id.relativeLayout_car_lenth);
-		tvCarLenth = (TextView) findViewById(R.id.textView_car_lenth);
+		rlCarLength = (RelativeLayout) findViewById(R.id.relativeLayout_car_lenth);
+		tvCarLength = (TextView) findViewById(R.id.textView_car_lenth);
 		etRemark = (EditText) findViewById(R.id.editText_remark);
 		btnRecording = (Button) findViewById(R.id.button_recording);
 		btnBroadcast = (Button) findViewById(R.id.button_broadcast);
@@ -218,7 +218,7 @@ public class VehicleActivity extends Activity {
 		clickListener = new MyClickListener();
 		tvDeparture.setOnClickListener(clickListener);
 		tvDestination.setOnClickListener(clickListener);
-		rlArivalDate.setOnClickListener(clickListener);
+		rlArrivalDate.setOnClickListener(clickListener);
 		btnSubmit.setOnClickListener(clickListener);
 		btnBroadcast.setOnClickListener(clickListener);
 		btnCancel.setOnClickListener(clickListener);
@@ -261,11 +261,11 @@ public class VehicleActivity extends Activity {
 			}
 		});
 		//车长
-		rlCarLenth.setOnClickListener(new OnClickListener() {
+		rlCarLength.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dlgChooseCarLenth();
+				dlgChooseCarLength();
 			}
 		});
 	}
@@ -280,20 +280,20 @@ public class VehicleActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Picking a car type goes straight on to the car length choice.
 				tvCarType.setText(carTypes[which]);
-				dlgChooseCarLenth();
+				dlgChooseCarLength();
 			}
 		}).setNegativeButton(R.string.content_cancel, null).show();
 	}
 	/**
 	 * 选择车长
 	 */
-	private void dlgChooseCarLenth(){
-		final String[] carLenths = getResources().getStringArray(R.array.car_lenth);
-		new AlertDialog.Builder(VehicleActivity.this).setTitle("选择车长").setItems(carLenths, new DialogInterface.OnClickListener() {
+	private void dlgChooseCarLength(){
+		final String[] carLengths = getResources().getStringArray(R.array.car_lenth);
+		new AlertDialog.Builder(VehicleActivity.this).setTitle("选择车长").setItems(carLengths, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				tvCarLenth.setText(carLenths[which]);
+				tvCarLength.setText(carLengths[which]);
 			}
 		}).setNegativeButton(R.string.content_cancel, null).show();
 	}
@@ -305,7 +305,7 @@ public class VehicleActivity extends Activity {
 
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				tvArivalDate.setText(new StringBuilder().append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
+				tvArrivalDate.setText(new StringBuilder().append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
 			}
 		};
 		Calendar calendar = Calendar.getInstance();
@@ -367,7 +367,7 @@ public class VehicleActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "件数格式错误", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		tempStr = tvArivalDate.getText().toString();
+		tempStr = tvArrivalDate.getText().toString();
 		if (TextUtils.isEmpty(tempStr)) {
 			Toast.makeText(getApplicationContext(), "请选择到达日期", Toast.LENGTH_SHORT).show();
 			return;
@@ -394,7 +394,7 @@ public class VehicleActivity extends Activity {
 		order.longitude = UserData.getAccountData(getApplicationContext()).getLongitude();
 		//车型车长
 		order.carType = tvCarType.getText().toString();
-		order.carSize = tvCarLenth.getText().toString();
+		order.carSize = tvCarLength.getText().toString();
 		// 联网接口
 		File audioFile = null;
 		// The voice note is optional. A path whose file no longer exists stops the submit before
@@ -456,13 +456,13 @@ public class VehicleActivity extends Activity {
 				addressDepartureDialog.setAddressClickListener(new AddressDialog.AddressClickListener() {
 
 					@Override
-					public void sure(String province, String city, String etDetailAddress, String etContacts, String etContact) {
+					public void sure(String province, String city, String detailAddress, String contacts, String phone) {
 						order.startPointProvince = province;
 						order.startPointCity = city;
-						order.startPointDetail = etDetailAddress;
-						order.bookerName = etContacts;
-						order.bookerContactTel = etContact;
-						tvDeparture.setText(province + " " + city + " " + etDetailAddress + " " + etContacts + " " + etContact);
+						order.startPointDetail = detailAddress;
+						order.bookerName = contacts;
+						order.bookerContactTel = phone;
+						tvDeparture.setText(province + " " + city + " " + detailAddress + " " + contacts + " " + phone);
 					}
 				});
 				addressDepartureDialog.show();
@@ -475,17 +475,17 @@ public class VehicleActivity extends Activity {
 				addressDestinationDialog.setAddressClickListener(new AddressDialog.AddressClickListener() {
 
 					@Override
-					public void sure(String province, String city, String etDetailAddress, String etContacts, String etContact) {
+					public void sure(String province, String city, String detailAddress, String contacts, String phone) {
 						order.destinationProvince = province;
 						order.destinationCity = city;
-						order.destinationDetail = etDetailAddress;
-						order.receiverName = etContacts;
-						order.receiverContactTel = etContact;
-						tvDestination.setText(province + " " + city + " " + etDetailAddress + " " + etContacts + " " + etContact);
+						order.destinationDetail = detailAddress;
+						order.receiverName = contacts;
+						order.receiverContactTel = phone;
+						tvDestination.setText(province + " " + city + " " + detailAddress + " " + contacts + " " + phone);
 					}
 				});
 				addressDestinationDialog.show();
-			} else if (v == rlArivalDate) {
+			} else if (v == rlArrivalDate) {
 				showDateDlg();
 			} else if (v == btnSubmit) {
 				publishOrder();

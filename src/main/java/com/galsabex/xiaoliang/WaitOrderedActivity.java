@@ -32,6 +32,7 @@ import com.galsabex.common.net.NetMessageResponseHandler;
 import com.galsabex.xiaoliang.bean.LocationBean;
 import com.galsabex.xiaoliang.bean.Order;
 import com.galsabex.xiaoliang.bean.OrderReceiver;
+import com.galsabex.xiaoliang.constant.PushActionConstant;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.netserver.OrderServer;
 import com.galsabex.xiaoliang.ui.dialog.AlertDialog;
@@ -107,7 +108,7 @@ public class WaitOrderedActivity extends Activity {
 			position = getIntent().getIntExtra("position", -1);
 		}
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.galsabex.boundup.users.order.grab");
+		intentFilter.addAction(PushActionConstant.ACTION_STAFF_GRAB_ORDER);
 		registerReceiver(orderReceived, intentFilter, Manifest.permission.ORDER_BROADCAST, null);
 	}
 
@@ -252,14 +253,12 @@ public class WaitOrderedActivity extends Activity {
 				baiduMap.addOverlay(shopOption);
 			}
 		}
-		//定义Maker坐标点  
-		LatLng pointcenter = latLng;
 		//构建Marker图标    
 		BitmapDescriptor bitmap = BitmapDescriptorFactory    
 		    .fromResource(R.drawable.my_location);  
 		//构建MarkerOption，用于在地图上添加Marker 
 		OverlayOptions option = new MarkerOptions()    
-		    .position(pointcenter)    
+		    .position(latLng)    
 		    .icon(bitmap);  
 		//在地图上添加Marker，并显示  
 		baiduMap.addOverlay(option);
