@@ -18,6 +18,9 @@ import com.galsabex.xiaoliang.R;
 import com.galsabex.xiaoliang.bean.Account;
 import com.galsabex.xiaoliang.bean.Order;
 import com.galsabex.xiaoliang.bean.User;
+import com.galsabex.xiaoliang.constant.PreferencesKeyConstant;
+import com.galsabex.xiaoliang.constant.PushActionConstant;
+import com.galsabex.xiaoliang.constant.PushDataType;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.enums.VerifyStatus;
 import com.galsabex.xiaoliang.service.BindAliasService;
@@ -56,7 +59,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 					// A missing or non-integer push_type throws JSONException. That is caught
 					// below, so the message is dropped.
 					switch (jsonObject.getInt("push_type")) {
-					case 8:
+					case PushDataType.PASS_VERIFY:
 						//通过认证
 						User user = UserData.getAccountData(context).getUser();
 						// Types 8 and 9 only change the stored user's verify status and write the
@@ -64,14 +67,14 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 						user.account.verifyStatus = VerifyStatus.PASS_VERIFY;
 						UserData.getAccountData(context).setUser(user);
 						break;
-					case 9:
+					case PushDataType.NOT_PASS_VERIFY:
 						//未通过认证
 						User user1 = UserData.getAccountData(context).getUser();
 						user1.account.verifyStatus = VerifyStatus.UN_PASS_VERIFY;
 						UserData.getAccountData(context).setUser(user1);
 						break;
-					case 12:
-						Intent intent1 = new Intent("com.galsabex.boundup.users.order.grab");
+					case PushDataType.STAFF_GRAB_ORDER:
+						Intent intent1 = new Intent(PushActionConstant.ACTION_STAFF_GRAB_ORDER);
 						// If order_receiver or order is missing, getString throws. Then the
 						// notification is skipped, and if order_receiver is the missing one, the
 						// broadcast is skipped too.
@@ -96,7 +99,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 			String clientid = bundle.getString("clientid");
 			
 			//将该应用的clientid存放本地
-			PreferencesHelper.get(context).put("push_clientid", clientid);
+			PreferencesHelper.get(context).put(PreferencesKeyConstant.PUSH_CLIENTID, clientid);
 			// The client id is saved first. The alias is bound only if an account is already
 			// stored.
 			account = UserData.getAccountData(context).getAccount();

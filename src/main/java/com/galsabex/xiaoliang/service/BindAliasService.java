@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.galsabex.common.net.NetMessage;
 import com.galsabex.common.net.NetMessageResponseHandler;
 import com.galsabex.xiaoliang.bean.Account;
+import com.galsabex.xiaoliang.constant.PreferencesKeyConstant;
 import com.galsabex.xiaoliang.constant.PushContant;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.netserver.PushServer;
@@ -25,7 +26,7 @@ public class BindAliasService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
-		String clientId = PreferencesHelper.get(this).getString("push_clientid");
+		String clientId = PreferencesHelper.get(this).getString(PreferencesKeyConstant.PUSH_CLIENTID);
 		Account account = UserData.getAccountData(this).getAccount();
 		if (TextUtils.isEmpty(clientId) || account == null) {
 			stopSelf(startId);
