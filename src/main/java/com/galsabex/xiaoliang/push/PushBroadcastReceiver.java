@@ -74,12 +74,12 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 						UserData.getAccountData(context).setUser(user1);
 						break;
 					case PushDataType.STAFF_GRAB_ORDER:
-						Intent intent1 = new Intent(PushActionConstant.ACTION_STAFF_GRAB_ORDER);
+						Intent grabIntent = new Intent(PushActionConstant.ACTION_STAFF_GRAB_ORDER);
 						// If order_receiver or order is missing, getString throws. Then the
 						// notification is skipped, and if order_receiver is the missing one, the
 						// broadcast is skipped too.
-						intent1.putExtra("order_receiver", jsonObject.getString("order_receiver"));
-						context.sendBroadcast(intent1);
+						grabIntent.putExtra("order_receiver", jsonObject.getString("order_receiver"));
+						context.sendBroadcast(grabIntent);
 						// The order field holds JSON text, which showNotification parses again
 						// with Gson.
 						showNotification(context, jsonObject.getString("order"));
