@@ -126,8 +126,7 @@ public class UserData {
 		String str = preferencesHelper.getString(RECEIVER_ADDRESS);
 		if(TextUtils.isEmpty(str))
 			return null;
-		Address address = new Gson().fromJson(str, Address.class);
-		return address;
+		return new Gson().fromJson(str, Address.class);
 	}
 	
 	public void setSendAddress(Address address){
@@ -142,8 +141,7 @@ public class UserData {
 		String str = preferencesHelper.getString(SEND_ADDRESS);
 		if(TextUtils.isEmpty(str))
 			return null;
-		Address address = new Gson().fromJson(str, Address.class);
-		return address;
+		return new Gson().fromJson(str, Address.class);
 	}
 	
 	/**
