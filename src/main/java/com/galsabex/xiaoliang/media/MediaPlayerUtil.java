@@ -23,9 +23,9 @@ public class MediaPlayerUtil {
 	/**
 	 * With a null context no call-state listener is registered, so calls do not pause playback.
 	 */
-	public MediaPlayerUtil(Context content) {
-		if (content != null) {
-			telephonyManager = (TelephonyManager) content
+	public MediaPlayerUtil(Context context) {
+		if (context != null) {
+			telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.listen(callPhoneListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
