@@ -8,7 +8,7 @@ public interface PreferencesKeyConstant {
 	/**是否是第一次打开应用*/
 	String IS_FIRST_START = "is_first_start";
 	/**是否记住密码*/
-	String IS_REMENBER_PASSWORD = "is_remenber_password";
+	String IS_REMEMBER_PASSWORD = "is_remenber_password";
 	/**个推登录帐号*/
 	String PUSH_CLIENTID = "push_clientid";
 	/**收货地址*/
@@ -18,5 +18,5 @@ public interface PreferencesKeyConstant {
 	/**
 	 * SharedPreferences key for advertisement data; each key string here must stay unique.
 	 */
-	String Advertisement = "advertisement";
+	String ADVERTISEMENT = "advertisement";
 }
