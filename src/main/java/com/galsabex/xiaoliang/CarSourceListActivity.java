@@ -315,7 +315,7 @@ public class CarSourceListActivity extends Activity {
 				selectCityDialog.setOnSelectAreaListener(new OnSelectAreaListener() {
 
 							@Override
-							public void onselectedArea(String province,
+							public void onSelectedArea(String province,
 									String city) {
 								startPointProvince = province;
 								startPointCity = city;
@@ -339,7 +339,7 @@ public class CarSourceListActivity extends Activity {
 				selectCityDialog.setOnSelectAreaListener(new OnSelectAreaListener() {
 
 							@Override
-							public void onselectedArea(String province,
+							public void onSelectedArea(String province,
 									String city) {
 								destinationProvince = province;
 								destinationCity = city;

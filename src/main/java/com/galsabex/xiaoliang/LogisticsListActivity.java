@@ -241,7 +241,7 @@ public class LogisticsListActivity extends Activity {
                 }
                 selectCityDialog.setOnSelectAreaListener(new OnSelectAreaListener() {
                     @Override
-                    public void onselectedArea(String province, String city) {
+                    public void onSelectedArea(String province, String city) {
                     	startPointProvince = province;
                     	startPointCity = city;
                     	// "全部" selects the whole province: the city filter is dropped to null and
@@ -262,7 +262,7 @@ public class LogisticsListActivity extends Activity {
                 }
                 selectCityDialog.setOnSelectAreaListener(new OnSelectAreaListener() {
                     @Override
-                    public void onselectedArea(String province, String city) {
+                    public void onSelectedArea(String province, String city) {
                     	destinationProvince = province;
                     	destinationCity = city;
                     	if(city.equals("全部")){

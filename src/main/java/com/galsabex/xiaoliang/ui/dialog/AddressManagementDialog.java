@@ -198,7 +198,7 @@ public class AddressManagementDialog extends Dialog {
 				selectCityDialog
 						.setOnSelectAreaListener(new OnSelectAreaListener() {
 							@Override
-							public void onselectedArea(String province,
+							public void onSelectedArea(String province,
 									String city) {
 								AddressManagementDialog.this.province = province;
 								AddressManagementDialog.this.city = city;

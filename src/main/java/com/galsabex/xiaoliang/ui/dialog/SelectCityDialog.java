@@ -168,7 +168,7 @@ public class SelectCityDialog extends Dialog {
 			if (v == tvSubmit) {
 				if (selectAreaListener != null) {
 					// Passes names, not ids.
-					selectAreaListener.onselectedArea(provinceStr, cityStr);
+					selectAreaListener.onSelectedArea(provinceStr, cityStr);
 				}
 				dismiss();
 			} else if (v == rlProvince) {
