@@ -71,7 +71,7 @@ public class StartActivity extends Activity {
 		firstStartImageView = (ImageView) findViewById(R.id.imageView_first_start);
 		handler.postDelayed(runnable, 6000);
 		
-		advertisementServer.getSplashScreensAdversiment(new NetMessageResponseHandler() {
+		advertisementServer.getSplashScreensAdvertisement(new NetMessageResponseHandler() {
 			
 			@Override
 			public void onSuccess(NetMessage netMessage) {

@@ -23,7 +23,7 @@ public class AdvertisementServer {
      *
      * @param handler
      */
-    public void getSplashScreensAdversiment(NetMessageResponseHandler handler) {
+    public void getSplashScreensAdvertisement(NetMessageResponseHandler handler) {
         RequestParams params = new RequestParams();
         params.put("client", 0);
         AsyncHttpClientUtils.get("/advertisementController/getSplashScreensAdvertisement", params, handler);
