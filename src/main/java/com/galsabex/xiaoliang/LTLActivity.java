@@ -537,7 +537,7 @@ public class LTLActivity extends Activity {
 				if (netMessage.getCode() == 0) {
 					Toast.makeText(getApplicationContext(), "提交成功", 0).show();
 					netMessage.getData("location");
-					UISkip.skipToWaitOrderedActivity(LTLActivity.this, new Gson().fromJson(netMessage.getData("order"), Order.class), 0);
+					UISkip.skipToOrderWaitHistoryActivity(LTLActivity.this, new Gson().fromJson(netMessage.getData("order"), Order.class), 0);
 					finish();
 				}
 			}

@@ -423,7 +423,7 @@ public class VehicleActivity extends Activity {
 					String orderStr = netMessage.getData("order");
 					// The next screen receives the order parsed from the response, not the local
 					// one. finish() keeps back navigation from returning to this form.
-					UISkip.skipToWaitOrderedActivity(VehicleActivity.this, new Gson().fromJson(orderStr,Order.class), 0);
+					UISkip.skipToOrderWaitHistoryActivity(VehicleActivity.this, new Gson().fromJson(orderStr,Order.class), 0);
 					finish();
 				} else {
 					Toast.makeText(getApplicationContext(), netMessage.getMsg(), Toast.LENGTH_SHORT).show();

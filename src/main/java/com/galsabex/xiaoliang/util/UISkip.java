@@ -62,7 +62,7 @@ public class UISkip {
 	 *            对应索引
 	 * 
 	 */
-	public static void skipToWaitOrderedActivity(Activity activity, Order orderEntity,
+	public static void skipToOrderWaitHistoryActivity(Activity activity, Order orderEntity,
 			int position) {
 		Intent intent = new Intent(activity, OrderWaitHistoryActivity.class);
 		// Order must be Serializable or Parcelable to travel as an extra.

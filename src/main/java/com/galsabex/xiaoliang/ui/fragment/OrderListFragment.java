@@ -110,7 +110,7 @@ public class OrderListFragment extends Fragment {
                 // item i is at position i + 1.
                 switch (orderStatus) {
                     case WAIT_FOR_GRAB:
-                        UISkip.skipToWaitOrderedActivity(getActivity(), orderLists.get(position - 1), position);
+                        UISkip.skipToOrderWaitHistoryActivity(getActivity(), orderLists.get(position - 1), position);
                         break;
                     case WAIT_FOR_CHOICE:
                         UISkip.skipToOrderedActivity(getActivity(), orderLists.get(position - 1), position);
