@@ -248,8 +248,8 @@ public class UISkip {
 	 * @param context
 	 * @param orderType
 	 */
-	public static void skipToDriverListActivity(Context context, OrderType orderType) {
-		// Despite the method name, this opens CarSourceListActivity. The OrderType enum travels as
+	public static void skipToCarSourceListActivity(Context context, OrderType orderType) {
+		// This opens CarSourceListActivity. The OrderType enum travels as
 		// a Serializable extra.
 		Intent intent = new Intent(context, CarSourceListActivity.class);
 		intent.putExtra("orderType", orderType);

@@ -372,7 +372,7 @@ public class MainFragment extends Fragment {
 			if (v == ivMenu) { // 菜单(我)
 				mainActivity.toggle();
 			} else if (v == llSpecialTrain) { // 专车
-				UISkip.skipToDriverListActivity(getActivity(), OrderType.WHOLE);
+				UISkip.skipToCarSourceListActivity(getActivity(), OrderType.WHOLE);
 			} else if (v == llLTL) { // 拼货
 				UISkip.skipToLogisticsListActivity(getActivity(), OrderType.BULKLOAD);
 			}
