@@ -298,7 +298,7 @@ public class OrderChooseHistoryActivity extends Activity {
                     Gson gson = new Gson();
                     Order order = gson.fromJson(netMessage.getData(), Order.class);
                     showToast("选择成功");
-                    UISkip.skipToConfirmOrderActivity(OrderChooseHistoryActivity.this, order);
+                    UISkip.skipToOrderGoingHistoryActivity(OrderChooseHistoryActivity.this, order);
                     finish();
                 }else {
                     showToast(netMessage.getMsg());

@@ -112,8 +112,8 @@ public class UISkip {
 	 * 
 	 * @param activity
 	 */
-	public static void skipToConfirmOrderActivity(Activity activity, Order order) {
-		// Despite the method name, this opens OrderGoingHistoryActivity and expects no result.
+	public static void skipToOrderGoingHistoryActivity(Activity activity, Order order) {
+		// This opens OrderGoingHistoryActivity and expects no result.
 		Intent intent = new Intent(activity, OrderGoingHistoryActivity.class);
 		// 不需要返回值
 		intent.putExtra("order", order);

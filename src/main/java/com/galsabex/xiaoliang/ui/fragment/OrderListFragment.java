@@ -116,7 +116,7 @@ public class OrderListFragment extends Fragment {
                         UISkip.skipToOrderedActivity(getActivity(), orderLists.get(position - 1), position);
                         break;
                     case ON_GOING:
-                        UISkip.skipToConfirmOrderActivity(getActivity(), orderLists.get(position - 1));
+                        UISkip.skipToOrderGoingHistoryActivity(getActivity(), orderLists.get(position - 1));
                         break;
                     case DONE:
                         UISkip.skipToOrderFinishActivity(getActivity(), orderLists.get(position - 1));
