@@ -55,8 +55,8 @@ public class StringUtils {
 	 */
 	public static String getFileName(String url) {
 		// Returns the text after the last '/'. For example, "a/b/c.png" gives "c.png".
-		String[] str = TextUtils.split(url, "/");
-		return str[str.length - 1];
+		String[] parts = TextUtils.split(url, "/");
+		return parts[parts.length - 1];
 	}
 
 }
