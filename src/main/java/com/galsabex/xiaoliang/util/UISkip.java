@@ -62,7 +62,7 @@ public class UISkip {
 	 *            对应索引
 	 * 
 	 */
-	public static void skipToWaitOrderedActivity(Activity activity, Order orderEntity,
+	public static void skipToOrderWaitHistoryActivity(Activity activity, Order orderEntity,
 			int position) {
 		Intent intent = new Intent(activity, OrderWaitHistoryActivity.class);
 		// Order must be Serializable or Parcelable to travel as an extra.
@@ -112,8 +112,8 @@ public class UISkip {
 	 * 
 	 * @param activity
 	 */
-	public static void skipToConfirmOrderActivity(Activity activity, Order order) {
-		// Despite the method name, this opens OrderGoingHistoryActivity and expects no result.
+	public static void skipToOrderGoingHistoryActivity(Activity activity, Order order) {
+		// This opens OrderGoingHistoryActivity and expects no result.
 		Intent intent = new Intent(activity, OrderGoingHistoryActivity.class);
 		// 不需要返回值
 		intent.putExtra("order", order);
@@ -248,8 +248,8 @@ public class UISkip {
 	 * @param context
 	 * @param orderType
 	 */
-	public static void skipToDriverListActivity(Context context, OrderType orderType) {
-		// Despite the method name, this opens CarSourceListActivity. The OrderType enum travels as
+	public static void skipToCarSourceListActivity(Context context, OrderType orderType) {
+		// This opens CarSourceListActivity. The OrderType enum travels as
 		// a Serializable extra.
 		Intent intent = new Intent(context, CarSourceListActivity.class);
 		intent.putExtra("orderType", orderType);

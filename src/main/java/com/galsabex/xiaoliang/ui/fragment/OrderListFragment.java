@@ -110,13 +110,13 @@ public class OrderListFragment extends Fragment {
                 // item i is at position i + 1.
                 switch (orderStatus) {
                     case WAIT_FOR_GRAB:
-                        UISkip.skipToWaitOrderedActivity(getActivity(), orderLists.get(position - 1), position);
+                        UISkip.skipToOrderWaitHistoryActivity(getActivity(), orderLists.get(position - 1), position);
                         break;
                     case WAIT_FOR_CHOICE:
                         UISkip.skipToOrderedActivity(getActivity(), orderLists.get(position - 1), position);
                         break;
                     case ON_GOING:
-                        UISkip.skipToConfirmOrderActivity(getActivity(), orderLists.get(position - 1));
+                        UISkip.skipToOrderGoingHistoryActivity(getActivity(), orderLists.get(position - 1));
                         break;
                     case DONE:
                         UISkip.skipToOrderFinishActivity(getActivity(), orderLists.get(position - 1));
