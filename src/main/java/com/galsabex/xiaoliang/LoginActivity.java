@@ -119,7 +119,7 @@ public class LoginActivity extends Activity {
 					String pushClientId = PreferencesHelper.get(
 							LoginActivity.this).getString(PreferencesKeyConstant.PUSH_CLIENTID);
 					PreferencesHelper.get(LoginActivity.this).put(
-							PreferencesKeyConstant.IS_REMENBER_PASSWORD,
+							PreferencesKeyConstant.IS_REMEMBER_PASSWORD,
 							cbRememberPassword.isChecked());
 
 					// BindAliasService starts only if a push client id has already been saved.

@@ -73,7 +73,7 @@ public class OrderedActivity extends Activity {
 	private UiSettings uiSettings;
 	private List<Location> locationLists;
 
-	private BroadcastReceiver orderPaied = new BroadcastReceiver() {
+	private BroadcastReceiver orderPaid = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -140,9 +140,9 @@ public class OrderedActivity extends Activity {
 		accountId = UserData.getAccountData(getApplicationContext()).getAccountId();
 		accountServer = new AccountServer();
 		
-		IntentFilter orderPaiedIntentFilter = new IntentFilter();
-        orderPaiedIntentFilter.addAction(PushActionConstant.ACTION_ORDER_PAIED);
-        registerReceiver(orderPaied, orderPaiedIntentFilter, Manifest.permission.ORDER_BROADCAST, null);
+		IntentFilter orderPaidIntentFilter = new IntentFilter();
+        orderPaidIntentFilter.addAction(PushActionConstant.ACTION_ORDER_PAID);
+        registerReceiver(orderPaid, orderPaidIntentFilter, Manifest.permission.ORDER_BROADCAST, null);
         
         IntentFilter orderGrabIntentFilter = new IntentFilter();
         orderGrabIntentFilter.addAction(PushActionConstant.ACTION_STAFF_GRAB_ORDER);
@@ -403,7 +403,7 @@ public class OrderedActivity extends Activity {
 		@Override
 		protected void onDestroy() {
 			mapView.onDestroy();
-			unregisterReceiver(orderPaied);
+			unregisterReceiver(orderPaid);
 			unregisterReceiver(orderGrab);
 			super.onDestroy();
 		}
