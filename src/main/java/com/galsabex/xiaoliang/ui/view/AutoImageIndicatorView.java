@@ -96,7 +96,7 @@ public class AutoImageIndicatorView extends FrameLayout {
         this.viewPager = (ViewPager) this.findViewById(R.id.guidePages);
         this.group = (ViewGroup) this.findViewById(R.id.viewGroup);
         this.pagerImgUrlList = new ArrayList<String>();
-        imageLoader = (ImageLoader) ImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         // The placeholder image covers the stub, empty-URI and failure cases. Images are cached in
         // memory and on disk. RGB_565 uses 2 bytes per pixel instead of 4.
         options = new DisplayImageOptions.Builder()
