@@ -286,7 +286,7 @@ public class AccountJobsTest extends JobTestBase {
 		final OnekeyShare before = OnekeyShare.getLastShown();
 		final File image = new File(FilePathConstants.IMAGE_PATH + "launcher.jpg");
 		// the menu takes the image's path once the image is written
-		final Field shared = MenuFragment.class.getDeclaredField("imgFlie");
+		final Field shared = MenuFragment.class.getDeclaredField("imagePath");
 		shared.setAccessible(true);
 		waitFor(() -> image.getPath().equals(shared.get(main.menuFragment)));
 		assertTrue(image.length() > 0);

@@ -32,7 +32,7 @@ public class ReceiveAddressAdapter extends BaseAdapter {
 		 * The first argument is the current default position, possibly -1, and the second is the
 		 * tapped row.
 		 */
-		public void setChooseCheckBoxState(int position, int positon2);
+		public void setChooseCheckBoxState(int oldPosition, int newPosition);
 	}
 
 	private ChooseCheckBoxStateListener chooseCheckBoxStateListener;

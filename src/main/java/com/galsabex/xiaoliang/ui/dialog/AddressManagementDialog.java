@@ -227,7 +227,7 @@ public class AddressManagementDialog extends Dialog {
 	}
 
 	public interface AddressClickListener {
-		void sure(String provice, String city, String detailAddress,
+		void sure(String province, String city, String detailAddress,
 				String contact, String phone,AddressType type);
 	}
 }

@@ -51,12 +51,12 @@ public class CarScoureMoreDialog extends Dialog{
 	public CarScoureMoreDialog(Context ctx) {
 		super(ctx,R.style.DialogTheme);
 		context=ctx;
-		initDate();
+		initData();
 		initView();
-		initLisenter();
+		initListener();
 	}
 
-	private void initDate() {
+	private void initData() {
 
 	}
 
@@ -72,7 +72,7 @@ public class CarScoureMoreDialog extends Dialog{
 		btMoreChoose = (Button) findViewById(R.id.button_more_choose);
 	}
 
-	private void initLisenter() {
+	private void initListener() {
 		CarScoureMore carScoureMore = new CarScoureMore();
 		btMoreChoose.setOnClickListener(carScoureMore);
 		rlMoreTime.setOnClickListener(carScoureMore);

@@ -24,7 +24,7 @@ public class ReputationDialog extends  Dialog{
 	/**
 	 * One handler serves both the return icon and submit.
 	 */
-	private ReputationDialogListenter  reputationDialog;
+	private ReputationDialogListener  reputationDialog;
 	
 	private ReputationSelectListener selectListener=null;
 	
@@ -51,7 +51,7 @@ public class ReputationDialog extends  Dialog{
 	}
 
 	private void initListener() {
-		reputationDialog = new ReputationDialogListenter();
+		reputationDialog = new ReputationDialogListener();
 		ivReturn.setOnClickListener(reputationDialog);
 		tvSubmit.setOnClickListener(reputationDialog);
 	}
@@ -60,7 +60,7 @@ public class ReputationDialog extends  Dialog{
 	public void SetReputationSelectListener(ReputationSelectListener l) {
 		selectListener = l;
 	}
-	private final class ReputationDialogListenter implements View.OnClickListener{
+	private final class ReputationDialogListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {

@@ -65,7 +65,7 @@ public class MenuFragment extends Fragment {
     private User user;
     private Account account = null;
     private Advertisement advertisement = null;
-    private volatile String imgFlie;
+    private volatile String imagePath;
     private int densityDpi;//屏幕密度DPI
 
     @Override
@@ -123,7 +123,7 @@ public class MenuFragment extends Fragment {
         if (user != null) {
             account = user.account;
         }
-        // The share image is written off the main thread. showShare passes whatever imgFlie holds
+        // The share image is written off the main thread. showShare passes whatever imagePath holds
         // when it is tapped.
         new Thread(new Runnable() {
             @Override
@@ -293,7 +293,7 @@ public class MenuFragment extends Fragment {
         oks.setTitle(getString(R.string.share));
         oks.setTitleUrl("http://www.shipper.example");
         oks.setText("要发货，找伯乐！伯乐发货承运版，安卓版请点击连接，下载并安装:http://www.shipper.example/apk/app.apk");
-        oks.setImagePath(imgFlie);
+        oks.setImagePath(imagePath);
         oks.setUrl("http://www.shipper.example");
         oks.setSite(getString(R.string.app_name));
         oks.setSiteUrl("http://www.shipper.example");
@@ -328,12 +328,12 @@ public class MenuFragment extends Fragment {
                 fos.close();
             }
             // Published only once the file is complete.
-            imgFlie = path;
+            imagePath = path;
         } catch (Throwable t) {
             t.printStackTrace();
-            // Any failure, including a missing storage directory, leaves imgFlie null, so the
+            // Any failure, including a missing storage directory, leaves imagePath null, so the
             // share is sent without an image.
-            imgFlie = null;
+            imagePath = null;
         }
     }
 

@@ -42,7 +42,7 @@ public class OrderListFragment extends Fragment {
     private ShipperOrderStatus orderStatus;
     private PullToRefreshListView pullRefreshListView;
     /**
-     * Next page to request: initOders resets it to 1, and it goes up by one only after a non-empty
+     * Next page to request: initOrders resets it to 1, and it goes up by one only after a non-empty
      * page arrives.
      */
     private int page;
@@ -70,7 +70,7 @@ public class OrderListFragment extends Fragment {
 
     @Override
     public void onResume() {
-        initOders();
+        initOrders();
         super.onResume();
     }
 
@@ -94,12 +94,12 @@ public class OrderListFragment extends Fragment {
         pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                initOders();
+                initOrders();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getMoreOders();
+                getMoreOrders();
             }
         });
 
@@ -167,7 +167,7 @@ public class OrderListFragment extends Fragment {
         });
     }
 
-    private void initOders() {
+    private void initOrders() {
 
         // Each call shows a new dialog, and both callbacks dismiss it.
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "数据加载", "数据加载中，请稍等……");
@@ -214,7 +214,7 @@ public class OrderListFragment extends Fragment {
         });
     }
 
-    private void getMoreOders() {
+    private void getMoreOrders() {
         // Uses page without resetting it: after the first load page is 2, so pull-ups ask for 2,
         // then 3. No progress dialog is shown here.
         orderServer.getMyOrders(page, accountId, orderStatus, new NetMessageResponseHandler() {

@@ -73,13 +73,13 @@ public class HorizontalSelectorView extends HorizontalScrollView {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT,
                 Gravity.CENTER);
-        int pading = DisplayUtil.dip2px(getContext(),15);
-        int padingTop = DisplayUtil.dip2px(getContext(),5);
+        int padding = DisplayUtil.dip2px(getContext(),15);
+        int paddingTop = DisplayUtil.dip2px(getContext(),5);
         for(int i = 0; i < arrays.length; i++){
             final int index = i;
             TextView textView = new TextView(getContext());
             textView.setLayoutParams(params);
-            textView.setPadding(pading, padingTop, pading, 0);
+            textView.setPadding(padding, paddingTop, padding, 0);
             textView.setText(arrays[i]);
             textView.setBackgroundResource(background);
             textView.setTextColor(textColor);
@@ -99,7 +99,7 @@ public class HorizontalSelectorView extends HorizontalScrollView {
         // highlighted, matching the initial value 0 of selected.
         views.get(0).setBackgroundResource(selectedBackground);
         views.get(0).setTextColor(selectedTextColor);
-        views.get(0).setPadding(pading, padingTop, pading, 0);
+        views.get(0).setPadding(padding, paddingTop, padding, 0);
     }
     
     public void setOnItemClickListener(OnItemClickListener l){
@@ -117,12 +117,12 @@ public class HorizontalSelectorView extends HorizontalScrollView {
             views.get(selected).setTextColor(selectedTextColor);
             views.get(this.selected).setBackgroundResource(background);
             views.get(this.selected).setTextColor(textColor);
-            int padingTop = DisplayUtil.dip2px(getContext(),5);
-            int pading = DisplayUtil.dip2px(getContext(),15);
+            int paddingTop = DisplayUtil.dip2px(getContext(),5);
+            int padding = DisplayUtil.dip2px(getContext(),15);
             // Padding is set again after the background change, because setBackgroundResource can
             // replace it with the drawable's own padding.
-            views.get(selected).setPadding(pading, padingTop, pading, 0);
-            views.get(this.selected).setPadding(pading, padingTop, pading, 0);
+            views.get(selected).setPadding(padding, paddingTop, padding, 0);
+            views.get(this.selected).setPadding(padding, paddingTop, padding, 0);
             this.selected = selected;
             // The scroll offset assumes all items are the same width. For example, items 120 px
             // wide at index 3 scroll to 360.

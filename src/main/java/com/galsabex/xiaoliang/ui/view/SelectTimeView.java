@@ -21,7 +21,7 @@ public class SelectTimeView extends LinearLayout {
 	private LayoutInflater inflater = null;
 	private ImageView dayImageView, selectDayImageView;
 	private ImageView tomorrowImageView, selectTomorrowImageView;
-	private ImageView theDyaOfTomorrowIamgeView, selectTheDyaOfTomorrowImageView;
+	private ImageView dayAfterTomorrowImageView, selectDayAfterTomorrowImageView;
 	private ImageView selectImageView;
 	
 	private boolean clickable = true;// 设置该控件是否点击，动画结束后方可点击
@@ -65,13 +65,13 @@ public class SelectTimeView extends LinearLayout {
 		inflater.inflate(R.layout.select_time_view, this, true);
 		dayImageView = (ImageView) findViewById(R.id.imageView_choose_today);
 		tomorrowImageView = (ImageView) findViewById(R.id.imageView_choose_tomorrow);
-		theDyaOfTomorrowIamgeView = (ImageView) findViewById(R.id.imageView_choose_theDyaOfTomorrow);
+		dayAfterTomorrowImageView = (ImageView) findViewById(R.id.imageView_choose_theDyaOfTomorrow);
 		
 		selectDayImageView = (ImageView) findViewById(R.id.imageView_select_today);
 		selectDayImageView.setVisibility(View.VISIBLE);
 		
 		selectTomorrowImageView = (ImageView) findViewById(R.id.imageView_select_tomorrow);
-		selectTheDyaOfTomorrowImageView = (ImageView) findViewById(R.id.imageView_select_theDyaOfTomorrow);
+		selectDayAfterTomorrowImageView = (ImageView) findViewById(R.id.imageView_select_theDyaOfTomorrow);
 		
 		// Starts on today's marker, so the first state matches setSelect(0) and a tap on today
 		// does nothing.
@@ -108,7 +108,7 @@ public class SelectTimeView extends LinearLayout {
 							selectDayImageView.setVisibility(View.INVISIBLE);
 							selectTomorrowImageView
 									.setVisibility(View.INVISIBLE);
-							selectTheDyaOfTomorrowImageView.setVisibility(View.INVISIBLE);
+							selectDayAfterTomorrowImageView.setVisibility(View.INVISIBLE);
 
 							clickable = false;
 						}
@@ -126,7 +126,7 @@ public class SelectTimeView extends LinearLayout {
 							selectDayImageView.setVisibility(View.VISIBLE);
 							selectTomorrowImageView
 									.setVisibility(View.INVISIBLE);
-							selectTheDyaOfTomorrowImageView.setVisibility(View.INVISIBLE);							
+							selectDayAfterTomorrowImageView.setVisibility(View.INVISIBLE);							
 							// selectImageView changes only here, after the slide, so the next tap
 							// measures its distance from the new marker.
 							selectImageView = selectDayImageView;
@@ -167,7 +167,7 @@ public class SelectTimeView extends LinearLayout {
 							
 							selectDayImageView.setVisibility(View.INVISIBLE);
 							selectTomorrowImageView.setVisibility(View.INVISIBLE);
-							selectTheDyaOfTomorrowImageView.setVisibility(View.INVISIBLE); 
+							selectDayAfterTomorrowImageView.setVisibility(View.INVISIBLE); 
 						}
 
 						@Override
@@ -181,7 +181,7 @@ public class SelectTimeView extends LinearLayout {
 							
 							selectDayImageView.setVisibility(View.INVISIBLE);
 							selectTomorrowImageView.setVisibility(View.VISIBLE);
-							selectTheDyaOfTomorrowImageView.setVisibility(View.INVISIBLE);	
+							selectDayAfterTomorrowImageView.setVisibility(View.INVISIBLE);	
 							
 							selectImageView = selectTomorrowImageView;
 							
@@ -193,15 +193,15 @@ public class SelectTimeView extends LinearLayout {
 			}
 		});		
 
-		theDyaOfTomorrowIamgeView.setOnClickListener(new OnClickListener() {
+		dayAfterTomorrowImageView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Same flow as the today handler, but it reports index 2.
-				if (clickable && (selectTheDyaOfTomorrowImageView != selectImageView)) {
+				if (clickable && (selectDayAfterTomorrowImageView != selectImageView)) {
 
 					selectImageView.getLocationOnScreen(moveLocation);
-					theDyaOfTomorrowIamgeView.getLocationOnScreen(endLocation);
+					dayAfterTomorrowImageView.getLocationOnScreen(endLocation);
 
 					endX = Float.parseFloat(new StringBuilder().append(
 							endLocation[0] - moveLocation[0]).toString());
@@ -218,7 +218,7 @@ public class SelectTimeView extends LinearLayout {
 							
 							selectDayImageView.setVisibility(View.INVISIBLE);
 							selectTomorrowImageView.setVisibility(View.INVISIBLE);
-							selectTheDyaOfTomorrowImageView.setVisibility(View.INVISIBLE); 
+							selectDayAfterTomorrowImageView.setVisibility(View.INVISIBLE); 
 						}
 
 						@Override
@@ -232,9 +232,9 @@ public class SelectTimeView extends LinearLayout {
 							
 							selectDayImageView.setVisibility(View.INVISIBLE);
 							selectTomorrowImageView.setVisibility(View.INVISIBLE);
-							selectTheDyaOfTomorrowImageView.setVisibility(View.VISIBLE);	
+							selectDayAfterTomorrowImageView.setVisibility(View.VISIBLE);	
 							
-							selectImageView = selectTheDyaOfTomorrowImageView;
+							selectImageView = selectDayAfterTomorrowImageView;
 							
 							onSelectTimeListener.selectListener(2);
 						}
@@ -255,20 +255,20 @@ public class SelectTimeView extends LinearLayout {
 			case 0://0，今天
 				selectDayImageView.setVisibility(View.VISIBLE);
 				selectTomorrowImageView.setVisibility(View.INVISIBLE);
-				selectTheDyaOfTomorrowImageView.setVisibility(View.INVISIBLE);
+				selectDayAfterTomorrowImageView.setVisibility(View.INVISIBLE);
 				selectImageView = selectDayImageView;
 				break;
 			case 1://1，明天
 				selectDayImageView.setVisibility(View.INVISIBLE);
 				selectTomorrowImageView.setVisibility(View.VISIBLE);
-				selectTheDyaOfTomorrowImageView.setVisibility(View.INVISIBLE);
+				selectDayAfterTomorrowImageView.setVisibility(View.INVISIBLE);
 				selectImageView = selectTomorrowImageView;
 				break;
 			case 2://2，后天
 				selectDayImageView.setVisibility(View.INVISIBLE);
 				selectTomorrowImageView.setVisibility(View.INVISIBLE);
-				selectTheDyaOfTomorrowImageView.setVisibility(View.VISIBLE);
-				selectImageView = selectTheDyaOfTomorrowImageView;
+				selectDayAfterTomorrowImageView.setVisibility(View.VISIBLE);
+				selectImageView = selectDayAfterTomorrowImageView;
 				break;
 		default:
 			break;
