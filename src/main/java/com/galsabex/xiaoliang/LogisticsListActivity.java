@@ -279,7 +279,7 @@ public class LogisticsListActivity extends Activity {
             	// A new dialog is built on every tap. The float grade is widened into reputation,
             	// and 3.5f shows as "3.5星".
             	reputationDialog = new ReputationDialog(LogisticsListActivity.this);
-                reputationDialog.SetReputationSelectListener(new ReputationDialog.ReputationSelectListener() {
+                reputationDialog.setReputationSelectListener(new ReputationDialog.ReputationSelectListener() {
                     @Override
                     public void reputation(float grade) {
                     	reputation = grade;

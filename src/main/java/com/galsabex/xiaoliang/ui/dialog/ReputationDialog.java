@@ -57,14 +57,14 @@ public class ReputationDialog extends  Dialog{
 	}
 
 	/** 设置评分监听 */
-	public void SetReputationSelectListener(ReputationSelectListener l) {
+	public void setReputationSelectListener(ReputationSelectListener l) {
 		selectListener = l;
 	}
 	private final class ReputationDialogListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
-			// No null check here, so SetReputationSelectListener must be called before submit is
+			// No null check here, so setReputationSelectListener must be called before submit is
 			// tapped.
 			if(v==tvSubmit){
 				selectListener.reputation(rbReputation.getRating());

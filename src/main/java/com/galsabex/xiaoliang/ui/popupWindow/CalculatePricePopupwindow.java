@@ -28,7 +28,7 @@ public class CalculatePricePopupwindow extends PopupWindow {
 	private EditText etTotalPrice;
 	private Button btnSubmit;
 	
-	private CalculatePriceClickListner calculatePriceClickListner;
+	private CalculatePriceClickListner calculatePriceClickListener;
 	
 	private View.OnClickListener clickListener;
 	
@@ -81,9 +81,9 @@ public class CalculatePricePopupwindow extends PopupWindow {
 		etTotalPrice.setText(order.price+" 元");
 	}
 	
-	public void setCalculatePriceClickListner(
-			CalculatePriceClickListner calculatePriceClickListner) {
-		this.calculatePriceClickListner = calculatePriceClickListner;
+	public void setCalculatePriceClickListener(
+			CalculatePriceClickListner calculatePriceClickListener) {
+		this.calculatePriceClickListener = calculatePriceClickListener;
 	}
 
 	public static interface CalculatePriceClickListner{
@@ -98,8 +98,8 @@ public class CalculatePricePopupwindow extends PopupWindow {
 			if(v==btnCancel){
 				
 			}else if(v==btnSubmit){
-				if(calculatePriceClickListner!=null){
-					calculatePriceClickListner.submit();
+				if(calculatePriceClickListener!=null){
+					calculatePriceClickListener.submit();
 				}
 			}
 			// Every button closes the popup, and submit's callback runs before dismissal.

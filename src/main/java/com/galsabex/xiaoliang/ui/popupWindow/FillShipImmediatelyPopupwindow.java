@@ -27,7 +27,7 @@ public class FillShipImmediatelyPopupwindow extends PopupWindow {
 	private EditText etModels;
 	private Button btnCalculatePrice;
 	
-	private FillShipImmediatelyClickListner fillShipImmediatelyClickListner;
+	private FillShipImmediatelyClickListner fillShipImmediatelyClickListener;
 	
 	private View.OnClickListener clickListener;
 	
@@ -66,9 +66,9 @@ public class FillShipImmediatelyPopupwindow extends PopupWindow {
 		btnCalculatePrice.setOnClickListener(clickListener);
 	}
 	
-	public void setFillShipImmediatelyClickListner(
-			FillShipImmediatelyClickListner fillShipImmediatelyClickListner) {
-		this.fillShipImmediatelyClickListner = fillShipImmediatelyClickListner;
+	public void setFillShipImmediatelyClickListener(
+			FillShipImmediatelyClickListner fillShipImmediatelyClickListener) {
+		this.fillShipImmediatelyClickListener = fillShipImmediatelyClickListener;
 	}
 
 	/**
@@ -89,8 +89,8 @@ public class FillShipImmediatelyPopupwindow extends PopupWindow {
 				
 			}else if(v==btnCalculatePrice){
 				// The listener is optional; without it, the tap only closes the popup.
-				if(fillShipImmediatelyClickListner!=null){
-					fillShipImmediatelyClickListner.calculatePrice();
+				if(fillShipImmediatelyClickListener!=null){
+					fillShipImmediatelyClickListener.calculatePrice();
 				}
 			}
 			// The popup closes after any of the three buttons.

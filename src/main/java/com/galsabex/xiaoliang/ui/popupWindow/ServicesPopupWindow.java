@@ -66,7 +66,7 @@ public class ServicesPopupWindow{
 	 * @param parent 依赖组件
 	 */
 	@SuppressLint("NewApi")
-	public void showPopupWindwo(View parent){
+	public void showPopupWindow(View parent){
 		// Width matches the anchor view; height is a fixed 200dp, converted to pixels.
 		popupWindow=new PopupWindow(view, parent.getWidth(), DisplayUtil.dip2px(context, 200.0F));
         
@@ -112,7 +112,7 @@ public class ServicesPopupWindow{
 				// given order.
 				servicesClickListener.setText(strings[position]);
 			}
-			// popupWindow is assigned only in showPopupWindwo, so an item click depends on the
+			// popupWindow is assigned only in showPopupWindow, so an item click depends on the
 			// list having been shown that way.
 			popupWindow.dismiss();
 		}
