@@ -165,15 +165,15 @@ public class AddressDialog extends Dialog {
 				String phoneNumber = "";
 				// HAS_PHONE_NUMBER is "1" when the contact has a number. Anything else, including
 				// null, counts as no number.
-				String ContactOwerId = cursor
+				String hasPhoneNumber = cursor
 						.getString(cursor
 								.getColumnIndexOrThrow(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-				if (!TextUtils.isEmpty(ContactOwerId)
-						&& ContactOwerId.equalsIgnoreCase("1"))
-					ContactOwerId = "true";
+				if (!TextUtils.isEmpty(hasPhoneNumber)
+						&& hasPhoneNumber.equalsIgnoreCase("1"))
+					hasPhoneNumber = "true";
 				else
-					ContactOwerId = "false";
-				if (Boolean.parseBoolean(ContactOwerId)) {
+					hasPhoneNumber = "false";
+				if (Boolean.parseBoolean(hasPhoneNumber)) {
 					Cursor phone = activity
 							.getContentResolver()
 							.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,

@@ -24,7 +24,7 @@ public class ReputationDialog extends  Dialog{
 	/**
 	 * One handler serves both the return icon and submit.
 	 */
-	private ReputationDialogListener  reputationDialog;
+	private ReputationDialogListener  clickListener;
 	
 	private ReputationSelectListener selectListener=null;
 	
@@ -51,9 +51,9 @@ public class ReputationDialog extends  Dialog{
 	}
 
 	private void initListener() {
-		reputationDialog = new ReputationDialogListener();
-		ivReturn.setOnClickListener(reputationDialog);
-		tvSubmit.setOnClickListener(reputationDialog);
+		clickListener = new ReputationDialogListener();
+		ivReturn.setOnClickListener(clickListener);
+		tvSubmit.setOnClickListener(clickListener);
 	}
 
 	/** 设置评分监听 */

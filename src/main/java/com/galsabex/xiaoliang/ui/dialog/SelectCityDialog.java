@@ -146,10 +146,10 @@ public class SelectCityDialog extends Dialog {
 	 */
 	private void chooseProvince() {
 		// provinceList was filled in the same order as provinces, so which indexes both.
-		String[] Provs = provinceList.toArray(new String[provinceList.size()]);
+		String[] provinceNames = provinceList.toArray(new String[provinceList.size()]);
 		new AlertDialog.Builder(context)
 				.setTitle(R.string.title_choice_province)
-				.setItems(Provs, new DialogInterface.OnClickListener() {
+				.setItems(provinceNames, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Picking a province opens the city picker at once, so the pair stays

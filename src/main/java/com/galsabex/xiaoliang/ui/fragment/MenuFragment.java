@@ -57,7 +57,7 @@ public class MenuFragment extends Fragment {
     private AdapterView.OnItemClickListener menuItemClickListener;
     private MenuAdapter menuAdapter;
     private View.OnClickListener clickListener;
-    private ArrayList<Menu> arrayList;
+    private ArrayList<Menu> menuList;
     private LinearLayout llExit;
     private int[] icon;
     private String[] menuName;
@@ -90,7 +90,7 @@ public class MenuFragment extends Fragment {
         DisplayMetrics metric = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
         densityDpi = metric.densityDpi;
-        // initData must come before initView, because the adapter built there wraps arrayList;
+        // initData must come before initView, because the adapter built there wraps menuList;
         // initListener needs the views that initView looks up.
         initData();
         initView();
@@ -112,10 +112,10 @@ public class MenuFragment extends Fragment {
 
         isShow = new Boolean[]{false, false, false, false, false, false};
 
-        arrayList = new ArrayList<Menu>();
+        menuList = new ArrayList<Menu>();
         for (int i = 0; i < menuName.length; i++) {
             menu = new Menu(icon[i], menuName[i], isShow[i]);
-            arrayList.add(menu);
+            menuList.add(menu);
         }
         // account is set only here, when the view is created; onResume refreshes the avatar but
         // not account.
@@ -139,7 +139,7 @@ public class MenuFragment extends Fragment {
     private void initView() {
         ivAvatar = (ImageView) view.findViewById(R.id.imageView_avatar);
         lvMenu = (ListView) view.findViewById(R.id.listView_menu);
-        menuAdapter = new MenuAdapter(getActivity(), arrayList);
+        menuAdapter = new MenuAdapter(getActivity(), menuList);
         lvMenu.setAdapter(menuAdapter);
         btnContactCS = (Button) view.findViewById(R.id.button_contact_customer_service);
         llExit = (LinearLayout) view.findViewById(R.id.linearLayout_exit);

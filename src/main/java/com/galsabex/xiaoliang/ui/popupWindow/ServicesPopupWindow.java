@@ -27,7 +27,7 @@ public class ServicesPopupWindow{
 	private ServicesAdapter servicesAdapter;
 	private ListView lvServices;
 
-	private String[] strings;
+	private String[] services;
 	
 	private AdapterView.OnItemClickListener myItemClickListener;
 	
@@ -47,7 +47,7 @@ public class ServicesPopupWindow{
 	private void initData(){
 		// Each backslash is escaped, so a label shows a single one, for example 装修\维修. The array's
 		// order is the list order.
-		strings = new String[] { "钟点工", "保洁", "装修\\维修","开锁服务", "老人陪护", "孕\\产\\婴\\幼护理","家教服务","家庭厨师", "家政助理 ","陪读\\陪练","家宴服务","家庭护理","管道疏通"};
+		services = new String[] { "钟点工", "保洁", "装修\\维修","开锁服务", "老人陪护", "孕\\产\\婴\\幼护理","家教服务","家庭厨师", "家政助理 ","陪读\\陪练","家宴服务","家庭护理","管道疏通"};
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class ServicesPopupWindow{
 		layoutInflater=(LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 		view=layoutInflater.inflate(R.layout.popuwindow_services, null);
 		lvServices=(ListView) view.findViewById(R.id.listView_services);
-		servicesAdapter=new ServicesAdapter(context, strings);
+		servicesAdapter=new ServicesAdapter(context, services);
 		lvServices.setAdapter(servicesAdapter);
 	}
 	/**
@@ -108,9 +108,9 @@ public class ServicesPopupWindow{
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if(servicesClickListener!=null){
-				// position indexes strings directly, so the adapter must list the array in its
+				// position indexes services directly, so the adapter must list the array in its
 				// given order.
-				servicesClickListener.setText(strings[position]);
+				servicesClickListener.setText(services[position]);
 			}
 			// popupWindow is assigned only in showPopupWindow, so an item click depends on the
 			// list having been shown that way.

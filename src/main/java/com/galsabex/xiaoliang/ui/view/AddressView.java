@@ -238,8 +238,8 @@ public class AddressView extends LinearLayout {
                 dialog.setAddressClickListener(new AddressManagementDialog.AddressClickListener() {
 
                     public void sure(String province, String city,
-                            String etDetailAddress, String etContacts,
-                            String etContact, AddressType type) {
+                            String detailAddress, String contact,
+                            String phone, AddressType type) {
                         // The edit is rejected when a different address already has the chosen
                         // type, so each type appears at most once. setAddressList must have been
                         // called first, because the loop reads addressList directly.
@@ -253,9 +253,9 @@ public class AddressView extends LinearLayout {
                         address.id = AddressView.this.address.id;
                         address.province = province;
                         address.city = city;
-                        address.detail = etDetailAddress;
-                        address.contactTel = etContact;
-                        address.contactUser = etContacts;
+                        address.detail = detailAddress;
+                        address.contactTel = phone;
+                        address.contactUser = contact;
                         address.type = type;
                         address.defaultAddress = AddressView.this.address.defaultAddress;
                         updateAddress(address);

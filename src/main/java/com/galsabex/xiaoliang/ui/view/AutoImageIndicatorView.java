@@ -51,7 +51,7 @@ public class AutoImageIndicatorView extends FrameLayout {
 
     private LayoutInflater inflater;
 
-    private int cur_index = 0;
+    private int currentIndex = 0;
 
     private ItemClickListener itemClickListener;
 
@@ -133,16 +133,16 @@ public class AutoImageIndicatorView extends FrameLayout {
             public void run() {
                 // This loop ends only when interrupted. Each index is passed to handler so that
                 // setCurrentItem runs on the handler's thread, not this one. With three URLs,
-                // cur_index goes 1, 2, 0, 1, and so on. While the list is empty nothing is posted,
+                // currentIndex goes 1, 2, 0, 1, and so on. While the list is empty nothing is posted,
                 // but the counter keeps rising.
                 while (true) {
-                    cur_index++;
+                    currentIndex++;
                     if (pagerImgUrlList != null && pagerImgUrlList.size() > 0) {
-                        if (cur_index >= pagerImgUrlList.size()) {
-                            cur_index = 0;
+                        if (currentIndex >= pagerImgUrlList.size()) {
+                            currentIndex = 0;
                         }
                         Message msg = new Message();
-                        msg.arg1 = cur_index;
+                        msg.arg1 = currentIndex;
                         handler.sendMessage(msg);
                     }
                     try {
@@ -206,7 +206,7 @@ public class AutoImageIndicatorView extends FrameLayout {
         }
 
         public void onPageSelected(int position) {
-            cur_index = position;
+            currentIndex = position;
             // There must be one dot per page, so addCircle has to run after every change to the
             // list. Otherwise position can point past the end of imageViews.
             for (int i = 0; i < imageViews.length; i++) {
