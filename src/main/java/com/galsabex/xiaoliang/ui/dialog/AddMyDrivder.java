@@ -62,8 +62,7 @@ public class AddMyDrivder extends Dialog {
 
 	
 	private void initListener() {
-		MyClickListener clicklistenter =new MyClickListener();
-		btAddDriver.setOnClickListener(clicklistenter);
+		btAddDriver.setOnClickListener(new MyClickListener());
 	}
 
 	private final class MyClickListener implements View.OnClickListener {

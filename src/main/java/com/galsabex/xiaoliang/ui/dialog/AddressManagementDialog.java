@@ -112,8 +112,7 @@ public class AddressManagementDialog extends Dialog {
 		province=add.province;
 		city=add.city;
 		// One space separates province and city, the same format the city picker callback writes.
-		String str=add.province+" "+add.city;
-		tvAddress.setText(str);
+		tvAddress.setText(add.province+" "+add.city);
 		etDetailAddress.setText(add.detail);
 		etContacts.setText(add.contactUser);
 		etContact.setText(add.contactTel);
@@ -202,8 +201,7 @@ public class AddressManagementDialog extends Dialog {
 									String city) {
 								AddressManagementDialog.this.province = province;
 								AddressManagementDialog.this.city = city;
-								String str = province + " " + city;
-								tvAddress.setText(str);
+								tvAddress.setText(province + " " + city);
 							}
 						});
 				selectCityDialog.show();

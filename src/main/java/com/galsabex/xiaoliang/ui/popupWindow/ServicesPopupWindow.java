@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -75,7 +74,6 @@ public class ServicesPopupWindow{
 		// 如果不设置PopupWindow的背景，有些版本就会出现一个问题：无论是点击外部区域还是Back键都无法dismiss弹框
 		popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_border));
 
-		WindowManager mWindowManager=(WindowManager) context.getSystemService(context.WINDOW_SERVICE);
 		
 		
 		// Example: anchor at x=100 with a 300-pixel-wide window gives 100 - 150 = -50, plus the

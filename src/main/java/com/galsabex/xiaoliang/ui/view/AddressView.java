@@ -84,8 +84,7 @@ public class AddressView extends LinearLayout {
         llDelete.setOnClickListener(clickListener);
         cbSetAuto.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                boolean result = cbSetAuto.isChecked();
-                updateDefaultAddress(result);
+                updateDefaultAddress(cbSetAuto.isChecked());
             }
         });
     }
@@ -229,8 +228,7 @@ public class AddressView extends LinearLayout {
                 // A tap on the row toggles the checkbox here first. A tap on the checkbox itself
                 // has already toggled it. Either way, the new checked state is what gets sent.
                 cbSetAuto.setChecked(!cbSetAuto.isChecked());
-                boolean result = cbSetAuto.isChecked();
-                updateDefaultAddress(result);
+                updateDefaultAddress(cbSetAuto.isChecked());
             } else if (v == llEditor) {
                 AddressManagementDialog dialog = new AddressManagementDialog(
                         getContext());

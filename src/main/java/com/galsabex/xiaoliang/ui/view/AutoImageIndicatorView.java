@@ -248,9 +248,6 @@ public class AutoImageIndicatorView extends FrameLayout {
         public Object instantiateItem(ViewGroup container, final int position) {
             View imageLayout = inflater.inflate(R.layout.paper_item_layout, container,
                     false);
-            // num holds this page's position, so the click listener reports which image was
-            // tapped.
-            final int num = position;
             final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
             ImageView imageView = (ImageView) imageLayout.findViewById(R.id.paper_item_imageView1);
             // The progress bar shows while loading and is hidden on every outcome: failure,
@@ -278,7 +275,7 @@ public class AutoImageIndicatorView extends FrameLayout {
                 
                 public void onClick(View v) {
                     if(itemClickListener != null){
-                        itemClickListener.onItemClick(v, num);
+                        itemClickListener.onItemClick(v, position);
                     }
                 }
             });
