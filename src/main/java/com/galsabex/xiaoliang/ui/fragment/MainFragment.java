@@ -42,6 +42,7 @@ import com.galsabex.xiaoliang.MainActivity;
 import com.galsabex.xiaoliang.R;
 import com.galsabex.xiaoliang.bean.Advertisement;
 import com.galsabex.xiaoliang.bean.Location;
+import com.galsabex.xiaoliang.constant.MapConstants;
 import com.galsabex.xiaoliang.data.UserData;
 import com.galsabex.xiaoliang.enums.OrderType;
 import com.galsabex.xiaoliang.netserver.AccountServer;
@@ -245,7 +246,7 @@ public class MainFragment extends Fragment {
 		double latitude = UserData.getAccountData(getActivity()).getLatitude();
 		double longitude = UserData.getAccountData(getActivity()).getLongitude();
 		LatLng latLng = new LatLng(latitude, longitude);
-		mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(latLng, 15.0f);
+		mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(latLng, MapConstants.zoomLevel);
 		baiduMap.animateMapStatus(mapStatusUpdate);
 
 		baiduMap.clear();// 清除覆盖物
@@ -290,7 +291,7 @@ public class MainFragment extends Fragment {
 			// be written before getAroundDrivers runs.
 			UserData.getAccountData(getActivity()).setLatitude(latLng.latitude);
 			UserData.getAccountData(getActivity()).setLongitude(latLng.longitude);
-			mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(latLng, 15.0f);
+			mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(latLng, MapConstants.zoomLevel);
 			baiduMap.animateMapStatus(mapStatusUpdate);
 
 			try {
