@@ -366,7 +366,7 @@ public class CarSourceListActivity extends Activity {
 						.setOnMoreSelectListener(new CarScoureMoreDialog.OnMoreSelectListener() {
 
 							@Override
-							public void onMoreselect(String date, String type,
+							public void onMoreSelect(String date, String type,
 									float grade) {
 								carLoadDate = date;
 								carType = type;

@@ -91,7 +91,7 @@ public class CarScoureMoreDialog extends Dialog{
 				// Passes the labels as they stand, so any label left unchosen arrives with its
 				// layout text. The rating comes straight from the bar.
 				if(selectListener!=null){
-					selectListener.onMoreselect(tvMoreTime.getText().toString(),
+					selectListener.onMoreSelect(tvMoreTime.getText().toString(),
 													tvMoreType.getText().toString(),
 													rbMoreAppraisal.getRating());
 				}
@@ -110,7 +110,7 @@ public class CarScoureMoreDialog extends Dialog{
 	}
 	
 	public interface OnMoreSelectListener {
-		void onMoreselect(String time ,String type ,float appraisal);
+		void onMoreSelect(String time ,String type ,float appraisal);
 	}
 	
 	/** 显示日期对话框 */
