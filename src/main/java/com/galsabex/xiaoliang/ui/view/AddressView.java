@@ -121,7 +121,7 @@ public class AddressView extends LinearLayout {
      * Sends a copy that differs only in defaultAddress. this.address is replaced, by setData, only
      * after the server accepts the change, so a failed request leaves it untouched.
      */
-    private void updateDefaultAddress(boolean result){
+    private void updateDefaultAddress(boolean defaultAddress){
         Address info = new Address();
         info.id = address.id;
         info.province = address.province;
@@ -130,7 +130,7 @@ public class AddressView extends LinearLayout {
         info.contactTel = address.contactTel;
         info.contactUser = address.contactUser;
         info.type = address.type;
-        info.defaultAddress = result;
+        info.defaultAddress = defaultAddress;
         updateAddress(info);
     }
     
