@@ -24,7 +24,7 @@ public class ReputationDialog extends  Dialog{
 	/**
 	 * One handler serves both the return icon and submit.
 	 */
-	private ReputationDialogListenter  reputationDialog;
+	private ReputationDialogListener  clickListener;
 	
 	private ReputationSelectListener selectListener=null;
 	
@@ -51,20 +51,20 @@ public class ReputationDialog extends  Dialog{
 	}
 
 	private void initListener() {
-		reputationDialog = new ReputationDialogListenter();
-		ivReturn.setOnClickListener(reputationDialog);
-		tvSubmit.setOnClickListener(reputationDialog);
+		clickListener = new ReputationDialogListener();
+		ivReturn.setOnClickListener(clickListener);
+		tvSubmit.setOnClickListener(clickListener);
 	}
 
 	/** 设置评分监听 */
-	public void SetReputationSelectListener(ReputationSelectListener l) {
+	public void setReputationSelectListener(ReputationSelectListener l) {
 		selectListener = l;
 	}
-	private final class ReputationDialogListenter implements View.OnClickListener{
+	private final class ReputationDialogListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
-			// No null check here, so SetReputationSelectListener must be called before submit is
+			// No null check here, so setReputationSelectListener must be called before submit is
 			// tapped.
 			if(v==tvSubmit){
 				selectListener.reputation(rbReputation.getRating());

@@ -57,7 +57,7 @@ public class MenuFragment extends Fragment {
     private AdapterView.OnItemClickListener menuItemClickListener;
     private MenuAdapter menuAdapter;
     private View.OnClickListener clickListener;
-    private ArrayList<Menu> arrayList;
+    private ArrayList<Menu> menuList;
     private LinearLayout llExit;
     private int[] icon;
     private String[] menuName;
@@ -65,7 +65,7 @@ public class MenuFragment extends Fragment {
     private User user;
     private Account account = null;
     private Advertisement advertisement = null;
-    private volatile String imgFlie;
+    private volatile String imagePath;
     private int densityDpi;//屏幕密度DPI
 
     @Override
@@ -90,7 +90,7 @@ public class MenuFragment extends Fragment {
         DisplayMetrics metric = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
         densityDpi = metric.densityDpi;
-        // initData must come before initView, because the adapter built there wraps arrayList;
+        // initData must come before initView, because the adapter built there wraps menuList;
         // initListener needs the views that initView looks up.
         initData();
         initView();
@@ -112,10 +112,10 @@ public class MenuFragment extends Fragment {
 
         isShow = new Boolean[]{false, false, false, false, false, false};
 
-        arrayList = new ArrayList<Menu>();
+        menuList = new ArrayList<Menu>();
         for (int i = 0; i < menuName.length; i++) {
             menu = new Menu(icon[i], menuName[i], isShow[i]);
-            arrayList.add(menu);
+            menuList.add(menu);
         }
         // account is set only here, when the view is created; onResume refreshes the avatar but
         // not account.
@@ -123,7 +123,7 @@ public class MenuFragment extends Fragment {
         if (user != null) {
             account = user.account;
         }
-        // The share image is written off the main thread. showShare passes whatever imgFlie holds
+        // The share image is written off the main thread. showShare passes whatever imagePath holds
         // when it is tapped.
         new Thread(new Runnable() {
             @Override
@@ -139,7 +139,7 @@ public class MenuFragment extends Fragment {
     private void initView() {
         ivAvatar = (ImageView) view.findViewById(R.id.imageView_avatar);
         lvMenu = (ListView) view.findViewById(R.id.listView_menu);
-        menuAdapter = new MenuAdapter(getActivity(), arrayList);
+        menuAdapter = new MenuAdapter(getActivity(), menuList);
         lvMenu.setAdapter(menuAdapter);
         btnContactCS = (Button) view.findViewById(R.id.button_contact_customer_service);
         llExit = (LinearLayout) view.findViewById(R.id.linearLayout_exit);
@@ -293,7 +293,7 @@ public class MenuFragment extends Fragment {
         oks.setTitle(getString(R.string.share));
         oks.setTitleUrl("http://www.shipper.example");
         oks.setText("要发货，找伯乐！伯乐发货承运版，安卓版请点击连接，下载并安装:http://www.shipper.example/apk/app.apk");
-        oks.setImagePath(imgFlie);
+        oks.setImagePath(imagePath);
         oks.setUrl("http://www.shipper.example");
         oks.setSite(getString(R.string.app_name));
         oks.setSiteUrl("http://www.shipper.example");
@@ -328,12 +328,12 @@ public class MenuFragment extends Fragment {
                 fos.close();
             }
             // Published only once the file is complete.
-            imgFlie = path;
+            imagePath = path;
         } catch (Throwable t) {
             t.printStackTrace();
-            // Any failure, including a missing storage directory, leaves imgFlie null, so the
+            // Any failure, including a missing storage directory, leaves imagePath null, so the
             // share is sent without an image.
-            imgFlie = null;
+            imagePath = null;
         }
     }
 

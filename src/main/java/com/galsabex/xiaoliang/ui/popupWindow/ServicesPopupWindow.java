@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,7 +26,7 @@ public class ServicesPopupWindow{
 	private ServicesAdapter servicesAdapter;
 	private ListView lvServices;
 
-	private String[] strings;
+	private String[] services;
 	
 	private AdapterView.OnItemClickListener myItemClickListener;
 	
@@ -47,7 +46,7 @@ public class ServicesPopupWindow{
 	private void initData(){
 		// Each backslash is escaped, so a label shows a single one, for example 装修\维修. The array's
 		// order is the list order.
-		strings = new String[] { "钟点工", "保洁", "装修\\维修","开锁服务", "老人陪护", "孕\\产\\婴\\幼护理","家教服务","家庭厨师", "家政助理 ","陪读\\陪练","家宴服务","家庭护理","管道疏通"};
+		services = new String[] { "钟点工", "保洁", "装修\\维修","开锁服务", "老人陪护", "孕\\产\\婴\\幼护理","家教服务","家庭厨师", "家政助理 ","陪读\\陪练","家宴服务","家庭护理","管道疏通"};
 	}
 	
 	/**
@@ -58,7 +57,7 @@ public class ServicesPopupWindow{
 		layoutInflater=(LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 		view=layoutInflater.inflate(R.layout.popuwindow_services, null);
 		lvServices=(ListView) view.findViewById(R.id.listView_services);
-		servicesAdapter=new ServicesAdapter(context, strings);
+		servicesAdapter=new ServicesAdapter(context, services);
 		lvServices.setAdapter(servicesAdapter);
 	}
 	/**
@@ -66,7 +65,7 @@ public class ServicesPopupWindow{
 	 * @param parent 依赖组件
 	 */
 	@SuppressLint("NewApi")
-	public void showPopupWindwo(View parent){
+	public void showPopupWindow(View parent){
 		// Width matches the anchor view; height is a fixed 200dp, converted to pixels.
 		popupWindow=new PopupWindow(view, parent.getWidth(), DisplayUtil.dip2px(context, 200.0F));
         
@@ -75,7 +74,6 @@ public class ServicesPopupWindow{
 		// 如果不设置PopupWindow的背景，有些版本就会出现一个问题：无论是点击外部区域还是Back键都无法dismiss弹框
 		popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_border));
 
-		WindowManager mWindowManager=(WindowManager) context.getSystemService(context.WINDOW_SERVICE);
 		
 		
 		// Example: anchor at x=100 with a 300-pixel-wide window gives 100 - 150 = -50, plus the
@@ -108,11 +106,11 @@ public class ServicesPopupWindow{
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if(servicesClickListener!=null){
-				// position indexes strings directly, so the adapter must list the array in its
+				// position indexes services directly, so the adapter must list the array in its
 				// given order.
-				servicesClickListener.setText(strings[position]);
+				servicesClickListener.setText(services[position]);
 			}
-			// popupWindow is assigned only in showPopupWindwo, so an item click depends on the
+			// popupWindow is assigned only in showPopupWindow, so an item click depends on the
 			// list having been shown that way.
 			popupWindow.dismiss();
 		}

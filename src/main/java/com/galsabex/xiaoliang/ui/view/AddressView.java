@@ -84,8 +84,7 @@ public class AddressView extends LinearLayout {
         llDelete.setOnClickListener(clickListener);
         cbSetAuto.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                boolean result = cbSetAuto.isChecked();
-                updateDefaultAddress(result);
+                updateDefaultAddress(cbSetAuto.isChecked());
             }
         });
     }
@@ -122,7 +121,7 @@ public class AddressView extends LinearLayout {
      * Sends a copy that differs only in defaultAddress. this.address is replaced, by setData, only
      * after the server accepts the change, so a failed request leaves it untouched.
      */
-    private void updateDefaultAddress(boolean result){
+    private void updateDefaultAddress(boolean defaultAddress){
         Address info = new Address();
         info.id = address.id;
         info.province = address.province;
@@ -131,7 +130,7 @@ public class AddressView extends LinearLayout {
         info.contactTel = address.contactTel;
         info.contactUser = address.contactUser;
         info.type = address.type;
-        info.defaultAddress = result;
+        info.defaultAddress = defaultAddress;
         updateAddress(info);
     }
     
@@ -229,8 +228,7 @@ public class AddressView extends LinearLayout {
                 // A tap on the row toggles the checkbox here first. A tap on the checkbox itself
                 // has already toggled it. Either way, the new checked state is what gets sent.
                 cbSetAuto.setChecked(!cbSetAuto.isChecked());
-                boolean result = cbSetAuto.isChecked();
-                updateDefaultAddress(result);
+                updateDefaultAddress(cbSetAuto.isChecked());
             } else if (v == llEditor) {
                 AddressManagementDialog dialog = new AddressManagementDialog(
                         getContext());
@@ -238,8 +236,8 @@ public class AddressView extends LinearLayout {
                 dialog.setAddressClickListener(new AddressManagementDialog.AddressClickListener() {
 
                     public void sure(String province, String city,
-                            String etDetailAddress, String etContacts,
-                            String etContact, AddressType type) {
+                            String detailAddress, String contact,
+                            String phone, AddressType type) {
                         // The edit is rejected when a different address already has the chosen
                         // type, so each type appears at most once. setAddressList must have been
                         // called first, because the loop reads addressList directly.
@@ -253,9 +251,9 @@ public class AddressView extends LinearLayout {
                         address.id = AddressView.this.address.id;
                         address.province = province;
                         address.city = city;
-                        address.detail = etDetailAddress;
-                        address.contactTel = etContact;
-                        address.contactUser = etContacts;
+                        address.detail = detailAddress;
+                        address.contactTel = phone;
+                        address.contactUser = contact;
                         address.type = type;
                         address.defaultAddress = AddressView.this.address.defaultAddress;
                         updateAddress(address);
